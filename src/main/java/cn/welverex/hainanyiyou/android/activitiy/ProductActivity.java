@@ -1,0 +1,161 @@
+package cn.welverex.hainanyiyou.android.activitiy;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import cn.welverex.hainanyiyou.android.R;
+
+public class ProductActivity extends Activity {
+	WebView mWebView;
+	ProgressDialog mProgressDialog;
+	RadioGroup pdMenu; 
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_product);
+		
+		mWebView = (WebView) findViewById(R.id.product_wv);
+		pdMenu = (RadioGroup) findViewById(R.id.pd_menu);
+		
+		initWebClient();
+
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setCancelable(true);
+
+		if(checkNetworkState()){
+			loadUrl(getResources().getString(R.string.url_products_promotion));
+			mProgressDialog = ProgressDialog.show(ProductActivity.this, "", "加载中...");
+		} else{
+			Toast.makeText(getApplicationContext(), "亲，是不是忘记打开网络啦！", Toast.LENGTH_SHORT).show();
+		}
+		
+		pdMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch(checkedId){
+				case R.id.pd_1:
+					if(checkNetworkState()){
+					loadUrl(getResources().getString(R.string.url_products_promotion));
+					mProgressDialog = ProgressDialog.show(ProductActivity.this, "", "加载中...");
+					}else{
+						Toast.makeText(getApplicationContext(), "亲，是不是忘记打开网络啦！", Toast.LENGTH_SHORT).show();
+					}
+					break;
+				case R.id.pd_2:
+					if(checkNetworkState()){
+						loadUrl(getResources().getString(R.string.url_products_special_list));
+						mProgressDialog = ProgressDialog.show(ProductActivity.this, "", "加载中...");
+						}else{
+							Toast.makeText(getApplicationContext(), "亲，是不是忘记打开网络啦！", Toast.LENGTH_SHORT).show();
+						}
+					break;
+				default:
+					break;
+				}
+			}
+		});
+
+
+	}
+
+	private void loadUrl(String url) {
+		mWebView.loadUrl(url);
+	}
+
+	private void initWebClient() {
+
+		mWebView = (WebView) findViewById(R.id.product_wv);
+		WebChromeClient webChromClient = new WebChromeClient() {
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				mProgressDialog.setProgress(newProgress);
+
+				if (newProgress == 100) {
+					mProgressDialog.dismiss();
+				}
+				super.onProgressChanged(view, newProgress);
+			}
+
+		};
+
+		WebViewClient webViewClient = new MyWebViewClient() {
+			
+
+		};
+
+		mWebView.setWebViewClient(webViewClient);
+		mWebView.setWebChromeClient(webChromClient);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		mWebView.addJavascriptInterface(new JsInterface(), "smartxjy");
+	}
+
+	public class JsInterface {
+		public void call(String num) {
+			System.out.println("call num:" + num);
+			Intent intent = new Intent("android.intent.action.DIAL",
+					Uri.parse("tel:" + num));
+			startActivity(intent);
+		}
+	}
+
+	private class MyWebViewClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (isProductPage(url)) {
+				return false;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
+		}
+	}
+
+	private boolean isProductPage(String url) {
+		if (url == null) {
+			return false;
+		}
+		Uri uri = Uri.parse(url);
+		String scheme = uri.getScheme();
+		String host = uri.getHost();
+		if (host == null || scheme == null
+				|| !(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
+			return false;
+		}
+		String promotionHost = Uri.parse(getResources().getString(R.string.url_products_promotion)).getHost();
+		String specialHost = Uri.parse(getResources().getString(R.string.url_products_special_list)).getHost();
+		return host.equalsIgnoreCase(promotionHost) || host.equalsIgnoreCase(specialHost);
+	}
+
+	private boolean checkNetworkState() {
+		
+		boolean flag = false;
+
+		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		if (manager.getActiveNetworkInfo() != null) {
+			flag = manager.getActiveNetworkInfo().isAvailable();
+		}
+
+		return flag;
+	}
+}

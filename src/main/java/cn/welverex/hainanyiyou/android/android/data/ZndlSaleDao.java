@@ -1,0 +1,60 @@
+package cn.welverex.hainanyiyou.android.android.data;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+public class ZndlSaleDao {
+
+    /**
+     * Static, so each new DAO replaces the database for every instance.
+     */
+    private static SQLiteDatabase mDb;
+    private ArrayList<ZndlSaleItem> currCollection;
+    private ArrayList<ZndlSaleItem> allDataCollection;
+    /**
+     * Static, so the rotation position is shared by every DAO instance.
+     */
+    static int n = 0;
+
+    public ZndlSaleDao(SQLiteDatabase db) {
+        mDb = db;
+        allDataCollection = new ArrayList<ZndlSaleItem>();
+        initData();
+    }
+
+
+    public ArrayList<ZndlSaleItem> getAllSales() {
+        return allDataCollection;
+    }
+
+    /**
+     * fetch sale nearby your location.
+     * 
+     * @return
+     */
+    public ArrayList<ZndlSaleItem> getSaleNearby() {
+        currCollection.removeAll(null);
+        currCollection.add(getRandomSale());
+        return currCollection;
+    }
+
+    /**
+     * choose the next sale in turn
+     * 
+     * @return
+     */
+    public ZndlSaleItem getRandomSale() {
+        ZndlSaleItem mItem;
+        // Takes sales in turn rather than at random: with 3 sales, calls return indices 0, 1, 2,
+        // 0. An empty list throws ArithmeticException from the modulo.
+        mItem = allDataCollection.get(n++ % allDataCollection.size());
+        return mItem;
+    }
+
+
+    private void initData() {
+
+    };
+
+}

@@ -1,0 +1,16 @@
+package cn.welverex.hainanyiyou.android.android.data;
+
+public class ZndlTag {
+
+    /**
+     * Each value equals its constant name, so keys stay distinct as long as the names do.
+     */
+    public static final String SPOT_MINUTES = "SPOT_MINUTES";
+    public static final String SPOT_CODE = "SPOT_CODE";
+    public static final String SPOT_GEOPOINT = "SPOT_GEOPOINT";
+    public static final String SPOT_RADIUS = "SPOT_RADIUS";
+    public static final String SPOT_NAME = "SPOT_NAME";
+    public static final String SPOT_LATITUDE = "SPOT_LATITUDE";
+    public static final String SPOT_LONGITUDE = "SPOT_LONGITUDE";
+
+}
