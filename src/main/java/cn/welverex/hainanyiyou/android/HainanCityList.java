@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
 import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
+import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.GophyAdapter;
 

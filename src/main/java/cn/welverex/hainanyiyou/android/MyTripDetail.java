@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDataHelper;
@@ -442,7 +443,7 @@ public class MyTripDetail extends Activity {
 				if (intent.getIntExtra("flag", 0) == 2) {
 					// 实例化意图对象
 					Intent naviIntent = new Intent(MyTripDetail.this,
-							NaviActivity.class);
+							ZndlMainActivity.class);
 					naviIntent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
 					naviIntent.putExtra("cmd", 1001);
 					startActivity(naviIntent);
@@ -1023,7 +1024,7 @@ public class MyTripDetail extends Activity {
 								if (intent.getIntExtra("flag", 0) == 2) {
 									// 实例化意图对象
 									Intent naviIntent = new Intent(MyTripDetail.this,
-											NaviActivity.class);
+											ZndlMainActivity.class);
 									naviIntent.putExtra("cmd", 1001);
 									naviIntent.putExtra("plandid", planId);
 									naviIntent.putExtra("plandate", planDate);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.welverex.hainanyiyou.android.android.data.SaleData;
 import cn.welverex.hainanyiyou.android.android.data.SaleXmlDataHelper;
+import cn.welverex.hainanyiyou.android.util.Constants;
 
 import java.util.ArrayList;
 

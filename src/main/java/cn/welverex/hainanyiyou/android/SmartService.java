@@ -31,6 +31,7 @@ import cn.welverex.hainanyiyou.android.android.data.ZndlSpot;
 import cn.welverex.hainanyiyou.android.android.data.ZndlSubSpot;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
 import cn.welverex.hainanyiyou.android.geo.TouristMap;
+import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.SoundPlayer;
 import cn.welverex.hainanyiyou.android.util.XmlParserUtils;

@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
+
 public class WebActivity extends Activity {
 	private ServiceConnection mSmartSvrConn = null;
 	private boolean bound = false;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
 import cn.welverex.hainanyiyou.android.android.data.ZndlDaogouDetail;
 import cn.welverex.hainanyiyou.android.util.ResourceUtils;
 import cn.welverex.hainanyiyou.android.util.XmlParserUtils;

@@ -31,6 +31,7 @@ import cn.welverex.hainanyiyou.android.android.data.ZndlCity;
 import cn.welverex.hainanyiyou.android.android.data.ZndlSpotDownload;
 import cn.welverex.hainanyiyou.android.download.ZndlDownloadManager;
 import cn.welverex.hainanyiyou.android.download.ZndlDownloadTask;
+import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.ResourceUtils;
 import cn.welverex.hainanyiyou.android.util.XmlParserUtils;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.welverex.hainanyiyou.android.android.data.ZndlCity;
 import cn.welverex.hainanyiyou.android.android.data.ZndlSpotDownload;
+import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.XmlParserUtils;
 

@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDataHelper;
@@ -51,6 +52,7 @@ import cn.welverex.hainanyiyou.android.db.DbUtils;
 import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
 import cn.welverex.hainanyiyou.android.dslv.DragSortController;
 import cn.welverex.hainanyiyou.android.dslv.DragSortListView;
+import cn.welverex.hainanyiyou.android.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.welverex.hainanyiyou.android.MyPagerAdapter;
+import cn.welverex.hainanyiyou.android.adapter.BannerPagerAdapter;
 import cn.welverex.hainanyiyou.android.R;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FirstLaunchAcitivity extends Activity {
 		    mGuideDotViews.add(mDotImageView);
 		}
 		
-		MyPagerAdapter mPagerAdapter = new MyPagerAdapter(views);
+		BannerPagerAdapter mPagerAdapter = new BannerPagerAdapter(views);
 		mViewPager.setAdapter(mPagerAdapter);		
 	}
 	private void enterApp() {

@@ -13,7 +13,7 @@ import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
 import cn.welverex.hainanyiyou.android.callback.ScaleAnimEffectListener;
 import cn.welverex.hainanyiyou.android.navi.MyLocationManager;
-import cn.welverex.hainanyiyou.android.navi.TripPlanList;
+import cn.welverex.hainanyiyou.android.MyTripNameList;
 import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.LogUtil;
 import cn.welverex.hainanyiyou.android.util.ScaleAnimEffect;
@@ -115,7 +115,7 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
      */
     public void onClickMyTripMenu() {
         MobclickAgent.onEvent(this, "MyTrip");
-        Intent intent = new Intent(this, TripPlanList.class);
+        Intent intent = new Intent(this, MyTripNameList.class);
         // flag 2 is passed to TripPlanList unchanged.
         intent.putExtra("flag",2);
         startActivity(intent);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.welverex.hainanyiyou.android.R;
+import cn.welverex.hainanyiyou.android.ZndlDownloadActivity;
 
 /**
  * 二维码界面

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.welverex.hainanyiyou.android.R;
+import cn.welverex.hainanyiyou.android.ZndlDownloadActivity;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
 import cn.welverex.hainanyiyou.android.util.NetworkUtils;
 import cn.welverex.hainanyiyou.android.util.Upgrade;

@@ -34,6 +34,7 @@ import cn.welverex.hainanyiyou.android.util.SystemUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MyLocationData;
 
@@ -618,6 +619,16 @@ public class ZndlApplication extends Application implements ZndlComponentContext
 				}
 			}
 		});
+	}
+
+	/**
+	 * 定位客户端: the one MyLocationManager holds.
+	 */
+	public LocationClient getLocationClient() {
+		if (mLocationManager == null) {
+			mLocationManager = MyLocationManager.getInstance(this);
+		}
+		return mLocationManager.getLocationClient();
 	}
 
 	public void addActivity(Activity activity) {

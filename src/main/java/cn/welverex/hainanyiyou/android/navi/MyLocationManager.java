@@ -95,6 +95,13 @@ public class MyLocationManager {
 	}
 	
 	/**
+	 * 定位客户端, null after release()
+	 */
+	public LocationClient getLocationClient(){
+		return mLocationClient;
+	}
+	
+	/**
 	 * 释放资源
 	 */
 	public void release(){

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import cn.welverex.hainanyiyou.android.android.data.EventData;
+import cn.welverex.hainanyiyou.android.android.data.WeatherData;
 import cn.welverex.hainanyiyou.android.android.data.ZndlBanner;
 import cn.welverex.hainanyiyou.android.android.data.ZndlCity;
 import cn.welverex.hainanyiyou.android.android.data.ZndlDaogou;
@@ -664,6 +665,47 @@ public class XmlParserUtils {
 			e.printStackTrace();
 		}
 		return bannerlist;
+	}
+
+	/**
+	 * 天气城市表 (raw weather_citys): records <Which><Name/><Code/></Which>, Name opening each
+	 * one, mapped by city name to a WeatherData holding cityName and weatherCode.
+	 */
+	public static HashMap<String, WeatherData> getWeatherCityMap(InputStream inputStream) {
+		HashMap<String, WeatherData> cityMap = new HashMap<String, WeatherData>();
+		WeatherData weatherData = null;
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(inputStream, "utf-8");
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					String name = parser.getName();
+					if ("Name".equals(name)) {
+						weatherData = new WeatherData();
+						weatherData.cityName = parser.nextText();
+					} else if ("Code".equals(name) && weatherData != null) {
+						weatherData.weatherCode = parser.nextText();
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					if ("Which".equals(parser.getName()) && weatherData != null) {
+						cityMap.put(weatherData.cityName, weatherData);
+						weatherData = null;
+					}
+					break;
+				default:
+					break;
+				}
+				eventType = parser.next();
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return cityMap;
 	}
 
 }

@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.android.data.HotelSale;
+import cn.welverex.hainanyiyou.android.android.data.MztLocation;
 import cn.welverex.hainanyiyou.android.android.data.PromotionDataHelper;
 import cn.welverex.hainanyiyou.android.android.data.PromotionItem;
 import cn.welverex.hainanyiyou.android.android.data.RestaurantSale;
@@ -221,7 +222,7 @@ public class MapWidget extends AppWidgetProvider {
 	
 	private static void updateMap(Context context, TouristMap map, ZndlLocation data) {
 		if (map != null && data != null) {
-			map.setLocationData(data);
+			map.setLocationData(new MztLocation(data.latitude, data.longitude));
 			Bitmap mapImage = map.getScreenImage();
 			
 			RemoteViews views = getRemoteViews(context);

@@ -507,7 +507,7 @@ public class TripPlanDao {
 	 * @return
 	 * @throws ZndlAndroidException 
 	 */
-	public long addTripPlanItem(int tripPlanId, TripPlanInfo tripPlanInfo) throws ZndlAndroidException {
+	public long addTripPlanItem(int tripPlanId, ZndlTripPlan tripPlanInfo) throws ZndlAndroidException {
 		ContentValues values = new ContentValues();
 		values.put("trip_plan_id", tripPlanId);
 		values.put("trip_plan_date", tripPlanInfo.getDate());
@@ -551,7 +551,7 @@ public class TripPlanDao {
 	 * @return
 	 * @throws ZndlAndroidException 
 	 */
-	public int updateTripPlanItemById(int _id, TripPlanInfo zndlTripPlan) throws ZndlAndroidException {
+	public int updateTripPlanItemById(int _id, ZndlTripPlan zndlTripPlan) throws ZndlAndroidException {
 		// Only date, priority and start time change. Spot, coordinates, content and title are left
 		// as stored.
 		ContentValues values = new ContentValues();

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.welverex.hainanyiyou.android.Constants;
+import cn.welverex.hainanyiyou.android.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Map;

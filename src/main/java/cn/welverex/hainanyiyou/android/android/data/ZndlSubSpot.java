@@ -1,6 +1,6 @@
 package cn.welverex.hainanyiyou.android.android.data;
 
-public class ZndlSubSpot extends MztPoint {
+public class ZndlSubSpot extends ZndlPoint {
 
 	private static final long serialVersionUID = 1L;
 

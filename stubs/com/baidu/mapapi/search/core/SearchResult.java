@@ -1,0 +1,11 @@
+/* Stand-in for the Baidu map SDK's SearchResult: the outcome of a search, NO_ERROR or not. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

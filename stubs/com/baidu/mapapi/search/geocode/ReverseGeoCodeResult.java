@@ -1,0 +1,25 @@
+/* Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the address found for a point. The app
+ * never asks for one, so none is ever delivered. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class ReverseGeoCodeResult extends SearchResult {
+
+	public static class AddressComponent {
+		public String province;
+		public String city;
+		public String district;
+		public String street;
+		public String streetNumber;
+	}
+
+	private final AddressComponent mAddress = new AddressComponent();
+
+	private ReverseGeoCodeResult() {
+	}
+
+	public AddressComponent getAddressDetail() {
+		return mAddress;
+	}
+}
