@@ -195,8 +195,8 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
 
         // Location sources in priority order: the stored current position (both coordinates
         // nonzero), then the selected city's strings, then fixed coordinates.
-        SharedPreferences myLocation = getSharedPreferences("MyLocation", 0);
-        SharedPreferences selectCityLocation = getSharedPreferences("CityInfo", Activity.MODE_PRIVATE);
+        SharedPreferences myLocation = getSharedPreferences("CityInfo", 0);
+        SharedPreferences selectCityLocation = getSharedPreferences("Version", Activity.MODE_PRIVATE);
         String mCityLat = selectCityLocation.getString(Constants.CITY_LATI, "");
         String mCityLon = selectCityLocation.getString(Constants.CITY_LONG, "");
         System.out.println("Test main::"+myLocation.getFloat("curLat", 0)+" lon:"+myLocation.getFloat("curLon", 0));
@@ -204,7 +204,7 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
         if ((myLocation.getFloat("curLat", 0) != 0) && (myLocation.getFloat("curLon", 0) != 0)) {
 
             String url = String.format("http://203.0.113.10:8083/m/scene_list.php?lati=%s&long=%s",
-                    myLocation.getFloat("lat", 0), myLocation.getFloat("lon", 0));
+                    myLocation.getFloat("curLat", 0), myLocation.getFloat("curLon", 0));
             Intent intent = new Intent(getApplicationContext(), WebActivity.class);
             intent.putExtra("url", url);
             // The scene list page opens without the title bar.

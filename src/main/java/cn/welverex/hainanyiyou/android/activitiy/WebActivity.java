@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -174,19 +175,23 @@ public class WebActivity extends Activity{
 	
 	public class JsInterface {  
 		
+        @JavascriptInterface
         public void call(String mobile){ 
         	// 打开拨号界面
         	System.out.println("call num:" + mobile);
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)); 
 			startActivity(intent);
         }
+        @JavascriptInterface
         public void showSchedule(String id){ 
         }
         
+        @JavascriptInterface
         public void isBack(){
         	 finish();
          }
         
+        @JavascriptInterface
         public void backToMap(String lat, String lon, String name){
         	System.out.println("lat:::" + lat + " lon::" + lon);
         	Intent mapIntent = new Intent(WebActivity.this, ZndlMainActivity.class); 

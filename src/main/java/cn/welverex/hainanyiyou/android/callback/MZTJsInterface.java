@@ -79,11 +79,10 @@ public class MZTJsInterface {
         // newUrl is appended with no separator added, so the page must pass a path that fits
         // directly after this prefix.
         String serverPath = "http://www.portal.example";
-        // Started with request code 100; ctx must be a DaohangActivity, or the cast throws
-        // ClassCastException.
+        // Started with request code 100 from the Activity the page is in.
         Intent intent = new Intent(ctx, MZTWebActivity.class);
         intent.putExtra("url", serverPath + newUrl);
-        ((DaohangActivity) ctx).startActivityForResult(intent,100);
+        ((Activity) ctx).startActivityForResult(intent,100);
     }
 
     @JavascriptInterface
@@ -117,7 +116,7 @@ public class MZTJsInterface {
             double dLon = Double.parseDouble(lon);
             // lat and lon must parse as doubles, or NumberFormatException is thrown.
             double dLat = Double.parseDouble(lat);
-            LatLng endpt = new LatLng(dLon, dLat);
+            LatLng endpt = new LatLng(dLat, dLon);
 
             // If there is no location manager or no fix yet, the start point stays at 0, 0.
             double myLon = 0;
