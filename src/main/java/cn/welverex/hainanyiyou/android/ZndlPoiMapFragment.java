@@ -210,6 +210,7 @@ public class ZndlPoiMapFragment extends Fragment {
                 mo.extraInfo(b);
                 mo.position(point);
                 mo.icon(BitmapDescriptorFactory.fromBitmap(icon));
+                mo.title(poiInfo.name);
                 // Marker options carry the name and address in extra info, which onTap() reads
                 // back.
                 Marker marker = (Marker) mBaiduMap.addOverlay(mo);

@@ -693,11 +693,11 @@ public class ZndlMainActivity extends Activity {
 	        if(minDistance <= spotShortestDistance.radius) {
 	            mCurrSpot = spotShortestDistance;
 	            mCurrSubSpotList = XmlParserUtils.jsonGetSubSpotData(scenic, mCurrSpot.scenicCode);
-	            showSubSpotsOnMap(mCurrSubSpotList, mCurrSpot.scenicCode);
+	            showSubSpotsOnMap(mCurrSubSpotList, mCurrSpot.scenicCode.substring(6));
 	        }
 	    } else {
 	        // rePaint sub spot
-	        showSubSpotsOnMap(mCurrSubSpotList, mCurrSpot.scenicCode);
+	        showSubSpotsOnMap(mCurrSubSpotList, mCurrSpot.scenicCode.substring(6));
 	    }
 	}
 	
@@ -1102,7 +1102,7 @@ public class ZndlMainActivity extends Activity {
 			MarkerOptions markerOption = new MarkerOptions();
 			markerOption.position(new LatLng(subSpot.latitude, subSpot.longitude));
 			markerOption.icon(subSpotMarkerBd);
-			markerOption.title(subSpot.cityCode + "_" + subSpot.cityCode);
+			markerOption.title(subSpot.cityCode + "_" + subSpot.code);
 			Bundle b = new Bundle();
 			b.putString("name", subSpot.name);
 			b.putString("code", subSpot.code);
@@ -1283,6 +1283,13 @@ public class ZndlMainActivity extends Activity {
 		String cityName = sp.getString(Constants.CITY_NAME,
 				getString(R.string.hainansheng));
 		cityButton.setText(cityName);
+		// 从景点详情页(WebActivity backToMap)返回地图
+		if (getIntent().getIntExtra("status", 0) == 3) {
+			focusLocationOnMap(Double.parseDouble(getIntent().getStringExtra("lat")),
+					Double.parseDouble(getIntent().getStringExtra("lon")));
+			searchSport(getIntent().getStringExtra("spotName"));
+			getIntent().removeExtra("status");
+		}
 		super.onResume();
 	}
 
