@@ -608,7 +608,7 @@ public class DaolanFragment extends Fragment {
 
 						showMyLocationOnMap(new MyLocationData.Builder()
 								.latitude(mMztMyLocation.latitude).longitude(mMztMyLocation.longitude)
-								.accuracy(mMztMyLocation.getDirection()).build());
+								.accuracy(mMztMyLocation.radius).direction(mMztMyLocation.getDirection()).build());
 					}
 				} else if ("cn.welverex.hainanyiyou.android.MZT_NOTIFY_AUTOGUIDE_ON".equalsIgnoreCase(action)) {
 					startMicAnimation();
@@ -1260,7 +1260,7 @@ public class DaolanFragment extends Fragment {
 			markerOption.position(new LatLng(subSpot.latitude, subSpot.longitude));
 
 			markerOption.icon(subSpotMarkerBd);
-			markerOption.title(subSpot.cityCode + "_" + subSpot.cityCode);
+			markerOption.title(subSpot.cityCode + "_" + subSpot.code);
 
 			Bundle b = new Bundle();
 			b.putString("name", subSpot.name);

@@ -161,7 +161,7 @@ public class MztDaolanService extends Service
         intentFilter.addAction("cn.welverex.hainanyiyou.android.MZT_AUTOGUIDE_ON");
         intentFilter.addAction("cn.welverex.hainanyiyou.android.MZT_AUTOGUIDE_OFF");
         intentFilter.addAction("cn.welverex.hainanyiyou.android.MZT_LOCATION_UPDATE");
-        intentFilter.addAction("cn.welverex.hainanyiyou.android.MZT_SPOTS_SYNC_COMPLETE");
+        intentFilter.addAction("cn.welverex.hainanyiyou.android.MZT_NOTIFY_LOADING_SCENIC_FINISH");
         intentFilter.addAction("cn.welverex.hainanyiyou.android.MZT_STOP_PLAY"); // 停止播放
         registerReceiver(mReceiver, intentFilter);
         mBinder = new SmartBinder();
@@ -390,6 +390,7 @@ public class MztDaolanService extends Service
         mMztMyLocation.latitude = location.getLatitude();
         mMztMyLocation.longitude = location.getLongitude();
         mMztMyLocation.direction = location.getDirection();
+        mMztMyLocation.radius = location.getRadius();
         mMztMyLocation.province = location.getProvince();
         if (location.getCity() != null)
         {
@@ -547,7 +548,7 @@ public class MztDaolanService extends Service
 
             }
 
-            // Stop-play and sync-complete match the action case-insensitively, while the guide
+            // Stop-play and loading-finish match the action case-insensitively, while the guide
             // on/off actions match exactly.
             if ("cn.welverex.hainanyiyou.android.MZT_STOP_PLAY".equalsIgnoreCase(intent
                     .getAction()))
@@ -557,7 +558,7 @@ public class MztDaolanService extends Service
                 writeGuideStateToLocalDB(mAutoGuideState);
                 mSoundPlayer.stop();
             }
-            else if ("cn.welverex.hainanyiyou.android.MZT_SPOTS_SYNC_COMPLETE".equalsIgnoreCase(intent.getAction()))
+            else if ("cn.welverex.hainanyiyou.android.MZT_NOTIFY_LOADING_SCENIC_FINISH".equalsIgnoreCase(intent.getAction()))
             {
                 initSpotsData();
             }
