@@ -1,0 +1,111 @@
+package cn.welverex.hainanyiyou.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
+import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
+import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class MyTripDetailTest {
+
+	static {
+		StubServer.start();
+	}
+
+	/** Opens the plan at this row of the trip list. */
+	private static ListView open(int row) {
+		MyTripNameList names = MyTripNameListTest.open();
+		shadowOf((ListView) names.findViewById(R.id.myTrip_list)).performItemClick(row);
+		Intent intent = shadowOf(names).getNextStartedActivity();
+		return Robolectric.buildActivity(MyTripDetail.class, intent).setup().visible().get().findViewById(R.id.dslvTripPlan);
+	}
+
+	/** Shown rows: the day of a divider, the spot of an item. */
+	private static String rows(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView day = list.getChildAt(i).findViewById(R.id.textDate);
+			s.append(day != null ? day.getText() : ((TextView) list.getChildAt(i).findViewById(R.id.textSpotName)).getText()).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	/** After 编辑, presses the view of a row and lets it go over another row. */
+	private static void touch(ListView list, int row, int id, int to) {
+		((View) list.getParent()).findViewById(R.id.edit_my_trip).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = list.getChildAt(row).findViewById(id);
+		Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+		list.offsetDescendantRectToMyCoords(v, r);
+		int y = list.getChildAt(to).getTop() + r.centerY() - list.getChildAt(row).getTop();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, r.centerX(), y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), y, 0));
+	}
+
+	@Test
+	public void showsEachPlansDaysAndItems() {
+		MyTripNameListTest.addTwoPlans();
+		ListView list = open(0);
+		assertEquals("海口一日", ((TextView) list.getRootView().findViewById(R.id.textTitleTripPlan_txt)).getText());
+		assertEquals("2024-05-01 骑楼老街 假日海滩 2024-05-02 火山口公园", rows(list));
+		assertEquals("2024-05-03 南山寺", rows(open(1)));
+	}
+
+	@Test
+	public void dragOntoAnotherDayIsStored() {
+		MyTripNameListTest.addTwoPlans();
+		touch(open(0), 4, R.id.drag_handle, 1);
+		assertEquals("2024-05-01 火山口公园 骑楼老街 假日海滩 2024-05-02", rows(open(0)));
+	}
+
+	@Test
+	public void removingTheLastItemOfADayRemovesTheDay() {
+		MyTripNameListTest.addTwoPlans();
+		ListView list = open(0);
+		touch(list, 4, R.id.click_remove, 4);
+		assertEquals("2024-05-01 骑楼老街 假日海滩", rows(list));
+		assertEquals("2024-05-01 骑楼老街 假日海滩", rows(open(0)));
+	}
+
+	@Test
+	public void showOnMapOpensTheMapWithThePlanAndDay() {
+		MyTripNameListTest.addTwoPlans();
+		String id = String.valueOf(new TripPlanDao(ZndlDbOpenHelper.getInstance().getReadableDatabase())
+				.getTripPlanIdByName("my_trip_plan"));
+		ListView list = open(1);
+		MyTripDetail detail = (MyTripDetail) list.getContext();
+		detail.findViewById(R.id.btnShowAllInMap).performClick();
+		Intent all = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ZndlMainActivity.class.getName(), all.getComponent().getClassName());
+		assertEquals(1001, all.getIntExtra("cmd", 0));
+		assertEquals(id, all.getStringExtra("plandid"));
+		list.getChildAt(0).findViewById(R.id.btnImgViewOnMap).performClick();
+		Intent day = shadowOf(detail).getNextStartedActivity();
+		assertEquals(1001, day.getIntExtra("cmd", 0));
+		assertEquals(id, day.getStringExtra("plandid"));
+		assertEquals("2024-05-03", day.getStringExtra("plandate"));
+		assertFalse(Robolectric.buildActivity(ZndlMainActivity.class, day).setup().get().isFinishing());
+	}
+}
