@@ -64,6 +64,9 @@ public class SceneWebFragment extends Fragment{
 		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 		webView.addJavascriptInterface(new MZTJsInterface(getActivity()), "mzt");
 		mRootUrl = "http://data.travel-portal.example/t/";
+		if (getArguments() != null) {
+			mRootUrl = getArguments().getString("url");
+		}
 		Log.i(TAG, "mRootUrl = "+mRootUrl);
 		
 		webView.setDownloadListener(new DownloadListener() {
