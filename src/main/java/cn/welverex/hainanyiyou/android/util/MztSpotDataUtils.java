@@ -56,7 +56,7 @@ public class MztSpotDataUtils {
 				InputStream spotFileIs = new FileInputStream(new File(baseDir
 						+ Constants.SPOTS_FILE_PREFIX + zndlCity.code + Constants.SPOTS_FILE_POSTFIX));
 				try {
-					ArrayList<ZndlSpot> zndlSpotList = MztXmlParserUtils.getSpotData(spotFileIs,
+					ArrayList<ZndlSpot> zndlSpotList = XmlParserUtils.getSpotData(spotFileIs,
 							zndlCity.code);
 					spotList.addAll(zndlSpotList);
 					citySpotMap.put(zndlCity.code, zndlSpotList);
