@@ -229,9 +229,8 @@ def index_php(q):
                                           "province_img": "", "province_name": p["name"], "province_py": p["py"]}]}})
     if svc == "1001":
         pc = arg(q, "province_code")
+        # no whole-province row: HainanCityList puts its own 海南省 (460000) first
         rows = [city_row(c, i + 1) for i, c in enumerate(CITIES)] if pc in ("", PROVINCE["code"]) else []
-        if pc == PROVINCE["code"]:      # the whole-province row: picking it asks svc=1002 for 460000 (isCity=1)
-            rows.insert(0, city_row(PROVINCE, 0))
         return js({"res": {"cities": rows}})
     if svc == "1002":
         cid = arg(q, "city_id")

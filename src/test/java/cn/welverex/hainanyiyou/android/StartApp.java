@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +32,9 @@ import cn.welverex.hainanyiyou.android.activitiy.ZndlLaunchingActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	static {
+	/** Before the Application starts, so that its start-up requests reach the stand-in too. */
+	@BeforeClass
+	public static void server() {
 		StubServer.start();
 	}
 
