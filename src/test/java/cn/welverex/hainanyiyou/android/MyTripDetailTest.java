@@ -27,10 +27,6 @@ import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
 @Config(qualifiers = "h800dp")
 public class MyTripDetailTest {
 
-	static {
-		StubServer.start();
-	}
-
 	/** Opens the plan at this row of the trip list. */
 	private static ListView open(int row) {
 		MyTripNameList names = MyTripNameListTest.open();

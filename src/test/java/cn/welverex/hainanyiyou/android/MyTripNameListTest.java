@@ -28,10 +28,6 @@ import cn.welverex.hainanyiyou.android.navi.TripPlanManager;
 @RunWith(RobolectricTestRunner.class)
 public class MyTripNameListTest {
 
-	static {
-		StubServer.start();
-	}
-
 	/** Adds a spot as the map's "add to trip" does: TripPlanManager's dialog, a day of May 2024, 确定. */
 	static void add(Activity host, String spot, int day) {
 		new TripPlanManager(host).addTripPlan(spot, 20 + day / 100.0, 110.3);

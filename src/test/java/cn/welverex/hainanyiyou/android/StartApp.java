@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +24,13 @@ import cn.welverex.hainanyiyou.android.activitiy.ZndlLaunchingActivity;
 
 /**
  * The start command (README): the host's part only. Boots the manifest's Application and launcher
- * under Robolectric with the server stand-in, lets the splash pass, prints the screen that opened
- * and saves its picture under target/. It launches twice, as a user's first and next start.
+ * under Robolectric with the server stand-in (started by the surefire listener StubServer), lets
+ * the splash pass, prints the screen that opened and saves its picture under target/. It launches
+ * twice, as a user's first and next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-	/** Before the Application starts, so that its start-up requests reach the stand-in too. */
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
 
 	@Test
 	public void start() throws Exception {

@@ -4,13 +4,20 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
 /**
  * Starts the server stand-in (stubs/server/server.py) once per JVM on 127.0.0.1 and points the
  * JVM's HTTP proxy setting at it, so that every request to the app's hard-coded hosts reaches it.
+ * Surefire runs it as a listener (pom.xml), so it is up before Robolectric creates any
+ * Application.
  */
-public final class StubServer {
+public final class StubServer extends RunListener {
 
-	private StubServer() {
+	@Override
+	public void testRunStarted(Description description) {
+		start();
 	}
 
 	public static synchronized void start() {

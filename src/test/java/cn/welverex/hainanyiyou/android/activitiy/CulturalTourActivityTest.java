@@ -13,14 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CulturalTourActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	@Test
 	public void videoAndMusicOpenTheirPages() {

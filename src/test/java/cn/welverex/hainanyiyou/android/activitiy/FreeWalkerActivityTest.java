@@ -18,14 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.welverex.hainanyiyou.android.MyTripNameList;
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeWalkerActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	/** Clicks a menu of a fresh FreeWalker screen and returns the screen it opens. */
 	public static Intent click(Class<? extends Activity> screen, int id) {

@@ -19,14 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-	static {
-		StubServer.start();
-	}
 
 	private static Intent splashThenNext() {
 		Activity splash = Robolectric.buildActivity(ZndlLaunchingActivity.class).setup().get();

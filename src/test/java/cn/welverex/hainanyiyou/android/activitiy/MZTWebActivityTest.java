@@ -32,15 +32,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.callback.MZTJsInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class MZTWebActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	private Activity page;
 

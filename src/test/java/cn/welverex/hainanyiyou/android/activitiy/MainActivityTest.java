@@ -29,7 +29,6 @@ import java.io.File;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.db.DbOpenHelper;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	/** Before the first test's Application starts, so that its start-up requests reach the stand-in. */
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

@@ -25,14 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	private static final String TIPS = "http://203.0.113.10:8083/m/main.php";
 

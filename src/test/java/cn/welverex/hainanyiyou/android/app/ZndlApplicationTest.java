@@ -11,24 +11,16 @@ import android.content.Intent;
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.activitiy.MainActivityTest;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZndlApplicationTest {
-
-	/** Before the first test's Application starts, so that its start-up requests reach the stand-in. */
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
 
 	private static long sent(String action) {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

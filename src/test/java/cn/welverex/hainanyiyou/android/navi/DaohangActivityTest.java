@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.activitiy.CulturalTourActivity;
 import cn.welverex.hainanyiyou.android.activitiy.FreeWalkerActivityTest;
 import cn.welverex.hainanyiyou.android.activitiy.MZTWebActivity;
@@ -57,10 +56,6 @@ import cn.welverex.hainanyiyou.android.util.SoundPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaohangActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DaohangActivity a;

@@ -18,16 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.activitiy.FreeWalkerActivityTest;
 import cn.welverex.hainanyiyou.android.activitiy.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigDataActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	@Test
 	public void homeMenu4OpensBothTabs() {
