@@ -57,6 +57,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -319,7 +320,8 @@ public class SmartService extends Service {
 					String url = String.format("%s%s.html",
 							Constants.WEATHER_BASE_URL, weatherData.weatherCode);
 					httpGet.setURI(new URI(url));
-					HttpClient httpClient = new DefaultHttpClient(httpParams);
+					DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+					httpClient.setRoutePlanner(new SystemDefaultRoutePlanner(null));
 					HttpResponse resp = httpClient.execute(httpGet);
 					if (resp.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(resp.getEntity());

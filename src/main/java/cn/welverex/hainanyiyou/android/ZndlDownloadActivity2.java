@@ -65,7 +65,7 @@ public class ZndlDownloadActivity2 extends Activity {
 			FileInputStream fIs = new FileInputStream(new File(baseDir + Constants.SPOTS_FILE_CITY + Constants.SPOTS_FILE_POSTFIX));
 			ArrayList<ZndlCity> mCityList = XmlParserUtils.getCityData(fIs);
 
-			FileInputStream fIs1 = new FileInputStream(new File(baseDir + Constants.SPOTS_DOWNLOAD_PREFIX + mCityList.get(0) + Constants.SPOTS_FILE_POSTFIX));
+			FileInputStream fIs1 = new FileInputStream(new File(baseDir + Constants.SPOTS_DOWNLOAD_PREFIX + mCityList.get(0).code + Constants.SPOTS_FILE_POSTFIX));
 			spotDownloadList = XmlParserUtils.getSpotDownloadData(fIs1);
 		} catch (Exception e) {
 			Log.w(TAG, e.getMessage());
