@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -1256,6 +1257,7 @@ public class RecommendTrip extends Activity {
     
     public class JsInterface {
 
+    	@JavascriptInterface
     	public void call(String number) {
     		Intent intent = new Intent(Intent.ACTION_DIAL, 
     				Uri.parse("tel:" + number));
@@ -1265,6 +1267,7 @@ public class RecommendTrip extends Activity {
     	/*
     	 * Schedule list.
     	 */
+    	@JavascriptInterface
     	public void showSchedule(String id) {
     		Message message = new Message();
         	message.what = 6;

@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -990,12 +991,14 @@ public class ZndlTripPlanActivity extends Activity {
 	}
 
 	public class JsInterface {
+		@JavascriptInterface
 		public void call(String number) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ number));
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void showSchedule(String id) {
 			Message msg=new Message();
 			msg.what=6;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Both copies: a tap on a line in the raw list opens its raw detail, days and plans. */
 @RunWith(RobolectricTestRunner.class)
 public class DaogouTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import cn.welverex.hainanyiyou.android.util.HttpUtils;
 public class DuplicateScreensTest {
 
 	private static final String A = "cn.welverex.hainanyiyou.android.activitiy.";
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	private static void texts(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) {

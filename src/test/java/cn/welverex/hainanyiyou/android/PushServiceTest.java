@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	private static void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import cn.welverex.hainanyiyou.android.util.HttpUtils;
 /** Root HainanCityList lists the stored cities; a pick stores its scenes, which ShowSceneData reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowSceneDataTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	@Test
 	public void pickedCitysScenesAreReadBack() throws Exception {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import java.io.Serializable;
 import java.time.Duration;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import cn.welverex.hainanyiyou.android.android.data.ZndlLocation;
 /** Started, the service locates the device and sends its clients the sales and promotion feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartServiceTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	private static Serializable sent(String action, String key) {
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import cn.welverex.hainanyiyou.android.util.Constants;
 /** The recommended-trips page calls smartxjy.showSchedule(id): the trip is fetched and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class TripFeedTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	private static void showSchedule(Class<? extends Activity> screen, String id, String name, String firstDay,
 			String firstSpot) throws Exception {

@@ -10,23 +10,16 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 
 /** Placed, the widget is enabled (asks for its service) and updated; later updates reach the declared receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MapWidgetTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	@Test
 	public void updateBroadcastRunsOnUpdate() throws Exception {
