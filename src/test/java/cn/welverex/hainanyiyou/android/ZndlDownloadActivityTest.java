@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Map;
@@ -21,23 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.welverex.hainanyiyou.android.activitiy.MainActivityTest;
 import cn.welverex.hainanyiyou.android.activitiy.ZndlSettingsActivity;
-import cn.welverex.hainanyiyou.android.activitiy.ZndlSettingsActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZndlDownloadActivityTest {
 
-	static {
+	/** Before the Application starts: its start-up fetches spots.zip into ZNDL/spots/. */
+	@BeforeClass
+	public static void server() {
 		StubServer.start();
 	}
 
-	/** Runs the static initializer before the application starts (its start-up fetches spots.zip). */
-	@BeforeClass
-	public static void serverBeforeTheApplication() {
-	}
-
 	/** Opens the download screen from settings, picks 三亚市 and downloads 天涯海角's voice. */
-	private static Map<?, ?> downloadSanyaFirstSpot() {
+	private static Map<?, ?> downloadSanyaFirstSpot() throws InterruptedException {
 		Activity s = Robolectric.buildActivity(ZndlSettingsActivity.class).setup().get();
 		s.findViewById(R.id.layoutDownloadDaolanVoice).performClick();
 		Intent open = shadowOf(s).getNextStartedActivity();
@@ -46,10 +45,12 @@ public class ZndlDownloadActivityTest {
 		assertEquals("海口市", city.getText().toString());
 		city.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("三亚市", city.getText().toString());
 		ListView list = a.findViewById(R.id.listDaolanVoice);
-		assertEquals(4, list.getCount());
-		ZndlSettingsActivityTest.waitFor(() -> {
+		assertEquals(4, list.getChildCount());
+		assertEquals("天涯海角", ((TextView) list.getChildAt(0).findViewById(R.id.textSpotName)).getText().toString());
+		MainActivityTest.waitFor(() -> {
 			for (int i = 0; i < 4; i++) {
 				if (!(Boolean) ((Map<?, ?>) list.getAdapter().getItem(i)).get("pic_ready")) {
 					return false;
@@ -60,13 +61,13 @@ public class ZndlDownloadActivityTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ZNDL/spots/460200004.jpg").length() > 0);
 		Button download = list.getChildAt(0).findViewById(R.id.btnDownload);
 		download.performClick();
-		ZndlSettingsActivityTest.waitFor(() -> "下载完成".equals(download.getText().toString()));
+		MainActivityTest.waitFor(() -> "下载完成".equals(download.getText().toString()));
 		return (Map<?, ?>) list.getAdapter().getItem(0);
 	}
 
 	@Test
-	public void pickCityDownloadVoiceThenASecondRunFindsItCurrent() {
-		ZndlSettingsActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+	public void pickCityDownloadVoiceThenASecondRunFindsItCurrent() throws Exception {
+		MainActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
 				.stream().anyMatch(i -> "com.smart.xjy.notify.SPOTS_SYNC_FINISHED".equals(i.getAction())));
 		Map<?, ?> row = downloadSanyaFirstSpot();
 		String[] names = { "460200001001.mp3", "460200001002.mp3", "460200001003.mp3" };

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,13 +26,10 @@ import cn.welverex.hainanyiyou.android.widget.GlobalAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ZndlSettingsActivityTest {
 
-	static {
-		StubServer.start();
-	}
-
-	/** Runs the static initializer before the application starts (its start-up fetches go to the server). */
+	/** Before the first test's Application starts, so that its start-up requests reach the stand-in. */
 	@BeforeClass
-	public static void serverBeforeTheApplication() {
+	public static void server() {
+		StubServer.start();
 	}
 
 	/** Settings as the home screen's settings button opens it (no extras). */
@@ -46,19 +40,6 @@ public class ZndlSettingsActivityTest {
 	private static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Idles the main looper while a background thread works, up to 10 s. */
-	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
@@ -77,7 +58,7 @@ public class ZndlSettingsActivityTest {
 	}
 
 	@Test
-	public void feedbackAsksForTheMissingAnswerThenSends() {
+	public void feedbackAsksForTheMissingAnswerThenSends() throws Exception {
 		Activity f = Robolectric.buildActivity(ZndlFeedbackActivity.class, click(settings(), R.id.layoutFeedback))
 				.setup().get();
 		f.findViewById(R.id.checkBox2).performClick();
@@ -86,15 +67,15 @@ public class ZndlSettingsActivityTest {
 		assertEquals("请勾选第三个问题的一个选项", ShadowToast.getTextOfLatestToast());
 		f.findViewById(R.id.radioButton1).performClick();
 		f.findViewById(R.id.btnTitleSubmit).performClick();
-		waitFor(f::isFinishing);
+		MainActivityTest.waitFor(f::isFinishing);
 		assertEquals(f.getString(R.string.upload_feedback_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void updateCheckOffersTheNewVersionOrSaysItIsCurrent() {
+	public void updateCheckOffersTheNewVersionOrSaysItIsCurrent() throws Exception {
 		Activity s = settings();
 		s.findViewById(R.id.layoutCheckUpdate).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof GlobalAlertDialog);
+		MainActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GlobalAlertDialog);
 		ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		ViewGroup root = (ViewGroup) box.getChildAt(0);
 		assertEquals("1. 新增琼海景点语音导览\n2. 修复已知问题", ((TextView) root.getChildAt(1)).getText().toString());
@@ -102,7 +83,7 @@ public class ZndlSettingsActivityTest {
 		// installed as the server's appCode 2: checked by hand, it says so
 		shadowOf(s.getPackageManager()).getInternalMutablePackageInfo(s.getPackageName()).versionCode = 2;
 		s.findViewById(R.id.layoutCheckUpdate).performClick();
-		waitFor(() -> s.getString(R.string.no_need_update).equals(ShadowToast.getTextOfLatestToast()));
+		MainActivityTest.waitFor(() -> s.getString(R.string.no_need_update).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!s.getSharedPreferences("Version", 0).getBoolean("show_upgrade_dot", true));
 	}
 
