@@ -32,8 +32,8 @@ public class ShowSceneDataTest {
 				.addHainanData(HttpUtils.http(Constants.HAINAN_DATA, null));
 		HainanCityList activity = Robolectric.buildActivity(HainanCityList.class).setup().get();
 		ListView cities = activity.findViewById(R.id.hainanList);
-		assertEquals("三亚市", cities.getItemAtPosition(3));
-		cities.performItemClick(cities.getChildAt(3), 3, 3);
+		assertEquals("三亚市", cities.getItemAtPosition(2));
+		cities.performItemClick(cities.getChildAt(2), 2, 2);
 		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);

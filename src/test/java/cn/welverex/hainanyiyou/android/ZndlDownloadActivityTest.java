@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,6 @@ import cn.welverex.hainanyiyou.android.activitiy.ZndlSettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZndlDownloadActivityTest {
-
-	/** Before the Application starts: its start-up fetches spots.zip into ZNDL/spots/. */
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
 
 	/** Opens the download screen from settings, picks 三亚市 and downloads 天涯海角's voice. */
 	private static Map<?, ?> downloadSanyaFirstSpot() throws InterruptedException {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.widget.GlobalAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZndlSettingsActivityTest {
-
-	/** Before the first test's Application starts, so that its start-up requests reach the stand-in. */
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
 
 	/** Settings as the home screen's settings button opens it (no extras). */
 	private static Activity settings() {
