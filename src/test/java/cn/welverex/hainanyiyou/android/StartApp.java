@@ -24,16 +24,13 @@ import cn.welverex.hainanyiyou.android.activitiy.ZndlLaunchingActivity;
 
 /**
  * The start command (README): the host's part only. Boots the manifest's Application and launcher
- * under Robolectric with the server stand-in, lets the splash pass, prints the screen that opened
- * and saves its picture under target/. It launches twice, as a user's first and next start.
+ * under Robolectric with the server stand-in (started by the surefire listener StubServer), lets
+ * the splash pass, prints the screen that opened and saves its picture under target/. It launches
+ * twice, as a user's first and next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-	static {
-		StubServer.start();
-	}
 
 	@Test
 	public void start() throws Exception {
