@@ -50,7 +50,7 @@ public class HainanCityListTest {
 		for (int i = 0; i < rows.getCount(); i++) {
 			names.add(rows.getItemAtPosition(i));
 		}
-		assertTrue(names.toString(), names.containsAll(List.of("海南省", "海口市", "三亚市", "琼海市")));
+		assertEquals(List.of("海南省", "海口市", "三亚市", "琼海市"), names);
 
 		AutoCompleteTextView search = list.findViewById(R.id.autoCompleteSearchCity);
 		search.setText("亚");

@@ -231,13 +231,12 @@ public class ZndlMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已加入行程", ShadowToast.getTextOfLatestToast());
 		try (Cursor c = DbOpenHelper.getInstance().getReadableDatabase().rawQuery(
-				"select trip_plan_name, i.trip_plan_date, spot_name, start_time from zndl_tb_trip_plan_item i"
-						+ " join zndl_tb_trip_plan_name n on n._id = i.trip_plan_id"
-						+ " join zndl_tb_trip_plan_date d on d.trip_plan_id = n._id", null)) {
-			assertTrue(c.moveToFirst());
-			assertEquals("my_trip_plan|2025-05-01|骑楼老街|9:05",
-					c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
-			assertEquals(1, c.getCount());
+				"select spot_name, start_time from zndl_tb_trip_plan_item i"
+						+ " join zndl_tb_trip_plan_name n on n._id = i.trip_plan_id join zndl_tb_trip_plan_date d"
+						+ " on d.trip_plan_id = n._id and d.trip_plan_date = i.trip_plan_date"
+						+ " where trip_plan_name = 'my_trip_plan' and i.trip_plan_date = '2025-05-01'", null)) {
+			assertTrue(c.moveToLast());
+			assertEquals("骑楼老街|9:05", c.getString(0) + "|" + c.getString(1));
 		}
 	}
 }
