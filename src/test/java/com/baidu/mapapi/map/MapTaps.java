@@ -7,7 +7,10 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper: the markers a MapView's map holds, and a finger tap on one through the MapView. */
+/**
+ * Test helper: the markers a MapView's map holds, its "my location" data, and a finger tap on a
+ * marker through the MapView.
+ */
 public final class MapTaps {
 
 	private MapTaps() {
@@ -28,5 +31,9 @@ public final class MapTaps {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
+	}
+
+	public static MyLocationData myLocation(MapView view) {
+		return view.getMap().myLocationData();
 	}
 }

@@ -25,16 +25,11 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.db.DbOpenHelper;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class HainanCityListTest {
-
-	static {
-		StubServer.start();
-	}
 
 	@Test
 	public void cityPickedFromTheHomeScreensListIsStoredFetchedAndShownOnTheMap() throws Exception {

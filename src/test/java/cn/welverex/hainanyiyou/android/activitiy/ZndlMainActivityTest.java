@@ -41,7 +41,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.db.DbOpenHelper;
 import cn.welverex.hainanyiyou.android.service.SmartService;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
@@ -50,10 +49,6 @@ import cn.welverex.hainanyiyou.android.util.SoundPlayer;
 /** The scenic map on the province's data (three cities, nine spots), chosen in the city list. */
 @RunWith(RobolectricTestRunner.class)
 public class ZndlMainActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	static final String MEDIA = "http://www.travel-media.example/mp3/";
 

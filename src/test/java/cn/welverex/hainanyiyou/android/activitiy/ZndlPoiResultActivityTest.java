@@ -19,15 +19,10 @@ import com.baidu.mapapi.map.MapTaps;
 import com.baidu.mapapi.map.MapView;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.StubServer;
 import cn.welverex.hainanyiyou.android.android.data.ZndlPoiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZndlPoiResultActivityTest {
-
-	static {
-		StubServer.start();
-	}
 
 	/** The map's "nearby" button, then a category or typed keyword around the device (Haikou west coast). */
 	static ZndlPoiResultActivity nearby(int button, String keyword) {

@@ -6,26 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapTaps;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.MyLocationData;
-import com.baidu.mapapi.model.LatLng;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,35 +81,18 @@ public class DaohangActivityTest {
 		return c;
 	}
 
-	private static Object call(Object o, String name, Object... args) throws Exception {
-		for (Method m : o.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				return m.invoke(o, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	private List<Marker> markers(String type) {
 		List<Marker> found = new ArrayList<Marker>();
-		try {
-			for (Object o : (List<?>) call(map.getMap(), "overlays")) {
-				if (o instanceof Marker && type.equals(((Marker) o).getExtraInfo().getString("type"))) {
-					found.add((Marker) o);
-				}
+		for (Marker m : MapTaps.markers(map)) {
+			if (type.equals(m.getExtraInfo().getString("type"))) {
+				found.add(m);
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
 		return found;
 	}
 
-	/** A finger tap on the marker's icon. */
-	private void tap(Marker marker) throws Exception {
-		PointF p = (PointF) call(map, "toScreen", marker.getPosition());
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
+	private void tap(Marker marker) {
+		MapTaps.tap(map, marker);
 	}
 
 	/** The info window shown on the map. */
@@ -267,7 +245,7 @@ public class DaohangActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.top_banner).getVisibility());
 		assertEquals(3, markers("subSpot").size());
 		// the fix's accuracy (10 m), not its heading
-		assertEquals(10f, ((MyLocationData) call(map.getMap(), "myLocationData")).accuracy, 0);
+		assertEquals(10f, MapTaps.myLocation(map).accuracy, 0);
 
 		mic.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
