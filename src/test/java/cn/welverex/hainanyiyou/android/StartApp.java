@@ -41,7 +41,10 @@ public class StartApp {
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(screen, next).setup().visible().get();
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			for (int i = 0; i < 30; i++) { // three seconds for the screen's own requests
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(100);
+			}
 			View root = activity.getWindow().getDecorView();
 			StringBuilder texts = new StringBuilder();
 			collectTexts(root, texts);
