@@ -668,42 +668,16 @@ public class XmlParserUtils {
 	}
 
 	/**
-	 * 天气城市表 (raw weather_citys): records <Which><Name/><Code/></Which>, Name opening each
-	 * one, mapped by city name to a WeatherData holding cityName and weatherCode.
+	 * 天气城市表 (raw weather_citys): records in the form of city.xml (getCityData), mapped by city
+	 * name to a WeatherData holding cityName and weatherCode.
 	 */
 	public static HashMap<String, WeatherData> getWeatherCityMap(InputStream inputStream) {
 		HashMap<String, WeatherData> cityMap = new HashMap<String, WeatherData>();
-		WeatherData weatherData = null;
-		XmlPullParser parser = Xml.newPullParser();
-		try {
-			parser.setInput(inputStream, "utf-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				switch (eventType) {
-				case XmlPullParser.START_TAG:
-					String name = parser.getName();
-					if ("Name".equals(name)) {
-						weatherData = new WeatherData();
-						weatherData.cityName = parser.nextText();
-					} else if ("Code".equals(name) && weatherData != null) {
-						weatherData.weatherCode = parser.nextText();
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					if ("Which".equals(parser.getName()) && weatherData != null) {
-						cityMap.put(weatherData.cityName, weatherData);
-						weatherData = null;
-					}
-					break;
-				default:
-					break;
-				}
-				eventType = parser.next();
-			}
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		for (ZndlCity city : getCityData(inputStream)) {
+			WeatherData weatherData = new WeatherData();
+			weatherData.cityName = city.name;
+			weatherData.weatherCode = city.code;
+			cityMap.put(weatherData.cityName, weatherData);
 		}
 		return cityMap;
 	}
