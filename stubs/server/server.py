@@ -447,6 +447,8 @@ class Handler(BaseHTTPRequestHandler):
             host, port = hp.hostname or "", hp.port or 80
         q = parse_qs(url.query)
         body = self.read_body()
+        if (host, port, url.path) == ("203.0.113.10", 8083, "/m/feedback.php"):
+            return self.feedback(body, head)
         if body and "urlencoded" in self.headers.get("Content-Type", ""):
             q.update(parse_qs(body.decode("latin-1")))
         answer = dispatch(host.lower().removeprefix("www."), port, url.path or "/", q)
@@ -455,6 +457,25 @@ class Handler(BaseHTTPRequestHandler):
         else:
             ctype, data = answer
             self.reply(200, ctype, data.encode() if isinstance(data, str) else data, head)
+
+    feedbacks = []                                    # the feedback forms received, oldest first
+
+    def feedback(self, body, head):
+        """POST multipart/form-data: 200 and kept when question1..3 and suggestion are all there, else
+        400. GET lists the kept forms (JSON)."""
+        import email.parser, email.policy
+        if self.command != "POST":
+            return self.reply(200, "application/json", json.dumps(Handler.feedbacks).encode(), head)
+        ctype = self.headers.get("Content-Type", "")
+        form = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
+            ("Content-Type: %s\r\n\r\n" % ctype).encode() + body)
+        parts = {p.get_param("name", header="content-disposition"): p.get_payload(decode=True).decode("utf-8", "replace")
+                 for p in form.iter_parts()}
+        names = ("question1", "question2", "question3", "suggestion")
+        if not set(names) <= parts.keys():
+            return self.reply(400, "text/plain", b"missing parts\n", head)
+        Handler.feedbacks.append({n: parts[n] for n in names})
+        self.reply(200, "text/plain", b"ok\n", head)
 
     def read_body(self):
         if self.headers.get("Transfer-Encoding", "").lower() == "chunked":

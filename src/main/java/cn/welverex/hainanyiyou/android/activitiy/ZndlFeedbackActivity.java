@@ -15,9 +15,11 @@ import android.widget.Toast;
 
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
+import cn.welverex.hainanyiyou.android.util.Constants;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -203,7 +205,7 @@ public class ZndlFeedbackActivity extends Activity {
 
     /**
      * The four answers are built as multipart/form-data parts named question1, question2,
-     * question3 and suggestion.
+     * question3 and suggestion, and posted to Constants.FEEDBACK_URL.
      */
     public class UploadFeedbackTask implements Runnable {
         @Override
@@ -255,7 +257,26 @@ public class ZndlFeedbackActivity extends Activity {
             OutputStream os = null;
             boolean isConnected = false;
             try {
-                sendMessage(mHandler, 0);
+                URL url = new URL(Constants.FEEDBACK_URL);
+                httpURLConn = (HttpURLConnection) url.openConnection();
+                httpURLConn.setConnectTimeout(10000);
+                httpURLConn.setReadTimeout(10000);
+                httpURLConn.setDoOutput(true);
+                httpURLConn.setUseCaches(false);
+                httpURLConn.setRequestMethod("POST");
+                httpURLConn.setRequestProperty("Charset", "UTF-8");
+                httpURLConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+                os = httpURLConn.getOutputStream();
+                isConnected = true;
+                os.write(bytes1);
+                os.write(bytes2);
+                os.write(bytes3);
+                os.write(bytes4);
+                os.write(lastParam);
+                os.flush();
+                int code = httpURLConn.getResponseCode();
+                // Only a 2xx answer means the server took the feedback.
+                sendMessage(mHandler, code >= 200 && code < 300 ? 0 : 1);
             } catch (Exception e) {
                 sendMessage(mHandler, 1);
                 e.printStackTrace();

@@ -260,6 +260,12 @@ public class Constants {
 	public static String ROUTE_URL = XJY_PRODUCT_URL + SERVER_DIR
 			+ ROUTE_CMD_FILE;
 
+	// 意见反馈
+	public static String FEEDBACK_CMD_FILE = "feedback.php";
+
+	// 意见反馈地址
+	public static String FEEDBACK_URL = XJY_PRODUCT_URL + SERVER_DIR + FEEDBACK_CMD_FILE;
+
 	// 活动目录
 	public static String EVENT_DIR = "event/";
 

@@ -8,8 +8,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welverex.hainanyiyou.android.R;
+import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.widget.GlobalAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +67,40 @@ public class ZndlSettingsActivityTest {
 		f.findViewById(R.id.checkBox7).performClick();
 		f.findViewById(R.id.btnTitleSubmit).performClick();
 		assertEquals("请勾选第三个问题的一个选项", ShadowToast.getTextOfLatestToast());
+		f.findViewById(R.id.checkBox4).performClick();
 		f.findViewById(R.id.radioButton1).performClick();
+		((EditText) f.findViewById(R.id.textSuggestion)).setText("多些语音讲解");
 		f.findViewById(R.id.btnTitleSubmit).performClick();
 		MainActivityTest.waitFor(f::isFinishing);
 		assertEquals(f.getString(R.string.upload_feedback_success), ShadowToast.getTextOfLatestToast());
+		// what the server stand-in kept from the post
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.FEEDBACK_URL).openConnection();
+		JSONArray kept = new JSONArray(IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8));
+		JSONObject got = kept.getJSONObject(kept.length() - 1);
+		assertEquals("应用商店|旅行社介绍", got.getString("question1"));
+		assertEquals("语音讲解", got.getString("question2"));
+		assertEquals("满意", got.getString("question3"));
+		assertEquals("多些语音讲解", got.getString("suggestion").trim());
+	}
+
+	@Test
+	public void feedbackSaysItFailedWhenTheServerIsUnreachable() throws Exception {
+		Activity f = Robolectric.buildActivity(ZndlFeedbackActivity.class).setup().get();
+		f.findViewById(R.id.checkBox1).performClick();
+		f.findViewById(R.id.checkBox6).performClick();
+		f.findViewById(R.id.radioButton3).performClick();
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket gone = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		}
+		try {
+			f.findViewById(R.id.btnTitleSubmit).performClick();
+			MainActivityTest.waitFor(() -> f.getString(R.string.upload_feedback_fail)
+					.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(!f.isFinishing());
 	}
 
 	@Test
