@@ -586,6 +586,9 @@ public class ZndlMainActivity extends Activity {
 			public void onClick(View v) {
 				String searchCondition = scFromMain.getText().toString();
 				if (searchCondition != null && !searchCondition.equals("")) {
+					if (getPoiStatus) {
+						getPoiStatus = false;
+					}
 					if (mZndlMyLocation != null) {
 						mPoiSearch.searchNearby(new PoiNearbySearchOption()
 								.keyword(searchCondition)

@@ -433,7 +433,7 @@ public class SmartService extends Service {
 			mCurrSpot = spotShortestDistance;
 			mCurrSubSpotList = XmlParserUtils.jsonGetSubSpotData(scenic, mCurrSpot.scenicCode);
 			System.out.println("++smart service code :"+mCurrSpot.code+" citycode:"+mCurrSpot.cityCode+"fafafa "+spotShortestDistance.code);
-			if(mCurrSubSpotList!=null){
+			if(!mCurrSubSpotList.isEmpty()){
 				checkSubSpots(mCurrSpot.cityCode);
 			}
 		}

@@ -149,6 +149,10 @@ public class XmlParserUtils {
 						spot.radius = parseIntOrNull(parser.nextText());
 					} else if ("Minutes".equals(name)) {
 						spot.minutes = parser.nextText();
+					} else if ("HasAudio".equals(name)) {
+						spot.hasAudio = parser.nextText().trim();
+					} else if ("Description".equals(name)) {
+						spot.description = parser.nextText();
 					} else if ("Grade".equals(name)){
                         spot.grade = parser.nextText();
                     }

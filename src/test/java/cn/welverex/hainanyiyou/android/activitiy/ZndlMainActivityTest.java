@@ -17,11 +17,13 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -41,12 +43,13 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import cn.welverex.hainanyiyou.android.R;
+import cn.welverex.hainanyiyou.android.android.data.ZndlPoiInfo;
 import cn.welverex.hainanyiyou.android.db.DbOpenHelper;
 import cn.welverex.hainanyiyou.android.service.SmartService;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.SoundPlayer;
 
-/** The scenic map on the province's data (three cities, nine spots), chosen in the city list. */
+/** The scenic map on the province's data (three cities, ten spots), chosen in the city list. */
 @RunWith(RobolectricTestRunner.class)
 public class ZndlMainActivityTest {
 
@@ -102,7 +105,7 @@ public class ZndlMainActivityTest {
 	public void spotsAreMarkedAndFoundByName() throws Exception {
 		ZndlMainActivity map = map("海南省").get();
 		MapView mv = map.findViewById(R.id.bmapsView);
-		assertEquals(9, MapTaps.markers(mv).size());
+		assertEquals(10, MapTaps.markers(mv).size());
 		assertEquals("海南省", ((TextView) map.findViewById(R.id.btnTitleCity)).getText().toString());
 		map.findViewById(R.id.btnTitleShowPois).performClick();
 		TextView search = map.findViewById(R.id.autoCompleteTextSearchCondition);
@@ -163,7 +166,7 @@ public class ZndlMainActivityTest {
 		MapView mv = map.findViewById(R.id.bmapsView);
 		MapTaps.tap(mv, marker(mv, "骑楼老街"));
 		mv.findViewById(R.id.btnDrawVoicingPoints).performClick();
-		assertEquals(11, MapTaps.markers(mv).size());
+		assertEquals(12, MapTaps.markers(mv).size());
 		Marker point = marker(mv, "天后宫");
 		assertTrue(point.getTitle(), point.getTitle().endsWith("_460100002002"));
 		MapTaps.tap(mv, point);
@@ -208,6 +211,39 @@ public class ZndlMainActivityTest {
 		} finally {
 			System.clearProperty("stub.location.latitude");
 			System.clearProperty("stub.location.longitude");
+		}
+	}
+
+	@Test
+	public void audioGuideAtASpotWithoutListeningPointsPlaysOnlyItsPrompt() throws Exception {
+		// 红色娘子军纪念园 is served with no listening points
+		System.setProperty("stub.location.latitude", "19.2380");
+		System.setProperty("stub.location.longitude", "110.4560");
+		try {
+			ZndlMainActivity map = map("海南省").get();
+			Robolectric.buildService(SmartService.class, shadowOf(map).getNextStartedService()).create();
+			map.findViewById(R.id.btnAudio).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(DataSource.toDataSource(FileUtils.getSDCardRootAbsolutePath() + "/ZNDL/spots/nav.mp3"),
+					playing(map));
+		} finally {
+			System.clearProperty("stub.location.latitude");
+			System.clearProperty("stub.location.longitude");
+		}
+	}
+
+	@Test
+	public void typedNearbySearchOpensItsResultsAfterAnEarlierSearch() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ZndlMainActivity map = Robolectric.buildActivity(ZndlMainActivity.class).setup().get();
+		for (String keyword : new String[] {"海岸", "银行"}) {
+			map.findViewById(R.id.btnTitleSearchNearBy).performClick();
+			View popup = shadowOf(map.getApplication()).getLatestPopupWindow().getContentView();
+			((EditText) popup.findViewById(R.id.searchConditionFromMain)).setText(keyword);
+			popup.findViewById(R.id.imgBtnDoSearchFromMain).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			List<?> found = (List<?>) shadowOf(map).getNextStartedActivity().getSerializableExtra("poilist");
+			assertTrue(((ZndlPoiInfo) found.get(0)).name.contains(keyword));
 		}
 	}
 

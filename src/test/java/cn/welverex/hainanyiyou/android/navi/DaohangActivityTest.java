@@ -74,10 +74,10 @@ public class DaohangActivityTest {
 		return c;
 	}
 
-	/** The explanation map, with the markers of li.zip's nine spots drawn. */
+	/** The explanation map, with the markers of li.zip's ten spots drawn. */
 	private ActivityController<DaohangActivity> explain() throws InterruptedException {
 		ActivityController<DaohangActivity> c = open(R.id.mzt_explain_menu);
-		waitFor(() -> markers("spot").size() == 9);
+		waitFor(() -> markers("spot").size() == 10);
 		return c;
 	}
 
@@ -159,7 +159,7 @@ public class DaohangActivityTest {
 		}
 		assertEquals("三亚", text(R.id.txt_cityname));
 		pickCity("海南省");
-		waitFor(() -> markers("spot").size() == 9);
+		waitFor(() -> markers("spot").size() == 10);
 	}
 
 	@Test
@@ -253,6 +253,26 @@ public class DaohangActivityTest {
 		assertTrue(!(mic.getDrawable() instanceof AnimationDrawable));
 		// the guide's "off" prompt from spots.zip replaces the listening point
 		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/ZNDL/spots/nonNav.mp3"),
+				shadowOf(player()).getDataSource());
+	}
+
+	@Test
+	public void spotWithoutAudioShowsItsDescriptionAndTheGuideLetsItBe() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		// the device stands in 红色娘子军纪念园, served with no listening points
+		System.setProperty("stub.location.latitude", "19.2380");
+		System.setProperty("stub.location.longitude", "110.4560");
+		explain();
+		Robolectric.buildService(MztDaolanService.class, shadowOf(app).getNextStartedService()).create();
+		for (Marker m : markers("spot")) {
+			if ("红色娘子军纪念园".equals(m.getExtraInfo().getString("name"))) {
+				tap(m);
+			}
+		}
+		assertEquals("纪念红色娘子军的园区。", text(popup(), R.id.description));
+		a.findViewById(R.id.btnAudio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/ZNDL/spots/nav.mp3"),
 				shadowOf(player()).getDataSource());
 	}
 

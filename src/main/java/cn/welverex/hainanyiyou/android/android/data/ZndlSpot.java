@@ -23,8 +23,8 @@ public class ZndlSpot implements Serializable {
 	public String grade;
 	// 6位城市代码 + 景点代码
 	public String scenicCode;
-	// "yes": the spot has guide audio (sub-spots), "no": it has none. No parser but the MZT one
-	// sets it, and every other spot list is of guided scenic spots, so "yes" unless told.
+	// "yes": the spot has guide audio (sub-spots), "no": it has none. Read from HasAudio where a
+	// spot file has it (li.zip); every other spot list is of guided scenic spots, so "yes" unless told.
 	public String hasAudio = "yes";
 	public String description;
 	public int radius;
