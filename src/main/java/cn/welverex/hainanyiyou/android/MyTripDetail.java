@@ -68,7 +68,6 @@ public class MyTripDetail extends Activity {
 	private final int DIALOG_CONFIRM_DELETE_TRIP_PLAN = 6;
 	private final int DIALOG_SET_TRIP_PLAN_TIME = 7;
 
-	private TextView       title;
 	private TextView addTripTextView;
 
 	private int                           index;                       // 当前激活的旅行计划id
@@ -81,7 +80,6 @@ public class MyTripDetail extends Activity {
 	private Button                        mBtnShowAllInMap;
 	private TextView                      mTextTitleTripPlan;
 	private ImageView                     mImgViewTitleUpOrDown;
-	private Button                        mBtnEdit;
 
 	private SectionAdapter                mSectionAdapter;
 	private SectionController             mSectionController;
@@ -114,11 +112,11 @@ public class MyTripDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mytrip_detail);
 
-		title = (TextView) findViewById(R.id.textTitleTripPlan_txt);
+		mTextTitleTripPlan = (TextView) findViewById(R.id.textTitleTripPlan_txt);
 		addTripTextView = (TextView) findViewById(R.id.textHintTripDetail);
 		String titleName = getIntent().getStringExtra("planName");
 		if (titleName != null) {
-			title.setText(titleName);
+			mTextTitleTripPlan.setText(titleName);
 		}
 
 		// Passed to switchTripPlan in onResume, which reads it as a position in mTripPlanNameList.
@@ -432,6 +430,12 @@ public class MyTripDetail extends Activity {
 			}
 		});
 		mImgViewTitleUpOrDown = (ImageView) findViewById(R.id.imgViewTitleUpOrDown);
+		mImgViewTitleUpOrDown.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog(mTripPlanNameList.isEmpty() ? DIALOG_TRIP_PLAN_BRIEF_OPER : DIALOG_TRIP_PLAN_FULL_OPER);
+			}
+		});
 		mBtnShowAllInMap = (Button) findViewById(R.id.btnShowAllInMap);
 		mBtnShowAllInMap.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -635,9 +639,9 @@ public class MyTripDetail extends Activity {
 				mSectionAdapter.setItemList(mItemList);
 				mSectionAdapter.notifyDataSetChanged();
 				if (mItemList.isEmpty()) {
-					mBtnEdit.setEnabled(false);
+					editText.setEnabled(false);
 				} else {
-					mBtnEdit.setEnabled(true);
+					editText.setEnabled(true);
 				}
 			}
 		};

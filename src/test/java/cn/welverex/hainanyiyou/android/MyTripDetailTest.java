@@ -1,9 +1,11 @@
 package cn.welverex.hainanyiyou.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -18,10 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
 import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
+
+import com.baidu.mapapi.map.MapTaps;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -65,15 +73,28 @@ public class MyTripDetailTest {
 		MyTripNameListTest.addTwoPlans();
 		ListView list = open(0);
 		assertEquals("海口一日", ((TextView) list.getRootView().findViewById(R.id.textTitleTripPlan_txt)).getText());
-		assertEquals("2024-05-01 骑楼老街 假日海滩 2024-05-02 火山口公园", rows(list));
-		assertEquals("2024-05-03 南山寺", rows(open(1)));
+		assertEquals("2024年5月1日 骑楼老街 假日海滩 2024年5月2日 火山口公园", rows(list));
+		assertEquals("2024年5月3日 南山寺", rows(open(1)));
 	}
 
 	@Test
-	public void dragOntoAnotherDayIsStored() {
+	public void dropAsksTheTimeAndDeletingADayAsksFirst() {
 		MyTripNameListTest.addTwoPlans();
-		touch(open(0), 4, R.id.drag_handle, 1);
-		assertEquals("2024-05-01 火山口公园 骑楼老街 假日海滩 2024-05-02", rows(open(0)));
+		ListView list = open(0);
+		touch(list, 4, R.id.drag_handle, 1);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(9, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩 2024年5月2日", rows(list));
+		assertEquals("9:30", ((TextView) list.getChildAt(1).findViewById(R.id.textStartTime)).getText().toString());
+		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩 2024年5月2日", rows(open(0)));
+
+		list.getChildAt(0).findViewById(R.id.imgBtnDelete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认删除2024年5月1日的所有游程？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2024年5月2日", rows(list));
+		assertEquals("2024年5月2日", rows(open(0)));
 	}
 
 	@Test
@@ -81,27 +102,42 @@ public class MyTripDetailTest {
 		MyTripNameListTest.addTwoPlans();
 		ListView list = open(0);
 		touch(list, 4, R.id.click_remove, 4);
-		assertEquals("2024-05-01 骑楼老街 假日海滩", rows(list));
-		assertEquals("2024-05-01 骑楼老街 假日海滩", rows(open(0)));
+		assertEquals("2024年5月1日 骑楼老街 假日海滩", rows(list));
+		assertEquals("2024年5月1日 骑楼老街 假日海滩", rows(open(0)));
+	}
+
+	/** The route legs the map draws for the intent, each as the latitudes of its start and end marker. */
+	private static String legs(Intent intent) {
+		MapView map = Robolectric.buildActivity(ZndlMainActivity.class, intent).setup().get().findViewById(R.id.bmapsView);
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder s = new StringBuilder();
+		for (Marker m : MapTaps.markers(map)) {
+			String type = m.getExtraInfo().getString("type");
+			if (type.equals("start") || type.equals("terminal")) {
+				s.append(m.getPosition().latitude).append(type.equals("start") ? ">" : " ");
+			}
+		}
+		return s.toString().trim();
 	}
 
 	@Test
-	public void showOnMapOpensTheMapWithThePlanAndDay() {
+	public void showOnMapDrawsTheRouteOfThePlanAndOfADay() {
 		MyTripNameListTest.addTwoPlans();
 		String id = String.valueOf(new TripPlanDao(ZndlDbOpenHelper.getInstance().getReadableDatabase())
-				.getTripPlanIdByName("my_trip_plan"));
-		ListView list = open(1);
+				.getTripPlanIdByName("海口一日"));
+		ListView list = open(0);
 		MyTripDetail detail = (MyTripDetail) list.getContext();
 		detail.findViewById(R.id.btnShowAllInMap).performClick();
 		Intent all = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ZndlMainActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals(1001, all.getIntExtra("cmd", 0));
 		assertEquals(id, all.getStringExtra("plandid"));
+		assertEquals("20.05>20.03 20.03>19.93", legs(all));
 		list.getChildAt(0).findViewById(R.id.btnImgViewOnMap).performClick();
 		Intent day = shadowOf(detail).getNextStartedActivity();
 		assertEquals(1001, day.getIntExtra("cmd", 0));
 		assertEquals(id, day.getStringExtra("plandid"));
-		assertEquals("2024-05-03", day.getStringExtra("plandate"));
-		assertFalse(Robolectric.buildActivity(ZndlMainActivity.class, day).setup().get().isFinishing());
+		assertEquals("2024年5月1日", day.getStringExtra("plandate"));
+		assertEquals("20.05>20.03", legs(day));
 	}
 }

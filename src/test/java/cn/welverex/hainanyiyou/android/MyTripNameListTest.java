@@ -29,8 +29,8 @@ import cn.welverex.hainanyiyou.android.navi.TripPlanManager;
 public class MyTripNameListTest {
 
 	/** Adds a spot as the map's "add to trip" does: TripPlanManager's dialog, a day of May 2024, 确定. */
-	static void add(Activity host, String spot, int day) {
-		new TripPlanManager(host).addTripPlan(spot, 20 + day / 100.0, 110.3);
+	static void add(Activity host, String spot, double latitude, int day) {
+		new TripPlanManager(host).addTripPlan(spot, latitude, 110.3);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) d.findViewById(R.id.datePicker)).updateDate(2024, 4, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -49,14 +49,14 @@ public class MyTripNameListTest {
 	static void addTwoPlans() {
 		clear();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		add(host, "骑楼老街", 1);
-		add(host, "假日海滩", 1);
-		add(host, "火山口公园", 2);
+		add(host, "骑楼老街", 20.05, 1);
+		add(host, "假日海滩", 20.03, 1);
+		add(host, "火山口公园", 19.93, 2);
 		ZndlTripName name = new ZndlTripName();
 		name.TripPlanName = "海口一日";
 		TripPlanDao dao = new TripPlanDao(ZndlDbOpenHelper.getInstance().getWritableDatabase());
 		dao.gophyUpdateTripPlanItemById(dao.getTripPlanIdByName("my_trip_plan"), name);
-		add(host, "南山寺", 3);
+		add(host, "南山寺", 18.3, 3);
 	}
 
 	/** The list as FreeWalker's "my trip" opens it. */

@@ -44,12 +44,14 @@ import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.android.data.MztLocation;
 import cn.welverex.hainanyiyou.android.android.data.RemoteResDownloadHelper;
 import cn.welverex.hainanyiyou.android.android.data.RemoteResDownloadHelper.OnResReadyListener;
+import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
 import cn.welverex.hainanyiyou.android.android.data.ZndlFile;
 import cn.welverex.hainanyiyou.android.android.data.ZndlPoiInfo;
 import cn.welverex.hainanyiyou.android.android.data.ZndlSpot;
 import cn.welverex.hainanyiyou.android.android.data.ZndlSubSpot;
 import cn.welverex.hainanyiyou.android.android.data.ZndlTripPlan;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
+import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
 import cn.welverex.hainanyiyou.android.navi.MyLocationManager;
 import cn.welverex.hainanyiyou.android.navi.TripPlanManager;
 import cn.welverex.hainanyiyou.android.service.SmartService;
@@ -58,6 +60,7 @@ import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.GophyAdapter;
 import cn.welverex.hainanyiyou.android.util.LogUtil;
+import cn.welverex.hainanyiyou.android.util.TripPlanUtils;
 import cn.welverex.hainanyiyou.android.util.XmlParserUtils;
 import cn.welverex.hainanyiyou.android.widget.PlayerBarView;
 
@@ -1289,6 +1292,22 @@ public class ZndlMainActivity extends Activity {
 					Double.parseDouble(getIntent().getStringExtra("lon")));
 			searchSport(getIntent().getStringExtra("spotName"));
 			getIntent().removeExtra("status");
+		}
+		// 显示本地行程单 (MyTripDetail 在地图中查看): 逐段规划相邻行程项目之间的路线
+		if (getIntent().getIntExtra(Activities.ACTIVITY_INTERACTION_CMD, 0) == Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP) {
+			tripPlanData = new ArrayList<Map<String, Object>>();
+			for (ZndlTripPlan tripPlan : TripPlanUtils.getTripPlanItemList(
+					new TripPlanDao(ZndlDbOpenHelper.getInstance().getReadableDatabase()),
+					getIntent().getStringExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID),
+					getIntent().getStringExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_DATE))) {
+				Map<String, Object> item = new HashMap<String, Object>();
+				item.put("tripplan", tripPlan);
+				tripPlanData.add(item);
+			}
+			MAX_lINE = tripPlanData.size() - 1;
+			mCurrentLine = 0;
+			searchLine(mCurrentLine);
+			mCurrentLine++;
 		}
 		super.onResume();
 	}

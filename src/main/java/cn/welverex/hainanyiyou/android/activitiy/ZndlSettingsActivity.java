@@ -166,7 +166,7 @@ public class ZndlSettingsActivity extends Activity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int id) {
+    protected Dialog onCreateDialog(int id, Bundle args) {
         Dialog dialog = null;
         // Any id other than 0 returns null, so no dialog is shown.
         switch (id) {

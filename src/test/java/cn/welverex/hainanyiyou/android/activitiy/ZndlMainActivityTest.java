@@ -229,7 +229,7 @@ public class ZndlMainActivityTest {
 				"select spot_name, start_time from zndl_tb_trip_plan_item i"
 						+ " join zndl_tb_trip_plan_name n on n._id = i.trip_plan_id join zndl_tb_trip_plan_date d"
 						+ " on d.trip_plan_id = n._id and d.trip_plan_date = i.trip_plan_date"
-						+ " where trip_plan_name = 'my_trip_plan' and i.trip_plan_date = '2025-05-01'", null)) {
+						+ " where trip_plan_name = 'my_trip_plan' and i.trip_plan_date = '2025年5月1日'", null)) {
 			assertTrue(c.moveToLast());
 			assertEquals("骑楼老街|9:05", c.getString(0) + "|" + c.getString(1));
 		}
