@@ -310,7 +310,7 @@ def feed_pic(q, path):
 
 
 def weather(q, code):
-    c = next((c for c in CITIES if c["weather"]["code"] == code), None)
+    c = next((c for c in CITIES + DATA["weatherCities"] if c["weather"]["code"] == code), None)
     if c is None:
         return None
     w = c["weather"]
@@ -398,6 +398,7 @@ ROUTES = [  # (hosts ("www." dropped), path pattern, handler(query, *groups))
     (B8083, r"/tripnow/m/promotion\.xml", promotions),
     (B8083, r"/tripnow/m/+(pic/.+\.jpg)", feed_pic),
     (B8083, r"/tripnow/m/+\w+_detail\.php/?", page_sale),
+    (B8083, r"/m/\w+_detail\.php", page_sale),
     (B8083, r"/tripnow/m/promotion_list\.php", page_products),
     (B8083, r"/m/scene_list\.php", page_spots),
     (B8083, r"/m/basic_detail_main\.php", page_spot),

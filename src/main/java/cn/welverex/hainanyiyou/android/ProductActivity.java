@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -139,6 +140,7 @@ public class ProductActivity extends Activity {
 	 * 点击手机号码打电话
 	 */
 	public class JsInterface {
+		@JavascriptInterface
 		public void call(String number) {
 			System.out.println("call num:" + number);
 			Intent intent = new Intent("android.intent.action.DIAL",

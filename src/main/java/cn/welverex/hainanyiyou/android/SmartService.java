@@ -49,6 +49,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -233,6 +234,10 @@ public class SmartService extends Service {
 				 setCurrLocation(location);
 				
 				 notifyClients4UpdataLoc();
+				 WeatherData weather = getWeatherDataForCity(new ArrayList<String>(Arrays.asList(mZndlMyLocation.city)));
+				 if (weather != null) {
+					 notifyClients4UpdateWeather(weather);
+				 }
 				
 				 if (mAutoGuideState == AutoGuideState.ON) {
 					 checkSpots();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -142,6 +143,7 @@ public class WebActivity extends Activity {
 	}
 
 	public class JsInterface {
+		@JavascriptInterface
 		public void call(String num) {
 			System.out.println("call num:"+num);
 			Intent intent = new Intent(Intent.ACTION_DIAL,

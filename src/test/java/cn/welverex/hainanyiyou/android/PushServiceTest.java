@@ -49,7 +49,7 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void pushShowListsTheSalesFeed() throws Exception {
+	public void pushShowListsTheSalesFeedAndARowOpensItsDetail() throws Exception {
 		PushShowActivity activity = Robolectric.buildActivity(PushShowActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.push_list_view);
 		for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
@@ -60,5 +60,11 @@ public class PushServiceTest {
 		assertEquals("兴隆咖啡", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		assertEquals("原价68元 特价48元", ((TextView) first.findViewById(R.id.content1)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+		assertEquals("http://203.0.113.10:8083/m/restaurant_detail.php?id=21",
+				shadowOf((WebView) page.findViewById(R.id.view_product_show)).getLastLoadedUrl());
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -106,6 +107,7 @@ public class ProductActivity extends Activity {
 	}
 
 	public class JsInterface {
+		@JavascriptInterface
 		public void call(String num) {
 			System.out.println("call num:" + num);
 			Intent intent = new Intent("android.intent.action.DIAL",
