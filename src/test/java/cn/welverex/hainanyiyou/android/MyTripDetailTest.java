@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
 import cn.welverex.hainanyiyou.android.android.data.TripPlanDao;
 import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
+import cn.welverex.hainanyiyou.android.util.TripPlanUtils;
 
 import com.baidu.mapapi.map.MapTaps;
 import com.baidu.mapapi.map.MapView;
@@ -95,6 +96,8 @@ public class MyTripDetailTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("2024年5月2日", rows(list));
 		assertEquals("2024年5月2日", rows(open(0)));
+		TripPlanDao dao = new TripPlanDao(ZndlDbOpenHelper.getInstance().getReadableDatabase());
+		assertEquals(0, TripPlanUtils.getTripPlanItemList(dao, String.valueOf(dao.getTripPlanIdByName("海口一日")), null).size());
 	}
 
 	@Test

@@ -237,8 +237,7 @@ public class TripPlanDao {
 	 * @return
 	 */
 	public int deleteTripPlanById(String tripPlanId) {
-		// Only the name row is removed. Dates and items with this trip_plan_id stay unless they
-		// are deleted separately.
+		// The plan's dates and items go with it (foreign keys, ON DELETE CASCADE).
 		String sql = String.format("%s = ?", BaseColumns._ID);
 		return mDb.delete("zndl_tb_trip_plan_name", sql,
 				new String[] {tripPlanId});
@@ -314,7 +313,7 @@ public class TripPlanDao {
 	 * @return
 	 */
 	public int deleteTripPlanDateById(String tripPlanId) {
-		// Removes every date of the plan, but items in zndl_tb_trip_plan_item are not touched.
+		// Removes every date of the plan, and with each date its items (ON DELETE CASCADE).
 		String sql = String.format("%s = ?", "trip_plan_id");
 		return mDb.delete("zndl_tb_trip_plan_date", sql,
 				new String[] {tripPlanId});
