@@ -873,6 +873,7 @@ public class MyTripDetail extends Activity {
 				args.putInt("itemid", (Integer) item.get("itemid"));
 				System.out.println("put id:::"+(Integer) item.get("itemid"));
 				args.putSerializable("tripplan", tripPlan);
+				removeDialog(DIALOG_SET_TRIP_PLAN_TIME); // built anew for this item's args
 				showDialog(DIALOG_SET_TRIP_PLAN_TIME, args);
 			}
 		}
@@ -1053,6 +1054,7 @@ public class MyTripDetail extends Activity {
 							Bundle args = new Bundle();
 							args.putString("planid", planId);
 							args.putString("plandate", planDate);
+							removeDialog(DIALOG_CONFIRM_DELETE_DATE); // built anew for this day's args
 							showDialog(DIALOG_CONFIRM_DELETE_DATE, args);
 						}
 					});

@@ -90,12 +90,17 @@ public class MyTripDetailTest {
 		assertEquals("9:30", ((TextView) list.getChildAt(1).findViewById(R.id.textStartTime)).getText().toString());
 		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩 2024年5月2日", rows(open(0)));
 
-		list.getChildAt(0).findViewById(R.id.imgBtnDelete).performClick();
+		list.getChildAt(4).findViewById(R.id.imgBtnDelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认删除2024年5月2日的所有游程？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩", rows(list));
+		list.getChildAt(0).findViewById(R.id.imgBtnDelete).performClick();
+		confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认删除2024年5月1日的所有游程？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("2024年5月2日", rows(list));
-		assertEquals("2024年5月2日", rows(open(0)));
+		assertEquals("", rows(list));
+		assertEquals("", rows(open(0)));
 		TripPlanDao dao = new TripPlanDao(ZndlDbOpenHelper.getInstance().getReadableDatabase());
 		assertEquals(0, TripPlanUtils.getTripPlanItemList(dao, String.valueOf(dao.getTripPlanIdByName("海口一日")), null).size());
 	}
