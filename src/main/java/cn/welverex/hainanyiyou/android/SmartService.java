@@ -234,10 +234,7 @@ public class SmartService extends Service {
 				 setCurrLocation(location);
 				
 				 notifyClients4UpdataLoc();
-				 WeatherData weather = getWeatherDataForCity(new ArrayList<String>(Arrays.asList(mZndlMyLocation.city)));
-				 if (weather != null) {
-					 notifyClients4UpdateWeather(weather);
-				 }
+				 mMyHandler.post(mWeatherUINotifyTaskRunnable); // the weather of the fix's city
 				
 				 if (mAutoGuideState == AutoGuideState.ON) {
 					 checkSpots();
@@ -487,6 +484,10 @@ private static int count2= 0;
 						"--------mWeatherUINotifyTaskRunnable: started...");
 				int lat = (int) mZndlMyLocation.latitude;
 				int lon = (int) mZndlMyLocation.longitude;
+				WeatherData weather = getWeatherDataForCity(new ArrayList<String>(Arrays.asList(mZndlMyLocation.city)));
+				if (weather != null) {
+					notifyClients4UpdateWeather(weather);
+				}
 
 				mMyHandler.removeCallbacks(mWeatherUINotifyTaskRunnable);
 				mMyHandler.postDelayed(mWeatherUINotifyTaskRunnable,

@@ -68,7 +68,6 @@ public class MapWidgetTest {
 		View widget = widgets.getViewFor(id);
 		for (int i = 0; i < 100 && (text(widget, R.id.weather_text_temp).isEmpty()
 				|| widget.findViewById(R.id.promotion_show).getVisibility() != View.VISIBLE); i++) {
-			app.sendBroadcast(new Intent("com.smart.xjy.command.COMMAND_LOCATING_UPDATE")); // the service's location alarm
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(100);
 			widget = widgets.getViewFor(id);
