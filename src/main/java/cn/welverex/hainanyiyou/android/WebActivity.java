@@ -154,9 +154,11 @@ public class WebActivity extends Activity {
 
 		}
 
+		@JavascriptInterface
 		public void isBack() {
 			WebActivity.this.finish();
 		}
+		@JavascriptInterface
 		public void backToMap(String lat,String lon,String name){
 			System.out.println("lat:::"+lat+" lon::"+lon);
 			Intent mapIntent = new Intent(WebActivity.this, ZndlMainActivity.class);
