@@ -1058,6 +1058,7 @@ public class ZndlMainActivity extends Activity {
 		}
 		if (mBaiduMap != null) {
 			mBaiduMap.clear();
+			currParentSpotCode = "-1"; // the listening points went with the clear
 		}
 		if (spotMarkers != null) {
 			spotMarkers.clear();

@@ -162,8 +162,13 @@ public class ZndlMainActivityTest {
 
 	@Test
 	public void listeningPointPlaysItsStreamOrTheDownloadedFile() throws Exception {
-		ZndlMainActivity map = map("海南省").get();
+		ActivityController<ZndlMainActivity> controller = map("海南省");
+		ZndlMainActivity map = controller.get();
 		MapView mv = map.findViewById(R.id.bmapsView);
+		MapTaps.tap(mv, marker(mv, "骑楼老街"));
+		mv.findViewById(R.id.btnDrawVoicingPoints).performClick();
+		assertEquals(12, MapTaps.markers(mv).size());
+		controller.pause().resume(); // back on the map, its spots are drawn anew
 		MapTaps.tap(mv, marker(mv, "骑楼老街"));
 		mv.findViewById(R.id.btnDrawVoicingPoints).performClick();
 		assertEquals(12, MapTaps.markers(mv).size());
