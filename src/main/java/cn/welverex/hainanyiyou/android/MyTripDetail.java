@@ -251,6 +251,7 @@ public class MyTripDetail extends Activity {
 		} else {
 			mCurrTripPlanId = (Integer) mTripPlanNameList.get(tripPlanListIndex).get("planid");
 			mCurrTripPlanName = (String) mTripPlanNameList.get(tripPlanListIndex).get("planname");
+			mTextTitleTripPlan.setText(mCurrTripPlanName);
 			// The date list and the item list are reloaded together, so getListData never sees an
 			// item list without its matching date list.
 			mCurrTripPlanDateList = getTripPlanDateList(String.valueOf(mCurrTripPlanId));
@@ -433,7 +434,9 @@ public class MyTripDetail extends Activity {
 		mImgViewTitleUpOrDown.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(mTripPlanNameList.isEmpty() ? DIALOG_TRIP_PLAN_BRIEF_OPER : DIALOG_TRIP_PLAN_FULL_OPER);
+				int id = mTripPlanNameList.isEmpty() ? DIALOG_TRIP_PLAN_BRIEF_OPER : DIALOG_TRIP_PLAN_FULL_OPER;
+				removeDialog(id); // built anew with the current plan's title
+				showDialog(id);
 			}
 		});
 		mBtnShowAllInMap = (Button) findViewById(R.id.btnShowAllInMap);
@@ -550,6 +553,9 @@ public class MyTripDetail extends Activity {
 		case DIALOG_ADD_TRIP_PLAN_NAME:
 			dialog = createAddTripPlanDialog();
 			break;
+		case DIALOG_TRIP_PLAN_LIST:
+			dialog = createTripPlanListDialog();
+			break;
 		case DIALOG_CONFIRM_DELETE_DATE:
 			dialog = createConfirmDeleteDateDialog(args);
 			break;
@@ -609,6 +615,7 @@ public class MyTripDetail extends Activity {
 					showDialog(DIALOG_ADD_TRIP_PLAN_NAME);
 					break;
 				case 3:
+					removeDialog(DIALOG_TRIP_PLAN_LIST); // built anew with the current plans
 					showDialog(DIALOG_TRIP_PLAN_LIST);
 					break;
 				default:
@@ -711,6 +718,24 @@ public class MyTripDetail extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				editText.setText("");
+				dialog.dismiss();
+			}
+		});
+		return builder.create();
+	}
+
+	private Dialog createTripPlanListDialog() {
+		String[] planNames = new String[mTripPlanNameList.size()];
+		for (int i = 0; i < mTripPlanNameList.size(); i++) {
+			planNames[i] = (String) mTripPlanNameList.get(i).get("planname");
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("选择一个游程计划");
+		builder.setItems(planNames, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				switchTripPlan(which);
 				dialog.dismiss();
 			}
 		});

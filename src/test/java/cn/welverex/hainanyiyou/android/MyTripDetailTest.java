@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,35 @@ public class MyTripDetailTest {
 		assertEquals("", rows(open(0)));
 		TripPlanDao dao = new TripPlanDao(ZndlDbOpenHelper.getInstance().getReadableDatabase());
 		assertEquals(0, TripPlanUtils.getTripPlanItemList(dao, String.valueOf(dao.getTripPlanIdByName("海口一日")), null).size());
+	}
+
+	/** Opens the plan menu from the title arrow and returns it. */
+	private static AlertDialog menu(View anyView) {
+		anyView.getRootView().findViewById(R.id.imgViewTitleUpOrDown).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void planMenuCreatesAPlanAndSwitchesToAnotherFromTheList() {
+		MyTripNameListTest.addTwoPlans();
+		ListView list = open(0);
+		TextView title = list.getRootView().findViewById(R.id.textTitleTripPlan_txt);
+		shadowOf(menu(list)).clickOnItem(2); // 创建新的游程计划
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(add).getView()).setText("文昌一日");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("", rows(list));
+		assertEquals("文昌一日", title.getText());
+
+		AlertDialog menu = menu(list);
+		assertEquals("文昌一日", shadowOf(menu).getTitle());
+		shadowOf(menu).clickOnItem(3); // 查看其它游程计划
+		AlertDialog plans = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("海口一日 my_trip_plan 文昌一日", String.join(" ", shadowOf(plans).getItems()));
+		shadowOf(plans).clickOnItem(0);
+		assertEquals("海口一日", title.getText());
+		assertEquals("2024年5月1日 骑楼老街 假日海滩 2024年5月2日 火山口公园", rows(list));
+		assertEquals("海口一日", shadowOf(menu(list)).getTitle());
 	}
 
 	@Test
