@@ -13,7 +13,7 @@ banners, app version, trips, feeds). Unknown hosts, paths and codes answer 404. 
 Content-Length; JSON is ASCII (\\uXXXX). Coordinates in data.json are BD-09; the JSON scenic feed
 (svc=1002) sends WGS-84 because the app converts those from GPS to BD-09 itself.
 """
-import argparse, io, json, math, os, re, struct, zipfile, zlib
+import argparse, email.parser, email.policy, io, json, math, os, re, struct, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 from xml.sax.saxutils import escape, quoteattr
@@ -323,6 +323,25 @@ def push(q):
     return js({"push": DATA["push"]})
 
 
+FEEDBACKS = []                                        # the feedback forms received, oldest first
+
+
+def feedback(q):
+    """POST multipart/form-data: 200 and kept when question1..3 and suggestion are all there, else
+    400. GET lists the kept forms (JSON)."""
+    if q["_method"] != "POST":
+        return "application/json", json.dumps(FEEDBACKS)
+    form = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
+        ("Content-Type: %s\r\n\r\n" % q["_ctype"]).encode() + q["_body"])
+    parts = {p.get_param("name", header="content-disposition"): p.get_payload(decode=True).decode("utf-8", "replace")
+             for p in form.iter_parts()}
+    names = ("question1", "question2", "question3", "suggestion")
+    if not set(names) <= parts.keys():
+        return 400, "text/plain", "missing parts\n"
+    FEEDBACKS.append({n: parts[n] for n in names})
+    return "text/plain", "ok\n"
+
+
 # ---- web pages (WebView; Robolectric loads none of them) ---------------------------------------------
 
 def page_spots(q):
@@ -363,6 +382,14 @@ def page_products(q):
     return html("旅游精品", [escape(i["title"]) for i in items])
 
 
+def page_special(q):
+    return html(escape(DATA["sales"]["subject"]), [escape(i["title"]) for g in DATA["sales"]["groups"] for i in g["items"]])
+
+
+def page_promotion(q):
+    return html("促销", [escape(i["title"]) for i in DATA["promotions"]["items"]])
+
+
 def page_sale(q):
     items = {i["id"]: i for g in DATA["sales"]["groups"] for i in g["items"]}
     items.update({i["product_id"]: i for i in DATA["promotions"]["items"]})
@@ -400,6 +427,9 @@ ROUTES = [  # (hosts ("www." dropped), path pattern, handler(query, *groups))
     (B8083, r"/tripnow/m/+\w+_detail\.php/?", page_sale),
     (B8083, r"/m/\w+_detail\.php", page_sale),
     (B8083, r"/tripnow/m/promotion_list\.php", page_products),
+    (B8083, r"/tripnow/m/special_list\.php", page_special),
+    (B8083, r"/tripnow/m/promotion\.php", page_promotion),
+    (B8083, r"/m/feedback\.php", feedback),
     (B8083, r"/m/scene_list\.php", page_spots),
     (B8083, r"/m/basic_detail_main\.php", page_spot),
     (B8083, r"/m/(?:main|product_list_hainan)\.php", page_trips),
@@ -446,37 +476,16 @@ class Handler(BaseHTTPRequestHandler):
         else:                                             # origin form: Host header
             hp = urlsplit("//" + self.headers.get("Host", ""))
             host, port = hp.hostname or "", hp.port or 80
-        q = parse_qs(url.query)
         body = self.read_body()
-        if (host, port, url.path) == ("203.0.113.10", 8083, "/m/feedback.php"):
-            return self.feedback(body, head)
+        q = dict(parse_qs(url.query), _method=self.command, _body=body, _ctype=self.headers.get("Content-Type", ""))
         if body and "urlencoded" in self.headers.get("Content-Type", ""):
             q.update(parse_qs(body.decode("latin-1")))
         answer = dispatch(host.lower().removeprefix("www."), port, url.path or "/", q)
         if answer is None:
             self.reply(404, "text/plain", b"not found\n", head)
         else:
-            ctype, data = answer
-            self.reply(200, ctype, data.encode() if isinstance(data, str) else data, head)
-
-    feedbacks = []                                    # the feedback forms received, oldest first
-
-    def feedback(self, body, head):
-        """POST multipart/form-data: 200 and kept when question1..3 and suggestion are all there, else
-        400. GET lists the kept forms (JSON)."""
-        import email.parser, email.policy
-        if self.command != "POST":
-            return self.reply(200, "application/json", json.dumps(Handler.feedbacks).encode(), head)
-        ctype = self.headers.get("Content-Type", "")
-        form = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
-            ("Content-Type: %s\r\n\r\n" % ctype).encode() + body)
-        parts = {p.get_param("name", header="content-disposition"): p.get_payload(decode=True).decode("utf-8", "replace")
-                 for p in form.iter_parts()}
-        names = ("question1", "question2", "question3", "suggestion")
-        if not set(names) <= parts.keys():
-            return self.reply(400, "text/plain", b"missing parts\n", head)
-        Handler.feedbacks.append({n: parts[n] for n in names})
-        self.reply(200, "text/plain", b"ok\n", head)
+            status, ctype, data = answer if len(answer) == 3 else (200,) + answer
+            self.reply(status, ctype, data.encode() if isinstance(data, str) else data, head)
 
     def read_body(self):
         if self.headers.get("Transfer-Encoding", "").lower() == "chunked":

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.SmartService;
+import cn.welverex.hainanyiyou.android.WebActivity;
+import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
 import cn.welverex.hainanyiyou.android.android.data.SaleData;
 
 /**
@@ -49,6 +51,22 @@ public class MapWidgetTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { first + 7 }));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(first + 7, widgetId.getInt(null));
+	}
+
+	@Test
+	public void tapsOpenTheMapTheSpecialListAndThePromotion() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		View widget = widgets.getViewFor(widgets.createWidget(MapWidget.class, R.layout.widget_layout));
+		Object[][] taps = { { R.id.map_image, ZndlMainActivity.class, null },
+				{ R.id.sales_view, WebActivity.class, app.getString(R.string.url_products_special_list) },
+				{ R.id.promotion_show, WebActivity.class, app.getString(R.string.url_products_promotion) } };
+		for (Object[] tap : taps) {
+			widget.findViewById((Integer) tap[0]).performClick();
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			assertEquals(((Class<?>) tap[1]).getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+			assertEquals(tap[2], opened.getStringExtra("url"));
+		}
 	}
 
 	private static String text(View widget, int id) {
