@@ -66,8 +66,8 @@ public class TripPlanItemDataHelper {
 									return false;
 								}
 								
-								// The name row is replaced under the same id. Existing dates and
-								// items remain, and dates are added only when missing.
+								// The name row is replaced under the same id. The schema cascades,
+								// so the plan's dates and items go with it and the import adds them again.
 								mTripPlanDao.deleteTripPlanByName(tripPlanName);
 								mTripPlanDao.addTripPlanName(tripPlanName, id);
 							}
