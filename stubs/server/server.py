@@ -478,7 +478,7 @@ class Handler(BaseHTTPRequestHandler):
             host, port = hp.hostname or "", hp.port or 80
         body = self.read_body()
         q = dict(parse_qs(url.query), _method=self.command, _body=body, _ctype=self.headers.get("Content-Type", ""))
-        if body and "urlencoded" in self.headers.get("Content-Type", ""):
+        if body and "urlencoded" in q["_ctype"]:
             q.update(parse_qs(body.decode("latin-1")))
         answer = dispatch(host.lower().removeprefix("www."), port, url.path or "/", q)
         if answer is None:
