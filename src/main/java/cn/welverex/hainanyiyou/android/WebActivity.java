@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.welverex.hainanyiyou.android.activitiy.ZndlMainActivity;
+import cn.welverex.hainanyiyou.android.util.NetworkUtils;
 
 public class WebActivity extends Activity {
 	private ServiceConnection mSmartSvrConn = null;
@@ -57,12 +58,15 @@ public class WebActivity extends Activity {
 		// 开启 DOM storage API 功能
 		WebSettings settings = webView.getSettings();
 		settings.setDomStorageEnabled(true);
-		webView.addJavascriptInterface(new JsInterface(), "smartxjy");
+		if (NetworkUtils.isAppPage(getIntent().getStringExtra("url"))) {
+			webView.addJavascriptInterface(new JsInterface(), "smartxjy");
+		}
 		mRootUrl = getIntent().getStringExtra("url");
 		System.out.println("test url::: "+mRootUrl);
 		if (checkNetworkState()) {
 			mProgressDialog = ProgressDialog.show(this, "", "加载中...");
 			webView.loadUrl(mRootUrl);
+			mCurrentUrl = mRootUrl;
 			mProgressDialog.setCancelable(true);
 		} else {
 			Toast.makeText(getApplicationContext(), "亲，是不是忘记打开网络啦！", Toast.LENGTH_SHORT).show();
@@ -103,7 +107,7 @@ public class WebActivity extends Activity {
     class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            return NetworkUtils.openIfNotAppPage(WebActivity.this, url);
         }
     }
     
@@ -128,7 +132,8 @@ public class WebActivity extends Activity {
          }
     	super.onDestroy();
     }
-	public boolean oonKeyDown(int keyCode, KeyEvent event) {
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mRootUrl != null) {
 				if (!mRootUrl.equals(mCurrentUrl)) {
@@ -150,6 +155,7 @@ public class WebActivity extends Activity {
 					Uri.parse("tel:" + num));
 			startActivity(intent);
 		}
+		@JavascriptInterface
 		public void showSchedule(String idString) {
 
 		}

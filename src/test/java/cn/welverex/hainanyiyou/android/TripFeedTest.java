@@ -1,14 +1,18 @@
 package cn.welverex.hainanyiyou.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,9 @@ public class TripFeedTest {
 		WebView web = activity.findViewById(R.id.web_view);
 		assertEquals(Constants.ROUTE_URL, shadowOf(web).getLastLoadedUrl());
 		Object js = shadowOf(web).getJavascriptInterface("smartxjy");
+		for (Method m : js.getClass().getDeclaredMethods()) {
+			assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		}
 		js.getClass().getMethod("showSchedule", String.class).invoke(js, id);
 		TextView title = activity.findViewById(R.id.textTitleTripPlan);
 		for (int i = 0; i < 100 && !name.equals(title.getText().toString()); i++) {

@@ -27,6 +27,7 @@ import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
 import cn.welverex.hainanyiyou.android.callback.MZTJsInterface;
 import cn.welverex.hainanyiyou.android.util.LogUtil;
+import cn.welverex.hainanyiyou.android.util.NetworkUtils;
 
 /**
  * 详情
@@ -68,7 +69,9 @@ public class MZTWebActivity extends Activity {
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		webView.addJavascriptInterface(new MZTJsInterface(this), "mzt");
+		if (NetworkUtils.isAppPage(getIntent().getStringExtra("url"))) {
+			webView.addJavascriptInterface(new MZTJsInterface(this), "mzt");
+		}
 		mRootUrl = getIntent().getStringExtra("url");
 		
 		Log.i(TAG, "mRootUrl = " + mRootUrl);
@@ -119,7 +122,7 @@ public class MZTWebActivity extends Activity {
 					finish();
 					return true;
 				} else {
-					return false;
+					return NetworkUtils.openIfNotAppPage(MZTWebActivity.this, url);
 				}
 			}
 		});
@@ -289,6 +292,7 @@ public class MZTWebActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (webView != null) {
 			webView.clearCache(true);
 			webView.destroy();

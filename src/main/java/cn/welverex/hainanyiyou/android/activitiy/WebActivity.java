@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
+import cn.welverex.hainanyiyou.android.util.NetworkUtils;
 
 /**
  * 活动界面
@@ -73,7 +74,9 @@ public class WebActivity extends Activity{
 		WebSettings settings = webView.getSettings();
 		settings.setDomStorageEnabled(true);
 		
-		webView.addJavascriptInterface(new JsInterface(), "smartxjy");
+		if (NetworkUtils.isAppPage(getIntent().getStringExtra("url"))) {
+			webView.addJavascriptInterface(new JsInterface(), "smartxjy");
+		}
 		Intent intent = getIntent();
 		mRootUrl = intent.getStringExtra("url");
 		System.out.println("test url::: " + mRootUrl);
@@ -160,7 +163,7 @@ public class WebActivity extends Activity{
 	
 	class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return NetworkUtils.openIfNotAppPage(WebActivity.this, url);
 		}
 	}
 	

@@ -41,7 +41,8 @@ public class BigDataActivity extends FragmentActivity implements View.OnClickLis
 	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// null: a recreated activity restores no old fragments; the fresh ones are added below
+		super.onCreate(null);
 		
 	    setContentView(R.layout.big_data_acrivity);
 	    

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.callback.MZTJsInterface;
+import cn.welverex.hainanyiyou.android.util.NetworkUtils;
 
 @SuppressLint({ "HandlerLeak", "NewApi" })
 public class SceneCongestionDegFragment extends Fragment{
@@ -105,7 +106,7 @@ public class SceneCongestionDegFragment extends Fragment{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return super.shouldOverrideUrlLoading(view, url);
+				return NetworkUtils.openIfNotAppPage(getActivity(), url);
 			}
 		});
 		
@@ -272,6 +273,7 @@ public class SceneCongestionDegFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "---onDestroy---");
+		handler.removeCallbacksAndMessages(null);
 		if (webView != null) {		
 			webView.destroy();
 			

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.callback.MZTJsInterface;
+import cn.welverex.hainanyiyou.android.util.NetworkUtils;
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 public class SceneWebFragment extends Fragment{
@@ -107,7 +108,7 @@ public class SceneWebFragment extends Fragment{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return super.shouldOverrideUrlLoading(view, url);
+				return NetworkUtils.openIfNotAppPage(getActivity(), url);
 			}
 		});
 		
@@ -274,6 +275,7 @@ public class SceneWebFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "---onDestroy---");
+		handler.removeCallbacksAndMessages(null);
 		if (webView != null) {		
 			webView.destroy();
 			

@@ -3,6 +3,7 @@ package cn.welverex.hainanyiyou.android.activitiy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,5 +166,27 @@ public class MZTWebActivityTest {
 		assertEquals("http://www.portal.example/index.php/hnyy/scene/show?id=3", next.intent.getStringExtra("url"));
 		mzt.isBack();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void anotherSiteOpensOutsideWithoutTheBridge() {
+		open(new Intent().putExtra("url", "http://travel-list.example/list.php"));
+		WebView view = (WebView) page.findViewById(R.id.view_product_show);
+		assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/"));
+		assertEquals("http://www.example.com/", started().getDataString());
+		assertNull(open(new Intent().putExtra("url", "http://www.example.com/")));
+	}
+
+	@Test
+	public void loadingDotsStopWhenTheScreenCloses() {
+		ActivityController<MZTWebActivity> c = Robolectric.buildActivity(MZTWebActivity.class,
+				new Intent().putExtra("url", "http://travel-list.example/list.php")).setup();
+		WebView view = (WebView) c.get().findViewById(R.id.view_product_show);
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://travel-list.example/list.php", null);
+		TextView dots = (TextView) c.get().findViewById(R.id.tv_point);
+		c.pause().stop().destroy();
+		String shown = dots.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(shown, dots.getText().toString());
 	}
 }

@@ -2,6 +2,7 @@ package cn.welverex.hainanyiyou.android.activitiy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import cn.welverex.hainanyiyou.android.R;
 public class WebActivityTest {
 
 	private static final String TIPS = "http://203.0.113.10:8083/m/main.php";
+	private static final String OTHER = "http://www.example.com/";
 
 	@Test
 	public void strategyPageLoadsWithItsTitleAndGoesBackThroughHistory() {
@@ -62,8 +64,11 @@ public class WebActivityTest {
 		Activity page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", TIPS)).setup().get();
 		WebActivity.JsInterface js = (WebActivity.JsInterface) shadowOf(
 				(WebView) page.findViewById(R.id.view_product_show)).getJavascriptInterface("smartxjy");
-		for (Method m : WebActivity.JsInterface.class.getDeclaredMethods()) {
-			assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		for (Class<?> c : new Class<?>[] { WebActivity.JsInterface.class,
+				cn.welverex.hainanyiyou.android.WebActivity.JsInterface.class }) {
+			for (Method m : c.getDeclaredMethods()) {
+				assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+			}
 		}
 		js.call("0898-66778899");
 		assertEquals("tel:0898-66778899", shadowOf(page).getNextStartedActivity().getDataString());
@@ -76,5 +81,32 @@ public class WebActivityTest {
 		assertEquals("假日海滩", map.getStringExtra("spotName"));
 		js.isBack();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void bothCopiesKeepTheBridgeForTheAppsPages() {
+		for (Class<? extends Activity> c : new Class[] { WebActivity.class, cn.welverex.hainanyiyou.android.WebActivity.class }) {
+			Activity page = Robolectric.buildActivity(c, new Intent().putExtra("url", TIPS)).setup().get();
+			WebView view = page.findViewById(R.id.view_product_show);
+			assertNotNull(shadowOf(view).getJavascriptInterface("smartxjy"));
+			assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, TIPS + "?id=2"));
+			// another site's link opens in the browser
+			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, OTHER));
+			assertEquals(OTHER, shadowOf(page).getNextStartedActivity().getDataString());
+			page = Robolectric.buildActivity(c, new Intent().putExtra("url", OTHER)).setup().get();
+			assertNull(shadowOf((WebView) page.findViewById(R.id.view_product_show)).getJavascriptInterface("smartxjy"));
+		}
+	}
+
+	@Test
+	public void rootCopyBackKeyGoesBackThroughHistory() {
+		Activity page = Robolectric.buildActivity(cn.welverex.hainanyiyou.android.WebActivity.class,
+				new Intent().putExtra("url", TIPS)).setup().get();
+		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.view_product_show));
+		web.pushEntryToHistory(TIPS);
+		web.pushEntryToHistory(TIPS + "?id=2");
+		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, web.getGoBackInvocations());
+		assertFalse(page.isFinishing());
 	}
 }
