@@ -57,13 +57,14 @@ public class ZndlDownloadActivity extends Activity {
     public static final int FLAG_DOWNLOADING = 2;
     public static final int FLAG_DOWNLOAD_COMPLETE = 3;
     public static final int FLAG_PIC_READY = 4;
+    public static final int FLAG_DOWNLOAD_FAILED = 5;
     private final int DIALOG_SELECT_CITY = 0;
     private ListView mDownloadListView;
     private Button mBtnTitleCity, mBtnDownloadAll;
     private ArrayList<Map<String, Object>> mItemList = null;
     private String mCurrCityCode, mCurrCityName;
     private MyDownLoadListAdapter mListAdapter = null;
-    private ArrayList<ZndlCity> mCityList = null;
+    private ArrayList<ZndlCity> mCityList = new ArrayList<ZndlCity>();
     private ArrayList<ZndlSpotDownload> mSpotDownloadList = null;
     /**
      * This is static and replaced by initHandler on every onCreate. Tasks post to whichever
@@ -98,7 +99,7 @@ public class ZndlDownloadActivity extends Activity {
         mCurrCityCode = getIntent().getStringExtra("citycode");
         mCurrCityName = getIntent().getStringExtra("cityname");
         // 默认使用第一个城市
-        if (mCurrCityCode == null) {
+        if (mCurrCityCode == null && !mCityList.isEmpty()) {
             mCurrCityCode = mCityList.get(0).code;
             mCurrCityName = mCityList.get(0).name;
         }
@@ -196,6 +197,9 @@ public class ZndlDownloadActivity extends Activity {
                 int max = 0;
                 if (msg.obj != null)
                     max = Integer.valueOf((Integer) msg.obj);
+                // A picture asked for by a city shown before may name a row this list lacks.
+                if (position >= mItemList.size())
+                    return;
                 HashMap<String, Object> map = (HashMap<String, Object>) mItemList
                         .get(position);
                 map.put("curr_progress", progress);
@@ -211,8 +215,10 @@ public class ZndlDownloadActivity extends Activity {
                         map.put("isloading", true);
                         break;
                     case FLAG_DOWNLOAD_COMPLETE:
+                    case FLAG_DOWNLOAD_FAILED:
                         map.put("isloading", false);
                         map.put("start_download", false);
+                        map.put("download_complete", msg.what == FLAG_DOWNLOAD_COMPLETE);
                         break;
                     case FLAG_PIC_READY:
                         break;
@@ -221,6 +227,11 @@ public class ZndlDownloadActivity extends Activity {
                 }
                 mItemList.set(position, map);
                 mListAdapter.updateView(position);
+                // 下载中的时候使无法选择城市
+                boolean loading = isDownloadingAll;
+                for (Map<String, Object> row : mItemList)
+                    loading |= (Boolean) row.get("isloading");
+                mBtnTitleCity.setEnabled(!loading);
             }
         };
     }
@@ -301,6 +312,7 @@ public class ZndlDownloadActivity extends Activity {
                 map.put("upper_range", 100);
                 map.put("isloading", false);
                 map.put("start_download", false);
+                map.put("download_complete", false);
                 // The picture is named city code, spot code and PIC_FILE_POSTFIX. getView and
                 // updateView rebuild the same name.
                 fileName = mCurrCityCode + spotDownload.code
@@ -389,7 +401,7 @@ public class ZndlDownloadActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This stops every task of the shared manager, including those from rows of other cities.
+        // This stops every task of the shared manager.
         ZndlDownloadManager.getInstance().stopAllDownloadTask();
     }
 
@@ -480,7 +492,8 @@ public class ZndlDownloadActivity extends Activity {
 
             final HashMap<String, Object> itemData = (HashMap<String, Object>) list
                     .get(position);
-            // Row values have fixed types: Boolean for isloading, start_download and pic_ready;
+            // Row values have fixed types: Boolean for isloading, start_download, download_complete
+            // and pic_ready;
             // Integer for curr_progress, upper_range and how_many; String for code and spot_name.
             boolean isLoading = (Boolean) itemData.get("isloading");
 
@@ -521,6 +534,7 @@ public class ZndlDownloadActivity extends Activity {
                     pgBar.setProgress(0);
                     pgBar.setVisibility(View.VISIBLE);
                     changeButtonStyle(btn, false);
+                    mBtnTitleCity.setEnabled(false);
                     sendMessage(mHandler, FLAG_DOWNLOAD_QUEUING, (Integer) btn.getTag(), 0, 100);
                     downloadManager.startDownload(new DownloadTask(list, (Integer) btn
                             .getTag()));
@@ -578,7 +592,8 @@ public class ZndlDownloadActivity extends Activity {
                     viewHolder.pgBar.setVisibility(View.GONE);
                     viewHolder.btnDownload.setEnabled(true);
                     changeButtonStyle(viewHolder.btnDownload, true);
-                    viewHolder.btnDownload.setText("下载完成");
+                    if ((Boolean) itemData.get("download_complete"))
+                        viewHolder.btnDownload.setText("下载完成");
                 }
             }
         }
@@ -618,6 +633,7 @@ public class ZndlDownloadActivity extends Activity {
             Map<String, String> map;
             List<Map<String, String>> urlList = new ArrayList<Map<String, String>>();
             int totalFileSize = 0;
+            boolean failed = false;
             for (int i = 1; i <= fileNum && isWorking; ++i) {
                 // Files are numbered 1 to how_many and padded to at least three digits, so i = 7
                 // gives a name ending "007.mp3" and i = 1000 one ending "1000.mp3".
@@ -648,6 +664,7 @@ public class ZndlDownloadActivity extends Activity {
                         urlList.add(map);
                     }
                 } catch (Exception e) {
+                    failed = true;
                     e.printStackTrace();
                 } finally {
                     if(httpURLConn != null) {
@@ -685,7 +702,7 @@ public class ZndlDownloadActivity extends Activity {
                     currDownloadSize = 0;
                     currFileSize = httpURLConn.getContentLength();
                     ips = httpURLConn.getInputStream();
-                    while (currDownloadSize < currFileSize) {
+                    while (currFileSize < 0 || currDownloadSize < currFileSize) {
                         hasRead = ips.read(buffer);
                         if (hasRead == -1) {
                             break;
@@ -703,9 +720,15 @@ public class ZndlDownloadActivity extends Activity {
                             break;
                         }
                     }
-                    // 下载完毕，去除.temp后缀
-                    FileUtils.renameSDCardFile(tempFilePath, saveFilePath);
+                    // 下载完毕，去除.temp后缀. Without a Content-Length the file is whole once the
+                    // stream ends.
+                    if (currFileSize < 0 ? hasRead == -1 : currDownloadSize == currFileSize) {
+                        FileUtils.renameSDCardFile(tempFilePath, saveFilePath);
+                    } else {
+                        failed = true;
+                    }
                 } catch (Exception e) {
+                    failed = true;
                     e.printStackTrace();
                     // 发生异常需要删除文件
                     FileUtils.deleteSDCardFile(tempFilePath);
@@ -716,8 +739,9 @@ public class ZndlDownloadActivity extends Activity {
                     }
                 }
             }
-            // 下载完毕
-            sendMessage(mHandler, FLAG_DOWNLOAD_COMPLETE, position, totalDownloadSize, totalFileSize);
+            // 下载完毕. A file skipped, cut short or stopped reports the row as failed.
+            sendMessage(mHandler, failed || !isWorking ? FLAG_DOWNLOAD_FAILED : FLAG_DOWNLOAD_COMPLETE,
+                    position, totalDownloadSize, totalFileSize);
         }
     }
 

@@ -48,7 +48,7 @@ public class ZndlDownloadActivity2 extends Activity {
 	private ListView listViewDownload;
 	private List<Map<String, Object>> mItemList = null;
 	private MyDownLoadListAdapter mListAdapter = null;
-	private List<ZndlSpotDownload> spotDownloadList = null;
+	private List<ZndlSpotDownload> spotDownloadList = new ArrayList<ZndlSpotDownload>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -375,8 +375,9 @@ public class ZndlDownloadActivity2 extends Activity {
 					final int currFileSize = httpURLConn.getContentLength();
 					int currDownloadSize = 0;
 					ips = httpURLConn.getInputStream();
-					// Reading stops at Content-Length or at end of stream, whichever comes first.
-					while (currDownloadSize < currFileSize) {
+					// Reading stops at Content-Length or at end of stream, whichever comes first;
+					// without a Content-Length, at end of stream.
+					while (currFileSize < 0 || currDownloadSize < currFileSize) {
 						int hasRead = ips.read(buffer);
 						if (hasRead == -1) {
 							break;
@@ -388,9 +389,11 @@ public class ZndlDownloadActivity2 extends Activity {
 						// totalFileSize.
 						sendMessage(mHandler, FLAG_DOWNLOADING, position, totalDownloadSize, totalFileSize);
 					}
-					// The final name appears only by rename after reading. On an exception the
-					// temp file is deleted instead.
-					FileUtils.renameSDCardFile(tempFilePath, saveFilePath);
+					// The final name appears only by rename after a whole file is read. On an
+					// exception the temp file is deleted instead.
+					if (currFileSize < 0 || currDownloadSize == currFileSize) {
+						FileUtils.renameSDCardFile(tempFilePath, saveFilePath);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					FileUtils.deleteSDCardFile(tempFilePath);

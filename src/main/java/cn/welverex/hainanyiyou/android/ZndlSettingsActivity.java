@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.PackageUtils;
 import cn.welverex.hainanyiyou.android.util.ZndlSystemUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -197,6 +200,10 @@ public class ZndlSettingsActivity extends Activity
                     case 3:
                         Toast.makeText(ZndlSettingsActivity.this, "上传反馈意见失败", Toast.LENGTH_SHORT).show();
                         break;
+                    case 4:
+                        pBar.cancel();
+                        Toast.makeText(ZndlSettingsActivity.this, "存储空间不足，无法下载新版本", Toast.LENGTH_SHORT).show();
+                        break;
                     default:
                         break;
                 }
@@ -237,8 +244,8 @@ public class ZndlSettingsActivity extends Activity
                 ips = httpURLConn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int hasRead = 0;
-                StringBuilder sb = new StringBuilder();
-                while (currDownloadSize < currFileSize)
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                while (currFileSize < 0 || currDownloadSize < currFileSize)
                 {
                     hasRead = ips.read(buffer);
                     if (hasRead == -1)
@@ -246,9 +253,9 @@ public class ZndlSettingsActivity extends Activity
                         break;
                     }
                     currDownloadSize += hasRead;
-                    sb.append(EncodingUtils.getString(buffer, 0, hasRead, "UTF-8"));
+                    bos.write(buffer, 0, hasRead);
                 }
-                JSONObject verJson = new JSONObject(sb.toString());
+                JSONObject verJson = new JSONObject(EncodingUtils.getString(bos.toByteArray(), "UTF-8"));
                 String versionName = verJson.getString("appName");
                 String contentTest = verJson.getString("updateContent");
                 String apkUrl = verJson.getString("apkUrl");
@@ -445,12 +452,14 @@ public class ZndlSettingsActivity extends Activity
 	
     private void downApkFile(final String url)
     {
+        isStop = false;
         pBar.show();
         downApk=new Thread()
         {   
             @Override
             public void run()
             {   
+                isDown = false;
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
@@ -492,7 +501,7 @@ public class ZndlSettingsActivity extends Activity
                     }
                     else
                     {
-                    	mHandler.sendEmptyMessage(1);
+                    	mHandler.sendEmptyMessage(4);
                     }
                 }
                 catch (ClientProtocolException e)
@@ -588,9 +597,34 @@ public class ZndlSettingsActivity extends Activity
 	
     private void update()
     {
+        File apkFile = new File(Environment.getExternalStorageDirectory(), Constants.APK_SAVE_NAME);
+        if (!isSignedAsInstalledApp(apkFile))
+            return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), Constants.APK_SAVE_NAME)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
+    }
+
+    /**
+     * The downloaded APK must be this app's package, signed as the installed app.
+     */
+    private boolean isSignedAsInstalledApp(File apkFile)
+    {
+        try
+        {
+            PackageManager pm = getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                    || !getPackageName().equals(archive.packageName))
+                return false;
+            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            return Arrays.equals(archive.signatures, installed.signatures);
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+            return false;
+        }
     }
     
     public static boolean isInstallOnSDCard(Context context)

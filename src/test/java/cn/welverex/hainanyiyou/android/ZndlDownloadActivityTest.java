@@ -1,6 +1,7 @@
 package cn.welverex.hainanyiyou.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,6 +29,20 @@ import cn.welverex.hainanyiyou.android.activitiy.ZndlSettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZndlDownloadActivityTest {
+
+	private static void waitForSpotFiles() throws InterruptedException {
+		MainActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "com.smart.xjy.notify.SPOTS_SYNC_FINISHED".equals(i.getAction())));
+	}
+
+	private static boolean picturesReady(ListView list) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (!(Boolean) ((Map<?, ?>) list.getAdapter().getItem(i)).get("pic_ready")) {
+				return false;
+			}
+		}
+		return true;
+	}
 
 	/** Opens the download screen from settings, picks 三亚市 and downloads 天涯海角's voice. */
 	private static Map<?, ?> downloadSanyaFirstSpot() throws InterruptedException {
@@ -43,14 +59,7 @@ public class ZndlDownloadActivityTest {
 		ListView list = a.findViewById(R.id.listDaolanVoice);
 		assertEquals(4, list.getChildCount());
 		assertEquals("天涯海角", ((TextView) list.getChildAt(0).findViewById(R.id.textSpotName)).getText().toString());
-		MainActivityTest.waitFor(() -> {
-			for (int i = 0; i < 4; i++) {
-				if (!(Boolean) ((Map<?, ?>) list.getAdapter().getItem(i)).get("pic_ready")) {
-					return false;
-				}
-			}
-			return true;
-		});
+		MainActivityTest.waitFor(() -> picturesReady(list));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ZNDL/spots/460200004.jpg").length() > 0);
 		Button download = list.getChildAt(0).findViewById(R.id.btnDownload);
 		download.performClick();
@@ -60,8 +69,7 @@ public class ZndlDownloadActivityTest {
 
 	@Test
 	public void pickCityDownloadVoiceThenASecondRunFindsItCurrent() throws Exception {
-		MainActivityTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.stream().anyMatch(i -> "com.smart.xjy.notify.SPOTS_SYNC_FINISHED".equals(i.getAction())));
+		waitForSpotFiles();
 		Map<?, ?> row = downloadSanyaFirstSpot();
 		String[] names = { "460200001001.mp3", "460200001002.mp3", "460200001003.mp3" };
 		long total = 0;
@@ -75,5 +83,41 @@ public class ZndlDownloadActivityTest {
 
 		// the lengths match the server's Content-Length: nothing left to fetch
 		assertEquals(0, downloadSanyaFirstSpot().get("upper_range"));
+	}
+
+	@Test
+	public void aRowSaysDownloadedOnlyOnceItsVoiceIsAndTheCityWaitsForIt() throws Exception {
+		waitForSpotFiles();
+		Activity a = Robolectric.buildActivity(ZndlDownloadActivity.class,
+				new Intent().putExtra("citycode", "460200").putExtra("cityname", "三亚市")).setup().visible().get();
+		ListView list = a.findViewById(R.id.listDaolanVoice);
+		MainActivityTest.waitFor(() -> picturesReady(list));
+		Button city = a.findViewById(R.id.btnTitleCity);
+		Button download = list.getChildAt(0).findViewById(R.id.btnDownload);
+		assertEquals("下载", download.getText().toString());
+		// the voice server can't be reached: the row goes back to 下载
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket gone = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		}
+		try {
+			download.performClick();
+			assertFalse(city.isEnabled());
+			MainActivityTest.waitFor(download::isEnabled);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("下载", download.getText().toString());
+		assertTrue(city.isEnabled());
+	}
+
+	@Test
+	public void opensWithoutTheCityFile() throws Exception {
+		waitForSpotFiles();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ZNDL/spots/city.xml").delete());
+		Activity a = Robolectric.buildActivity(ZndlDownloadActivity.class).setup().get();
+		assertEquals(0, ((ListView) a.findViewById(R.id.listDaolanVoice)).getCount());
+		a.findViewById(R.id.btnTitleCity).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
