@@ -246,6 +246,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a part-written image would be taken as the cached one on every later run
+				imageCache.delete();
 			}
 			// Decodes the file just written. If nothing was written, the result is null.
 			bitmap = BitmapFactory.decodeFile(imageCachePath);
@@ -514,6 +516,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 	@Override
 	public void onFailure(Exception e, String tag) {
+		// as offline, the banners are built from the list stored by an earlier response
+		if (tag.equals("HTTP_TAG_REQ_BANNER")) {
+			setupBannerViews();
+		}
 	}
 
 	@Override
@@ -656,13 +662,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				httpURLConn.setRequestMethod("GET");
 				httpURLConn.setUseCaches(false);
 				ips = httpURLConn.getInputStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int hasRead = 0;
 				while ((hasRead = ips.read(buffer)) != -1) {
 
-					sb.append(EncodingUtils.getString(buffer, 0, hasRead, "UTF-8"));
+					bytes.write(buffer, 0, hasRead);
 
 				}
+				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 				String filePath = "ZNDL/citys/cityData";
 				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
@@ -726,10 +734,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				ips = httpURLConn.getInputStream();
 				byte[] buffer = new byte[1024];
 				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				int hasRead = 0;
 				while ((hasRead = ips.read(buffer)) != -1) {
-					sb.append(EncodingUtils.getString(buffer, 0, hasRead, "UTF-8"));
+					bytes.write(buffer, 0, hasRead);
 				}
+				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 
 				// save scene
 				JSONObject audioObject = new JSONObject(sb.toString());

@@ -25,7 +25,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.db.DbOpenHelper;
+import cn.welverex.hainanyiyou.android.util.Common;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,15 @@ public class MainActivityTest {
 			Thread.sleep(100);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Points the proxy setting at a port nobody listens on; returns the setting to put back. */
+	public static String unreachable() throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket gone = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		}
+		return port;
 	}
 
 	private static SharedPreferences version() {
@@ -122,6 +138,40 @@ public class MainActivityTest {
 		MainActivity offline = home(2).get();
 		assertNotNull(banner(offline, 0).getDrawable());
 		assertEquals(0, version().getInt("banner_version", -1));
+	}
+
+	@Test
+	public void aFailedBannerRequestShowsTheStoredBannersAndKeepsNoPartOfAnImage() throws Exception {
+		home(3);
+		Field dir = MainActivity.class.getDeclaredField("BANNER_IMAGE_CACHE_DIR");
+		dir.setAccessible(true);
+		File image = new File(dir.get(null) + Common.md5(version().getString("banner_img_0", null)) + ".jpg");
+		assertTrue(image.delete());
+		String port = System.getProperty("http.proxyPort");
+		// online, but every answer breaks off after its first bytes
+		try (ServerSocket cut = new ServerSocket(0)) {
+			new Thread(() -> {
+				while (true) {
+					try (Socket s = cut.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+						}
+						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+								+ "Transfer-Encoding: chunked\r\n\r\n4\r\nGIF8").getBytes());
+					} catch (IOException e) {
+						if (cut.isClosed()) {
+							return;
+						}
+					}
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+			MainActivity home = home(3).get();
+			assertEquals(View.GONE, home.findViewById(R.id.pb).getVisibility());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(image.exists());
 	}
 
 	@Test
