@@ -27,6 +27,7 @@ import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.GophyAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -269,8 +270,8 @@ public class HainanCityList extends Activity{
 	
 	@Override
 	public void finish() {
-	    // The dialog is showing only after a click started a download. The toast appears even when
-	    // the download returned false, because onPostExecute calls finish for either result.
+	    // The dialog is showing only after a click started a download. A failed download has
+	    // already dismissed it in onPostExecute, so the toast tells of a completed one only.
 	    if(sceneDialog.isShowing()){
 	        sceneDialog.dismiss();
 	        Toast.makeText(this, "景点数据已加载完成,请进入导览界面查看...", Toast.LENGTH_SHORT).show();
@@ -339,11 +340,13 @@ public class HainanCityList extends Activity{
 	                    ips = httpURLConn.getInputStream();
 	                    byte[] buffer = new byte[1024];
 	                    StringBuilder sb = new StringBuilder();
+	                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	                    // The loop ends only by returning at end of stream or by an exception.
 	                    while (true) {
 	                        int hasRead = ips.read(buffer);
 
 	                        if (hasRead == -1) {
+	                            sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 	                            // 下载完成后以Base64编码保存到文件和数据库
 	                            byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 	                            
@@ -364,8 +367,7 @@ public class HainanCityList extends Activity{
 	                        }
 
 	                        currDownloadSize += hasRead;
-	                        sb.append(EncodingUtils.getString(buffer, 0, hasRead,
-	                                "UTF-8"));
+	                        bytes.write(buffer, 0, hasRead);
 	                    }
 
 	            } catch (Exception e) {
@@ -389,6 +391,10 @@ public class HainanCityList extends Activity{
 
 	        @Override
 	        protected void onPostExecute(Boolean result) {
+	            if (!result) {
+	                sceneDialog.dismiss();
+	                Toast.makeText(HainanCityList.this, R.string.load_fail_text, Toast.LENGTH_SHORT).show();
+	            }
 	            // Closes the activity whatever the result.
 	            finish();
 	        }

@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.welverex.hainanyiyou.android.activitiy.MainActivityTest;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.db.ZndlDbOpenHelper;
 import cn.welverex.hainanyiyou.android.util.Constants;
@@ -45,5 +47,18 @@ public class ShowSceneDataTest {
 				.getJSONObject("res");
 		assertEquals("天涯海角", res.getJSONArray("scenics").getJSONObject(0).getString("Name"));
 		assertTrue(res.getJSONArray("explains").length() > 0);
+	}
+
+	@Test
+	public void aPickWhoseScenesCannotBeFetchedSaysSo() throws Exception {
+		HainanCityList activity = Robolectric.buildActivity(HainanCityList.class).setup().get();
+		String port = MainActivityTest.unreachable();
+		try {
+			((ListView) activity.findViewById(R.id.hainanList)).performItemClick(null, 0, 0);
+			MainActivityTest.waitFor(activity::isFinishing);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("数据加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }

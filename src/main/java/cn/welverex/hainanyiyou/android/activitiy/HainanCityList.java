@@ -28,6 +28,7 @@ import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.GophyAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -206,16 +207,16 @@ public class HainanCityList extends Activity {
 				int currDownloadSize = 0;
 				byte [] buffer = new byte[1024]; 
 				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 				ips = httpURLConn.getInputStream();
 
 				while ((hasRead = ips.read(buffer)) != -1)
 				{
 					currDownloadSize = currDownloadSize + hasRead;
-					String temp = EncodingUtils.getString(buffer, 0, hasRead,
-							"UTF-8");
-					sb.append(temp);
+					bytes.write(buffer, 0, hasRead);
 				}
+				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 				
 				byte[] encryptData  = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 				String encryptScene = new String(encryptData);
@@ -243,6 +244,11 @@ public class HainanCityList extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {			
+			if (!result) {
+				sceneDialog.dismiss();
+				Toast.makeText(HainanCityList.this, R.string.load_fail_text,
+						Toast.LENGTH_SHORT).show();
+			}
 			finish();
 		}
 

@@ -70,4 +70,17 @@ public class HainanCityListTest {
 		}
 		assertEquals(List.of("天涯海角", "南山文化旅游区", "亚龙湾", "鹿回头"), spots);
 	}
+
+	@Test
+	public void aPickWhoseScenesCannotBeFetchedSaysSo() throws Exception {
+		HainanCityList list = Robolectric.buildActivity(HainanCityList.class).setup().get();
+		String port = MainActivityTest.unreachable();
+		try {
+			((ListView) list.findViewById(R.id.hainanList)).performItemClick(null, 0, 0);
+			ZndlMainActivityTest.waitFor(list::isFinishing);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("数据加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
 }
