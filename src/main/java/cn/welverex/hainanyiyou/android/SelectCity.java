@@ -24,6 +24,7 @@ import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.GophyAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -161,6 +162,8 @@ public class SelectCity extends Activity {
 					   editor.putString(Constants.CITY_NAME, cityTest);
 					   editor.commit();
 				}
+				cityCursor.close();
+				break;
 			} else {
 				cityTextView.setText(districtTest);
 				// 获取区的cityCode
@@ -174,6 +177,7 @@ public class SelectCity extends Activity {
 					   editor.putString(Constants.CITY_NAME, districtTest);
 					   editor.commit();
 				}
+				cursor.close();
 			}
 
 		}
@@ -190,7 +194,6 @@ public class SelectCity extends Activity {
 			public void onClick(View arg0) {
 				curDialog.show();
 				new GetSceneData().execute();
-				finish();
 			}
 		});
 
@@ -365,15 +368,16 @@ public class SelectCity extends Activity {
 
 				ips = httpURLConn.getInputStream();
 				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				while (true) {
 					int hasRead = ips.read(buffer);
 					if (hasRead == -1)
 						break;
 					currDownloadSize += hasRead;
-					sb.append(new String(EncodingUtils.getString(buffer, 0,
-							hasRead, "UTF-8")));
+					bytes.write(buffer, 0, hasRead);
 				}
+				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 				byte[] encryptData = Base64.encode(sb.toString().getBytes(), 0);
 				String encryptScene = new String(encryptData);
 				String filePath = "ZNDL/scene/scene_" + cityCode;
@@ -402,6 +406,12 @@ public class SelectCity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (!result) {
+				sceneDialog.dismiss();
+				curDialog.dismiss();
+				Toast.makeText(SelectCity.this, R.string.load_fail_text,
+						Toast.LENGTH_SHORT).show();
+			}
 			finish();
 		}
 
@@ -429,6 +439,7 @@ public class SelectCity extends Activity {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			curDialog.show();
 			new GetSceneData().execute();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,12 +1,16 @@
 package cn.welverex.hainanyiyou.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.welverex.hainanyiyou.android.activitiy.BookActivity;
 import cn.welverex.hainanyiyou.android.activitiy.BookTicketActivity;
+import cn.welverex.hainanyiyou.android.activitiy.MainActivityTest;
 import cn.welverex.hainanyiyou.android.android.data.SceneQuery;
 import cn.welverex.hainanyiyou.android.android.data.ZndlPoiInfo;
 import cn.welverex.hainanyiyou.android.app.ZndlActivity;
@@ -91,5 +97,42 @@ public class DuplicateScreensTest {
 		shows(ZndlPoiResultActivity.class.getName(), new Intent().putExtra("poilist", pois), "椰海渔家菜馆");
 		shows(ZndlPoiSearchResultActivity1.class.getName(), new Intent().putExtra("poilist", pois), "椰海渔家菜馆");
 		assertNotNull(Robolectric.buildActivity(ZndlActivity.class).setup().get().getSettingPreferences());
+	}
+
+	@Test
+	public void selectCityKeepsTheLocatedCityAndClosesOnceTheScenesAreLoadedOrFailed() throws Exception {
+		SceneQuery query = new SceneQuery(ZndlDbOpenHelper.getInstance().getWritableDatabase());
+		query.addProvinceData(HttpUtils.http(Constants.CHINA_DATA, null));
+		query.addCityData(HttpUtils.http(Constants.PROVINCE_DATA, null));
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("CityInfo", 0).edit().putString("autoCity", "海口市")
+				.putString("autoDistrict", "美兰区").commit();
+		for (String p : new String[] { "cn.welverex.hainanyiyou.android.", A }) {
+			Class<? extends Activity> c = Class.forName(p + "SelectCity").asSubclass(Activity.class);
+			Intent main = new Intent(app, c).putExtra("main", true);
+			Activity back = Robolectric.buildActivity(c, main).setup().get();
+			assertEquals("海口市", ((TextView) back.findViewById(R.id.autoCity)).getText().toString());
+			assertEquals("460100", app.getSharedPreferences("Version", 0).getString(Constants.CITY_CODE, null));
+			back.findViewById(R.id.btnCityBack).performClick();
+			assertFalse(back.isFinishing());
+			MainActivityTest.waitFor(back::isFinishing);
+			assertEquals("景点数据已加载完成,请进入导览界面查看...", ShadowToast.getTextOfLatestToast());
+
+			Activity key = Robolectric.buildActivity(c, main).setup().get();
+			key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(key.isFinishing());
+			MainActivityTest.waitFor(key::isFinishing);
+
+			Activity failed = Robolectric.buildActivity(c, main).setup().get();
+			String port = MainActivityTest.unreachable();
+			try {
+				failed.findViewById(R.id.btnCityBack).performClick();
+				MainActivityTest.waitFor(failed::isFinishing);
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+			assertEquals("数据加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

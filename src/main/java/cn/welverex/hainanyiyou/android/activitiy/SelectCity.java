@@ -25,6 +25,7 @@ import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.GophyAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -145,7 +146,8 @@ public class SelectCity extends Activity{
 						editor.putString(Constants.CITY_NAME, cityTest);
 						editor.commit();
 					}
-					
+					cityCursor.close();
+					break;
 				} else {
 					cityTextView.setText(districtTest);
 					Cursor cursor = sceneQuery.queryCityCodeByCityName(districtTest);
@@ -157,6 +159,7 @@ public class SelectCity extends Activity{
 						editor.putString(Constants.CITY_NAME, districtTest);
 						editor.commit();
 					}
+					cursor.close();
 				}
 				
 			}
@@ -174,7 +177,6 @@ public class SelectCity extends Activity{
 			public void onClick(View v) {
 				curDialog.show();
 				new GetSceneData().execute();
-				finish();
 			}
 		});
 	}
@@ -308,6 +310,7 @@ public class SelectCity extends Activity{
   	  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		curDialog.show();
 		new GetSceneData().execute();
+		return true;
   	  }  
 	  return super.onKeyDown(keyCode, event);
     }
@@ -336,11 +339,13 @@ public class SelectCity extends Activity{
     			byte[] buffer = new byte[1024];
     			int hasRead;
     			StringBuilder sb = new StringBuilder();
+    			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
     			while ((hasRead = ips.read(buffer)) != -1) {
     				currDownloadSize += hasRead;
-    				sb.append(EncodingUtils.getString(buffer, 0, hasRead, "UTF-8"));
+    				bytes.write(buffer, 0, hasRead);
     			}
+    			sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 
     			// Scene data is stored Base64-encoded
     			byte[] encryptData = Base64.encode(sb.toString().getBytes(),
@@ -369,6 +374,11 @@ public class SelectCity extends Activity{
     	
     	@Override
     	protected void onPostExecute(Boolean result) {
+    		if (!result) {
+    			sceneDialog.dismiss();
+    			curDialog.dismiss();
+    			Toast.makeText(SelectCity.this, R.string.load_fail_text, Toast.LENGTH_SHORT).show();
+    		}
     		finish();
     	}
     	
