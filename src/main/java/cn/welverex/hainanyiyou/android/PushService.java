@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,16 +56,15 @@ public class PushService extends Service {
 
 	// 为取得推送消息，在后台定时执行。
 	private void getPushData() {
-		Timer timer = null;
 		if (timer == null) {
 			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					new PushService.parsePushData().execute();
+				}
+			}, 0, 1000 * 60 * 30);
 		}
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				new PushService.parsePushData().execute();
-			}
-		}, 0, 1000 * 60 * 30);
 	}
 
 	/**
@@ -132,17 +132,17 @@ public class PushService extends Service {
 
 				ips = httpURLConn.getInputStream();
 				byte[] buffer = new byte[1024];
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				while (true) {
-					if (currDownloadSize >= currFileSize)
+					if (currFileSize >= 0 && currDownloadSize >= currFileSize)
 						break;
 					int hasRead = ips.read(buffer);
 					if (hasRead == -1)
 						break;
 					currDownloadSize += hasRead;
-					sb.append(new String(EncodingUtils.getString(buffer, 0, hasRead, "UTF-8")));
+					sb.write(buffer, 0, hasRead);
 				}
-				return sb.toString();
+				return EncodingUtils.getString(sb.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

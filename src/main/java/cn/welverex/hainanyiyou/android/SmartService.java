@@ -138,7 +138,7 @@ public class SmartService extends Service {
 				}
 				Log.d(LOG_TAG,
 						"---CommandReceiver------onRecevie: change location Level :"
-								+ LocScanLevel.valueOf(levelName));
+								+ levelName);
 			} else if ("com.smart.xjy.command.COMMAND_LOCATING_UPDATE".equals(intent
 					.getAction())) {
 				LocationClient locationClient = mApp.getLocationClient();
@@ -156,6 +156,9 @@ public class SmartService extends Service {
 						mTripAudioTask = new TripAudioTask(mMyHandler,
 								getApplicationContext());
 					}
+					mCurrCity.code = getSharedPreferences("Version", Context.MODE_PRIVATE)
+							.getString(Constants.CITY_CODE, "460000");
+					startTripAudioTask(mCurrCity);
 
 					mTripGuideState = AutoGuideState.ON;
 					writeTripStateToLocalDB(mTripGuideState);
@@ -201,6 +204,7 @@ public class SmartService extends Service {
 				editor.putString("autoDistrict", locDistrict);
 				editor.putFloat("curLat", (float) location.getLatitude());
 				editor.putFloat("curLon", (float) location.getLongitude());
+				editor.commit();
 	
 				switch (location.getLocType()) {
 				case BDLocation.TypeGpsLocation:
@@ -914,7 +918,7 @@ private static int count2= 0;
 	}
 
 	private void checkSubSpots(String cityCode) {
-		if (mCurrSubSpotList != null) {
+		if (mCurrSubSpotList != null && !mCurrSubSpotList.isEmpty()) {
 			LatLng p1LL = new LatLng(mZndlMyLocation.latitude,
 					mZndlMyLocation.longitude);
 			LatLng p2LL = new LatLng(mCurrSubSpotList.get(0).latitude,

@@ -57,10 +57,14 @@ public class TripAudioTask implements Runnable {
     }
 
     /**
-     * Each call creates and starts a new thread.
+     * Each call creates and starts a new thread. A thread from an earlier start is interrupted and
+     * ends without playing another clip.
      */
     public synchronized void start() {
         mStop = false;
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         mThread = new Thread(this);
         mThread.start();
     }
@@ -68,6 +72,9 @@ public class TripAudioTask implements Runnable {
     public synchronized void stop() {
         mStop = true;
         mSoundPlayer.stop();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
     }
 
     public synchronized void pause() {
@@ -85,8 +92,9 @@ public class TripAudioTask implements Runnable {
         ArrayList<ZndlSubSpot> list = getList();
         String code = null;
         if (list.size() > 0) {
-            // mStop is only checked before each full pass over the list.
-            while (!mStop) {
+            // mStop and the current thread are checked before each pass and before each clip; stop()
+            // and start() interrupt the sleeps.
+            while (!mStop && mThread == Thread.currentThread()) {
 
                 for (ZndlSubSpot item : list) {
                     String cn = item.code;
@@ -101,6 +109,9 @@ public class TripAudioTask implements Runnable {
                         // Source setup and the play start happen under the task lock, so stop(),
                         // pause() and resume() cannot run in between.
                         synchronized (TripAudioTask.this) {
+                            if (mStop || mThread != Thread.currentThread()) {
+                                break;
+                            }
                             if (!FileUtils.SDCardFileExists(filePath)) {// 本地无文件,直接从服务器播放
                                 Uri source = Uri.parse(Constants.MEDIA_SERVER_URL
                                         + item.cityCode + "/" + code);

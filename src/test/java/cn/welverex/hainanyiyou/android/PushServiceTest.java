@@ -2,6 +2,7 @@ package cn.welverex.hainanyiyou.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -32,7 +34,7 @@ public class PushServiceTest {
 
 	@Test
 	public void pushedMessageIsNotifiedAndOpensItsPage() throws Exception {
-		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> shown = shadowOf(manager).getAllNotifications();
@@ -40,6 +42,12 @@ public class PushServiceTest {
 			idle();
 		}
 		Notification n = shown.get(0);
+		// started again, the service keeps its one timer: no second poll posts the push anew
+		service.startCommand(0, 2);
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		assertSame(n, shadowOf(manager).getNotification(1));
 		assertEquals("海南易游", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("三亚天涯海角语音导览已上线", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -490,6 +490,7 @@ public class MztDaolanService extends Service
             FileInputStream fIs = new FileInputStream(spotAudioFile);
             subSpotList = XmlParserUtils
                     .getSubSpotData(fIs, cityCode);
+            fIs.close();
 
             LogUtil.i(TAG, "---getSubSpots---subSpotList.size = " + subSpotList.size());
             LogUtil.i(TAG, "---getSubSpots---cityCode =" + cityCode + ";parentSpotCode = "
@@ -596,7 +597,7 @@ public class MztDaolanService extends Service
     private void checkSubSpots(String cityCode, String parentCode)
     {
 
-        if (mCurrSubSpotList != null)
+        if (mCurrSubSpotList != null && !mCurrSubSpotList.isEmpty())
         {
             ZndlSubSpot subSpotShortestDistance = null;
             LatLng p1LL = new LatLng(mMztMyLocation.latitude,

@@ -289,6 +289,8 @@ public class SmartService extends Service {
 					if (mTripAudioTask == null) {
 						mTripAudioTask = new TripAudioTask(mMyHandler, getApplicationContext());
 					}
+					mTripAudioTask.setCode(getSharedPreferences("Version", 0).getString(Constants.CITY_CODE, "460000"));
+					mTripAudioTask.start();
 					mTripGuideState = AutoGuideState.ON;
 					writeTripStateToLocalDB(mTripGuideState);
 					writeTripIdToLocalDB(tripId);

@@ -151,8 +151,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
      * @throws IllegalStateException
      */
     public void setSoundSource(String soundFile) throws Exception{
-    	// stop() resets the player to the idle state that setDataSource requires. It does nothing
-    	// when the state is already STOPPED.
+    	// stop() resets the player to the idle state that setDataSource requires.
     	stop();
         
     	//如果已经stop则正常
@@ -206,8 +205,8 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 					case MSG_PLAYER_PROGRESS_CHANGED:
-						if(player.onProgressChangedListener != null){
-							player.onProgressChangedListener.onChanged(msg.arg1);
+						if(onProgressChangedListener != null){
+							onProgressChangedListener.onChanged(msg.arg1);
 						}
 					default:
 				}
@@ -240,7 +239,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 			    	break;
 			    	
 				case PLAYING:
-					super.reset();
+					super.stop();
 					break ;
 					
 				default:
@@ -267,7 +266,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 					return ;
 				
 				case PLAYING:
-					super.reset();
+					super.stop();
 				case STOPPED:
 					break;
 					
@@ -309,14 +308,15 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 	public void stop(){
     	LogUtil.e("lee", "soundPlayer stop  --------------------");
     	// The state is set first and the monitor flag is cleared before the underlying player is
-    	// stopped and reset.
+    	// stopped. The reset comes in every state, so a track that the monitor marked STOPPED at
+    	// its end is made idle too.
     	if(playerState == PlayerState.PLAYING || playerState == PlayerState.PAUSE){
     		playerState = PlayerState.STOPPED;
 			
 			stopMonitorProgress();
 			super.stop();
-			super.reset();
     	}
+		super.reset();
 
 	}
     

@@ -172,12 +172,12 @@ public class PlayerBarView {
 
             @Override
             public void onClick(View v) {
-                // The refresher is stopped before replay and started again after, so progress
-                // follows the restarted track.
+                // The refresher is stopped before replay; resume() then marks a paused player as
+                // playing, shows the pause icon, makes the button pause and starts the refresher
+                // again, so progress follows the restarted track.
                 stopThread();
-                play.setImageResource(R.drawable.pause);
                 mPlayer.replay();
-                startThread();
+                resume();
 
             }
         });

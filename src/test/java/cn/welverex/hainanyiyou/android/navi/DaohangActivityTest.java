@@ -1,6 +1,7 @@
 package cn.welverex.hainanyiyou.android.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,7 @@ import cn.welverex.hainanyiyou.android.activitiy.MZTWebActivity;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
 import cn.welverex.hainanyiyou.android.callback.MZTJsInterface;
 import cn.welverex.hainanyiyou.android.service.MztDaolanService;
+import cn.welverex.hainanyiyou.android.util.MztFile;
 import cn.welverex.hainanyiyou.android.util.SoundPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +223,13 @@ public class DaohangActivityTest {
 		assertEquals(DataSource.toDataSource("http://203.0.113.27/style/scene/mp3/460100/460100001003.mp3"),
 				shadowOf(player()).getDataSource());
 		assertTrue(player().isPlaying());
+		// paused, then replayed: the button shows pause and pauses
+		View bar = a.findViewById(R.id.playBar);
+		bar.findViewById(R.id.play).performClick();
+		bar.findViewById(R.id.replay).performClick();
+		assertTrue(player().isPlaying());
+		bar.findViewById(R.id.play).performClick();
+		assertFalse(player().isPlaying());
 
 		File local = new File(Environment.getExternalStorageDirectory(), "ZNDL/MZT/download/460100001003.mp3");
 		local.getParentFile().mkdirs();
@@ -253,6 +264,23 @@ public class DaohangActivityTest {
 		assertTrue(!(mic.getDrawable() instanceof AnimationDrawable));
 		// the guide's "off" prompt from spots.zip replaces the listening point
 		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/ZNDL/spots/nonNav.mp3"),
+				shadowOf(player()).getDataSource());
+	}
+
+	@Test
+	public void guideInsideASpotWhoseListeningPointsFileIsEmptyAnnouncesNothing() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		System.setProperty("stub.location.latitude", "20.0195");
+		System.setProperty("stub.location.longitude", "110.3619");
+		explain();
+		// 五公祠 keeps its audio flag, but its listening points file lists none
+		Files.copy(new File(MztFile.getSpotsDir(), "spot_audio_469002003.xml").toPath(),
+				new File(MztFile.getSpotsDir(), "spot_audio_460100001.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Robolectric.buildService(MztDaolanService.class, shadowOf(app).getNextStartedService()).create();
+		a.findViewById(R.id.btnAudio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, a.findViewById(R.id.playBar).getVisibility());
+		assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/ZNDL/spots/nav.mp3"),
 				shadowOf(player()).getDataSource());
 	}
 
