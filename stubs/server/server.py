@@ -263,11 +263,12 @@ def trip_stops(t):
 
 
 def trip_spots(q, tid):
-    """KML-like Placemarks: <name> is the spot name (= the plan's spot_id), coordinates "lng,lat"."""
+    """KML: the Document's <name>, then Placemarks whose <name> is the spot name (= the plan's spot_id),
+    coordinates "lng,lat"."""
     t = TRIPS.get(tid)
-    return t and xml("kml", "<Document>\n%s</Document>\n" % "".join(
+    return t and xml("kml", "<Document><name>%s</name>\n%s</Document>\n" % (escape(t["name"]), "".join(
         "<Placemark><name>%s</name><Point><coordinates>%s,%s</coordinates></Point></Placemark>\n" % (
-            escape(s["name"]), s["lng"], s["lat"]) for s, i in trip_stops(t)))
+            escape(s["name"]), s["lng"], s["lat"]) for s, i in trip_stops(t))))
 
 
 def trip_routes(q, tid):

@@ -182,7 +182,8 @@ public class MyTripDetail extends Activity {
 		mDslvTripPlan.setOnTouchListener(mSectionController);
 		initLayout();
 
-		if (getIntent().getBooleanExtra("recommand", false)) {
+		// mytrip_detail has no tab host, so mTabHostLayout stays null here and the plan is shown.
+		if (mTabHostLayout != null && getIntent().getBooleanExtra("recommand", false)) {
 			mTabHostLayout.setCurrentTabByTag(TAB_TAG_RECOMMAND);
 			TabWidget mTabWidget = (TabWidget) mTabHostLayout.findViewById(android.R.id.tabs);
 			mTabWidget.setVisibility(View.GONE);
@@ -1015,6 +1016,8 @@ public class MyTripDetail extends Activity {
 					((TextView) v.findViewById(R.id.textSpotContent)).setText(zndlTripPlan.content);
 				} else {
 					((TextView) v.findViewById(R.id.textSpotName)).setText(zndlTripPlan.spotName);
+					((TextView) v.findViewById(R.id.textMinutes)).setText("");
+					((TextView) v.findViewById(R.id.textSpotContent)).setText("");
 				}
 				ImageView imgDragHandle = (ImageView) v.findViewById(R.id.drag_handle);
 				ImageView imgClock = (ImageView) v.findViewById(R.id.imgClock);

@@ -202,6 +202,7 @@ public class RecommendTrip extends Activity {
 						Bundle args = new Bundle();
 						args.putInt("itemid", itemId);
 						args.putSerializable("tripplan", zndlTripPlan);
+						removeDialog(DIALOG_SET_TRIP_PLAN_TIME); // built anew for this item's args
 						showDialog(DIALOG_SET_TRIP_PLAN_TIME, args);
 					}});
 				
@@ -217,6 +218,8 @@ public class RecommendTrip extends Activity {
 				} else {
 					TextView textSpotName = (TextView) view.findViewById(R.id.textSpotName);
 					textSpotName.setText(zndlTripPlan.spotName);
+					((TextView) view.findViewById(R.id.textMinutes)).setText("");
+					((TextView) view.findViewById(R.id.textSpotContent)).setText("");
 				}
 
 				
@@ -275,6 +278,7 @@ public class RecommendTrip extends Activity {
 							Bundle bundle = new Bundle();
 							bundle.putString("planid", planId);
 							bundle.putString("plandate", planDate);
+							removeDialog(DIALOG_CONFIRM_DELETE_DATE); // built anew for this day's args
 		                	showDialog(DIALOG_CONFIRM_DELETE_DATE, bundle);
 						}
 					});
@@ -341,6 +345,7 @@ public class RecommendTrip extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("itemid", (Integer) item.get("itemid"));
 				bundle.putSerializable("tripplan", tripPlan);
+				removeDialog(DIALOG_SET_TRIP_PLAN_TIME); // built anew for this item's args
 				showDialog(DIALOG_SET_TRIP_PLAN_TIME, bundle);
 			}
 		}

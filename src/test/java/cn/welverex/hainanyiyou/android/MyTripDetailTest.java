@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +81,15 @@ public class MyTripDetailTest {
 	}
 
 	@Test
+	public void theRecommandExtraStillShowsThePlan() {
+		MyTripNameListTest.addTwoPlans();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTripDetail.class).putExtra("planId", 0)
+				.putExtra("recommand", true);
+		assertEquals("2024年5月1日 骑楼老街 假日海滩 2024年5月2日 火山口公园",
+				rows(Robolectric.buildActivity(MyTripDetail.class, intent).setup().get().findViewById(R.id.dslvTripPlan)));
+	}
+
+	@Test
 	public void dropAsksTheTimeAndDeletingADayAsksFirst() {
 		MyTripNameListTest.addTwoPlans();
 		ListView list = open(0);
@@ -90,12 +100,20 @@ public class MyTripDetailTest {
 		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩 2024年5月2日", rows(list));
 		assertEquals("9:30", ((TextView) list.getChildAt(1).findViewById(R.id.textStartTime)).getText().toString());
 		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩 2024年5月2日", rows(open(0)));
+		((View) list.getParent()).findViewById(R.id.edit_my_trip).performClick(); // 编辑完成, then a second drag
+		touch(list, 3, R.id.drag_handle, 1);
+		picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2024年5月1日 假日海滩 火山口公园 骑楼老街 2024年5月2日", rows(list));
+		assertEquals("8:15 9:30", ((TextView) list.getChildAt(1).findViewById(R.id.textStartTime)).getText() + " "
+				+ ((TextView) list.getChildAt(2).findViewById(R.id.textStartTime)).getText());
 
 		list.getChildAt(4).findViewById(R.id.imgBtnDelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认删除2024年5月2日的所有游程？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("2024年5月1日 火山口公园 骑楼老街 假日海滩", rows(list));
+		assertEquals("2024年5月1日 假日海滩 火山口公园 骑楼老街", rows(list));
 		list.getChildAt(0).findViewById(R.id.imgBtnDelete).performClick();
 		confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认删除2024年5月1日的所有游程？", shadowOf(confirm).getMessage().toString());

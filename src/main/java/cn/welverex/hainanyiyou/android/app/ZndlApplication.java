@@ -490,6 +490,9 @@ public class ZndlApplication extends Application implements ZndlComponentContext
 					scenedataTask = new SceneTask();
 					scenedataTask.execute(result);
 				}
+			} else {
+				// 无网络时读取本地已有的数据
+				initSpotsData();
 			}
 		}
 	};

@@ -74,9 +74,9 @@ public class IMSILoginRequest extends UDBRequest implements Serializable {
 			for (Field element : elements) {
 				soapXml += new StringBuilder().append("<").append(udbPrefix + element.getName())
 						.append(">").toString();
-				// Values go in without XML escaping. Every field must be non-null, because a null
-				// ends the loop through the catch below.
-				soapXml += element.get(this).toString();
+				// Values go in without XML escaping. A null field is written as the text null, as
+				// genAuthenticator digests it, and the loop goes on to the next field.
+				soapXml += String.valueOf(element.get(this));
 				soapXml += new StringBuilder().append("</").append(udbPrefix + element.getName())
 						.append(">").toString(); 
 			}

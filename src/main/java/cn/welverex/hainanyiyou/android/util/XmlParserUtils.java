@@ -398,9 +398,9 @@ public class XmlParserUtils {
 					} else if ("StartTime".equals(name)) {
 						tripPlan.startTime = parser.nextText();
 					} else if ("SpotTitle".equals(name)) {
-						tripPlan.startTime = parser.nextText();
+						tripPlan.spotTitle = parser.nextText();
 					} else if ("Content".equals(name)) {
-						tripPlan.startTime = parser.nextText();
+						tripPlan.content = parser.nextText();
 					}
 					break;
 				case XmlPullParser.END_TAG:

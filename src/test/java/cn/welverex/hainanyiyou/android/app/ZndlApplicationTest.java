@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.util.List;
@@ -49,5 +50,18 @@ public class ZndlApplicationTest {
 		MainActivityTest.waitFor(() -> sent(spots) == 2 && ZndlApplication.mCityList != null);
 		assertFalse(mzt.exists() || guide.exists());
 		assertEquals(1, sent(scenic));
+
+		// a start offline, the servers out of reach: the spots already on the card are read
+		ZndlApplication.mCityList = null;
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			app.onCreate();
+			MainActivityTest.waitFor(() -> ZndlApplication.mCityList != null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(3, ZndlApplication.mCityList.size());
 	}
 }

@@ -22,6 +22,7 @@ public class HtmlDataHelper {
 		try {
 			mDocument = Jsoup.connect(resource).timeout(mTimeout).get();
 		} catch (IOException e) {
+			mDocument = null;
 			Log.e("Jsoup: connect error:  ", "Exception :" + e.getMessage() + ", Url=" + resource);
 		}
 		return mDocument;		

@@ -22,7 +22,7 @@ public class PromotionDataHelper {
 	private static final String DIR = "/tripnow/m/";
 	private static final String XML_NAME = "promotion.xml";
 	private static final String LIST_HREF = "/tripnow/m/promotion_list.php";
-	private static final String DETAIL_HREF = "/tripnow/m/specialty_detail.php";
+	private static final String DETAIL_HREF = "specialty_detail.php";
 	
 	private static String CACHE_DIR = FileUtils.getSDCardRootAbsolutePath() + "/" + "ZNDL/promotion";
 	

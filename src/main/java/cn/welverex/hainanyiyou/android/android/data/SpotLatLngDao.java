@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.welverex.hainanyiyou.android.db.DbUtils;
 import cn.welverex.hainanyiyou.android.exception.ZndlAndroidException;
 
 /**
@@ -43,14 +44,18 @@ public class SpotLatLngDao {
 		Cursor cursor = mDatabase.rawQuery(sql, null);
 		// count(*) always yields exactly one row, so moveToFirst always lands on it.
 		cursor.moveToFirst();
-		return cursor.getInt(0) <= 0;
+		boolean isEmpty = cursor.getInt(0) <= 0;
+		DbUtils.closeCursorQuietly(cursor);
+		return isEmpty;
 	}
 	
 	//检测景点是否已存在
 	public boolean isLatLngExists(String spotName) {
 		Cursor cursor = querySpotName(spotName);
 		// A spot exists when the name query returns at least one row.
-		return cursor != null && cursor.getCount() > 0;
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		DbUtils.closeCursorQuietly(cursor);
+		return exists;
 	}
 	
     //查询景点名称

@@ -111,9 +111,11 @@ public class TripPlanDao {
 		Cursor cursor = queryTripPlanByName(tripPlanName);
 		// Any row with this exact name counts, so duplicate names still give true.
 		if (cursor != null && cursor.getCount() > 0) {
+			DbUtils.closeCursorQuietly(cursor);
 			return true;
 		}
 		
+		DbUtils.closeCursorQuietly(cursor);
 		return false;
 	}
 	
@@ -127,9 +129,11 @@ public class TripPlanDao {
 	public boolean tripPlanIdExists(String idStr) throws ZndlAndroidException {
 		Cursor cursor = queryTripPlanById(idStr);
 		if (cursor != null && cursor.getCount() > 0) {
+			DbUtils.closeCursorQuietly(cursor);
 			return true;
 		}
 		
+		DbUtils.closeCursorQuietly(cursor);
 		return false;
 	}
 	

@@ -68,7 +68,7 @@ public class TripPlanItemDataHelper {
 								
 								// The name row is replaced under the same id. The schema cascades,
 								// so the plan's dates and items go with it and the import adds them again.
-								mTripPlanDao.deleteTripPlanByName(tripPlanName);
+								mTripPlanDao.deleteTripPlanById(idStr);
 								mTripPlanDao.addTripPlanName(tripPlanName, id);
 							}
 						} else if ("trip_plan".equalsIgnoreCase(parser.getName())) {

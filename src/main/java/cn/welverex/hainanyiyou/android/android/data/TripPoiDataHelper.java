@@ -42,7 +42,7 @@ public class TripPoiDataHelper {
 					case XmlPullParser.START_TAG:
 						if ("Placemark".equalsIgnoreCase(parser.getName())) {
 							spot = new ZndlSpot();
-						} else if ("name".equalsIgnoreCase(parser.getName())) {
+						} else if ("name".equalsIgnoreCase(parser.getName()) && spot != null) {
 							spot.name = parser.nextText();
 						} else if ("coordinates".equalsIgnoreCase(parser.getName())) {
 							// 坐标格式: 经度,纬度

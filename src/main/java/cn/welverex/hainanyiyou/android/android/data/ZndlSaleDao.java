@@ -19,6 +19,7 @@ public class ZndlSaleDao {
 
     public ZndlSaleDao(SQLiteDatabase db) {
         mDb = db;
+        currCollection = new ArrayList<ZndlSaleItem>();
         allDataCollection = new ArrayList<ZndlSaleItem>();
         initData();
     }
@@ -34,7 +35,7 @@ public class ZndlSaleDao {
      * @return
      */
     public ArrayList<ZndlSaleItem> getSaleNearby() {
-        currCollection.removeAll(null);
+        currCollection.clear();
         currCollection.add(getRandomSale());
         return currCollection;
     }
