@@ -1,5 +1,5 @@
-/* Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the address found for a point. The app
- * never asks for one, so none is ever delivered. */
+/* Stand-in for the Baidu map SDK's ReverseGeoCodeResult: the address found for a point (see
+ * GeoCoder). */
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.SearchResult;
@@ -16,7 +16,7 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	private final AddressComponent mAddress = new AddressComponent();
 
-	private ReverseGeoCodeResult() {
+	ReverseGeoCodeResult() {
 	}
 
 	public AddressComponent getAddressDetail() {

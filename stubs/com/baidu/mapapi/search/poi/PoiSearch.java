@@ -1,7 +1,8 @@
 /* Stand-in for the Baidu map SDK's PoiSearch (a map service): searches the small POI data file
  * pois.txt kept next to this source, by keyword (found in the name, address or categories) within
  * a radius around a point (nearest first), or within a city or district (file order), and posts
- * the PoiResult to the listener on the main looper.
+ * the PoiResult to the listener on the main looper. cityAndDistrictNear serves the GeoCoder
+ * stand-in.
  * The file is read from the class path when a build copies it there, otherwise from
  * <stubs dir>/com/baidu/mapapi/search/poi/pois.txt, the stubs dir being the system property
  * "stubs.dir" (default "stubs", relative to the working directory, the repository root).
@@ -94,6 +95,18 @@ public class PoiSearch {
 				}
 			}
 		});
+	}
+
+	/** The city and district of the POI nearest to the point, or null when the file has none. */
+	public static String[] cityAndDistrictNear(LatLng point) {
+		Entry nearest = null;
+		for (Entry e : load()) {
+			if (nearest == null || DistanceUtil.getDistance(point, e.info.location)
+					< DistanceUtil.getDistance(point, nearest.info.location)) {
+				nearest = e;
+			}
+		}
+		return nearest == null ? null : new String[] { nearest.city, nearest.district };
 	}
 
 	private static final class Entry {

@@ -64,9 +64,9 @@ public class ZndlPoiListFragment extends Fragment {
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 android.view.ViewGroup.LayoutParams.FILL_PARENT,
                 android.view.ViewGroup.LayoutParams.FILL_PARENT);
-        // The text view is added to the activity's content view, not to this fragment's layout.
-        // Each call to onCreateView adds another one.
-        getActivity().addContentView(textViewEmpty, params);
+        // The text view is added next to the list in this fragment's layout, so it goes with the
+        // fragment's view.
+        ((ViewGroup) listView.getParent()).addView(textViewEmpty, params);
         listView.setEmptyView(textViewEmpty);
     }
 

@@ -120,9 +120,11 @@ public class ZndlPoiMapFragment extends Fragment {
      * 设置地图中心点
      */
     private void setupMapController() {
-        // Centres on the first POI. An empty or null list throws here.
-        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(
-                mPoiInfoList.get(0).latitude, mPoiInfoList.get(0).longitude)));
+        // Centres on the first POI, when there is one (the list screen shows an empty result too).
+        if (mPoiInfoList != null && !mPoiInfoList.isEmpty()) {
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(
+                    mPoiInfoList.get(0).latitude, mPoiInfoList.get(0).longitude)));
+        }
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
     }
 

@@ -88,6 +88,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiCitySearchOption;
@@ -238,6 +239,9 @@ public class ZndlMainActivity extends Activity {
 			mZndlMyLocation.setLongitude(locData.longitude);
 			showMyLocationOnMap(mZndlMyLocation);
 		}
+		// 当前城市、区（县）for the nearby search: MyOnGetGeoCoderResultListener fills them
+		mGeocoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(
+				mZndlMyLocation.latitude, mZndlMyLocation.longitude)));
 	}
 
 	private void startSmartService() {// 启动智能服务
@@ -1281,6 +1285,11 @@ public class ZndlMainActivity extends Activity {
 	protected void onResume() {
 		if (mMapView != null) {
 			mMapView.onResume();
+		}
+		// The receiver of the last resume gives way to the new one (it stays on while paused: the
+		// guide's announcements and the widget's guide switch reach the map then too).
+		if (mServiceNotificationReceiver != null) {
+			unregisterReceiver(mServiceNotificationReceiver);
 		}
 		setupServiceNotificationReceiver();
 		initSpotsData();

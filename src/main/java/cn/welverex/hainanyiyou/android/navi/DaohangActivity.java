@@ -132,7 +132,9 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	@SuppressLint("HandlerLeak")
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved state for the FragmentActivity: it would restore the old fragments, and the
+		// fresh ones below are added as well, so the old pages would stay over them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_daohang);
 		ZndlApplication.getInstance().addActivity(this);
 		mFragmentManager = getSupportFragmentManager(); /* 初始化Fragment管理者 */

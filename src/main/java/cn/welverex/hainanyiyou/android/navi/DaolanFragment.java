@@ -778,8 +778,9 @@ public class DaolanFragment extends Fragment {
 		final Bundle infoBundle = marker.getExtraInfo();
 
 		// The pipe is escaped because split takes a regular expression, where a bare "|" means
-		// alternation. The resulting indexes follow the order built in composeSpotInfo.
-		final String[] spotInfo = infoBundle.getString("spotInfo").split("\\|");
+		// alternation. The resulting indexes follow the order built in composeSpotInfo; the limit
+		// -1 keeps an empty last field (a spot without a description), so index 12 is there.
+		final String[] spotInfo = infoBundle.getString("spotInfo").split("\\|", -1);
 
 		final int width = SystemUtils.getWH(getActivity())[0];
 		// Popup offsets are tuned for a 720 px wide screen and scaled to the real width. For
@@ -837,6 +838,10 @@ public class DaolanFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					mBaiduMap.hideInfoWindow();
+					// No fix yet: there is no start to drive from.
+					if (mMztMyLocation == null) {
+						return;
+					}
 
 					if (!SystemUtils.isAvilible(getActivity(), "com.baidu.BaiduMap")) {
 						Log.i(TAG, getString(R.string.bdmap_not_install));
@@ -1103,7 +1108,7 @@ public class DaolanFragment extends Fragment {
 	}
 
 	// Builds one marker per spot in the background. It stops early when canMapOptionRunning is
-	// cleared or the map is gone.
+	// cleared, the task is cancelled or the map is gone.
 	private class MarkerOptions2MapAsyncTask extends AsyncTask<Void, Void, Void> {
 		private List<ZndlSpot> mSpotList = null;
 
@@ -1140,9 +1145,9 @@ public class DaolanFragment extends Fragment {
 
 			for (ZndlSpot spot : mSpotList) {
 				// Cooperative stop flag. cancel(true) alone does not end this loop, so each
-				// iteration checks the flag. An older task therefore stops adding markers once a
-				// newer one has been requested.
-				if (!canMapOptionRunning) {
+				// iteration checks the flag and the task's own cancel: the flag is set again at once
+				// for the newer task, so an older task stops adding markers on isCancelled().
+				if (!canMapOptionRunning || isCancelled()) {
 					return null;
 				}
 
@@ -1198,8 +1203,9 @@ public class DaolanFragment extends Fragment {
 
 	public void stopMarkerOption2MapAsyncTask() {
 		if (mOptions2MapAsyncTask != null) {
-			// The flag is cleared before cancelling so that a loop still running exits on its next
-			// spot. markerOptions2MapAsyncTask sets it back to true for the new task.
+			// The flag is cleared and the task cancelled, so that a loop still running exits on its
+			// next spot. markerOptions2MapAsyncTask sets the flag back to true for the new task at
+			// once, so the old loop goes by its cancel.
 			canMapOptionRunning = false;
 			mOptions2MapAsyncTask.cancel(true);
 			mOptions2MapAsyncTask = null;

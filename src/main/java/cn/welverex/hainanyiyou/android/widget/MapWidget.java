@@ -41,6 +41,8 @@ public class MapWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		mWidgetId = appWidgetIds[0];
 		Log.d("------------widget------Update", this.toString());
+		// The whole layout once: the updates below change only their parts of it.
+		appWidgetManager.updateAppWidget(appWidgetIds, getRemoteViews(context));
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
@@ -57,15 +59,16 @@ public class MapWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		Log.d("------------widget------Disabled", this.toString());
+		// The last widget is gone: no one reads the update service any more.
+		Intent serviceIntent = new Intent("com.smart.xjy.command.UPDATE_SERVICE");
+		serviceIntent.setPackage(context.getPackageName());
+		context.stopService(serviceIntent);
 		super.onDisabled(context);
 	}
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		Log.d("------------widget------Deleted", this.toString());
-		Intent serviceIntent = new Intent("com.smart.xjy.command.UPDATE_SERVICE");
-		serviceIntent.setPackage(context.getPackageName());
-		context.stopService(serviceIntent);
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -300,7 +303,8 @@ public class MapWidget extends AppWidgetProvider {
 
 	private static void updateWidget(Context context, RemoteViews views) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		appWidgetManager.updateAppWidget(
-				new ComponentName(context, MapWidget.class), views);
+		// Partial: the widget keeps what earlier updates set (map, sale, weather, taps).
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(
+				new ComponentName(context, MapWidget.class)), views);
 	}
 }

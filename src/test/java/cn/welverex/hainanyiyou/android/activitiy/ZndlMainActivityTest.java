@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +44,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import cn.welverex.hainanyiyou.android.R;
+import cn.welverex.hainanyiyou.android.android.data.MztLocation;
 import cn.welverex.hainanyiyou.android.android.data.ZndlPoiInfo;
 import cn.welverex.hainanyiyou.android.db.DbOpenHelper;
 import cn.welverex.hainanyiyou.android.service.SmartService;
@@ -250,6 +252,35 @@ public class ZndlMainActivityTest {
 			List<?> found = (List<?>) shadowOf(map).getNextStartedActivity().getSerializableExtra("poilist");
 			assertTrue(((ZndlPoiInfo) found.get(0)).name.contains(keyword));
 		}
+	}
+
+	@Test
+	public void typedSearchOnTheNearbyScreenLooksInTheCityOfThePosition() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ZndlMainActivity map = Robolectric.buildActivity(ZndlMainActivity.class,
+				new Intent(Intent.ACTION_MAIN).putExtra("show", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) map.findViewById(R.id.searchConditionFromTest)).setText("海岸");
+		map.findViewById(R.id.imgBtnDoSearchFromTest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<?> found = (List<?>) shadowOf(map).getNextStartedActivity().getSerializableExtra("poilist");
+		assertTrue(((ZndlPoiInfo) found.get(0)).address.startsWith("海口市"));
+	}
+
+	@Test
+	public void serviceNewsHaveOneReceiverAfterResumesWhichStillTakesThem() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ZndlMainActivity map = Robolectric.buildActivity(ZndlMainActivity.class).setup().pause().resume()
+				.pause().resume().get();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(map.getApplication()).getRegisteredReceivers()) {
+			receivers += w.getIntentFilter().hasAction("cn.welverex.minzutong.notify.START_GUIDING_SCENIC") ? 1 : 0;
+		}
+		assertEquals(1, receivers);
+		map.sendBroadcast(new Intent("com.smart.xjy.notify.UPDATE_LOCATION")
+				.putExtra(MztLocation.class.getName(), new MztLocation(19.5, 109.5)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(19.5, MapTaps.myLocation((MapView) map.findViewById(R.id.bmapsView)).latitude, 0);
 	}
 
 	@Test

@@ -10,10 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.mapapi.map.MapTaps;
 import com.baidu.mapapi.map.MapView;
@@ -72,5 +75,24 @@ public class ZndlPoiResultActivityTest {
 		assertEquals(5, list.getCount());
 		assertEquals("西海岸假日酒店", ((ZndlPoiInfo) list.getItemAtPosition(0)).name);
 		assertEquals("西海岸社区卫生服务中心", ((ZndlPoiInfo) list.getItemAtPosition(4)).name);
+	}
+
+	static int emptyLabels(View root) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, "无符合条件的结果", View.FIND_VIEWS_WITH_TEXT);
+		return found.size();
+	}
+
+	@Test
+	public void emptyResultSaysSoInItsListAndItsMapOpens() {
+		ZndlPoiResultActivity result = Robolectric.buildActivity(ZndlPoiResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZndlPoiResultActivity.class)
+						.putExtra("poilist", new ArrayList<ZndlPoiInfo>())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, emptyLabels(shown(result)));
+		result.findViewById(R.id.btnTitleShowMode).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, MapTaps.markers((MapView) shown(result).findViewById(R.id.bmapsView)).size());
+		assertEquals(0, emptyLabels(result.getWindow().getDecorView()));
 	}
 }

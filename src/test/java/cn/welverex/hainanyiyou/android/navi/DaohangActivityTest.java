@@ -21,8 +21,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +46,11 @@ import cn.welverex.hainanyiyou.android.R;
 import cn.welverex.hainanyiyou.android.activitiy.CulturalTourActivity;
 import cn.welverex.hainanyiyou.android.activitiy.FreeWalkerActivityTest;
 import cn.welverex.hainanyiyou.android.activitiy.MZTWebActivity;
+import cn.welverex.hainanyiyou.android.android.data.ZndlSpot;
 import cn.welverex.hainanyiyou.android.app.ZndlApplication;
 import cn.welverex.hainanyiyou.android.callback.MZTJsInterface;
 import cn.welverex.hainanyiyou.android.service.MztDaolanService;
+import cn.welverex.hainanyiyou.android.util.MztSpotDataUtils;
 import cn.welverex.hainanyiyou.android.util.SoundPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -288,5 +292,58 @@ public class DaohangActivityTest {
 		a.findViewById(R.id.btnAudio).performClick();
 		waitFor(() -> a.findViewById(R.id.playBar).getVisibility() == View.VISIBLE);
 		assertEquals("鹿回头——鹿回头雕像", text(a.findViewById(R.id.playBar), R.id.title));
+	}
+
+	@Test
+	public void recreatedScreenHoldsOnlyItsFreshPages() throws Exception {
+		ActivityController<DaohangActivity> c = open(R.id.mzt_scene_menu);
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void spotPopupsBeforeAFixAndWithoutADescription() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle(); // the application's own first fix
+		MyLocationManager.getInstance(app).setAppLocData(null); // as before any fix
+		ActivityController<DaohangActivity> c = explain();
+		search("五公祠");
+		popup().findViewById(R.id.btnDriving).performClick(); // no start yet: nothing to drive from
+
+		for (ZndlSpot spot : MztSpotDataUtils.mSpotList) {
+			if ("红色娘子军纪念园".equals(spot.name)) {
+				spot.description = ""; // without audio and without a description
+			}
+		}
+		c.pause().resume();
+		waitFor(() -> markers("spot").size() == 10);
+		for (Marker m : markers("spot")) {
+			if ("红色娘子军纪念园".equals(m.getExtraInfo().getString("name"))) {
+				tap(m);
+			}
+		}
+		assertEquals("红色娘子军纪念园", text(popup(), R.id.title));
+		assertEquals("", text(popup(), R.id.description));
+	}
+
+	@Test
+	public void spotsDrawnAgainReplaceADrawingUnderWay() throws Exception {
+		ActivityController<DaohangActivity> c = explain();
+		// the drawing's marker list, held here so that a drawing waits after its first marker
+		List<Marker> held = Collections.synchronizedList(new ArrayList<Marker>());
+		Field list = DaolanFragment.class.getDeclaredField("spotMarkers");
+		list.setAccessible(true);
+		for (Object f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DaolanFragment) {
+				list.set(f, held);
+			}
+		}
+		synchronized (held) {
+			c.pause().resume();
+			waitFor(() -> markers("spot").size() == 1);
+			c.pause().resume(); // drawn again while the first drawing is under way
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, markers("spot").size());
 	}
 }

@@ -2,10 +2,13 @@ package cn.welverex.hainanyiyou.android.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -90,6 +93,8 @@ public class MapWidgetTest {
 			Thread.sleep(100);
 			widget = widgets.getViewFor(id);
 		}
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id); // built anew from what the widget holds
+		widget = widgets.getViewFor(id);
 		assertEquals("2024年5月1日", text(widget, R.id.weather_text_date));
 		assertEquals("多云", text(widget, R.id.weather_text_weather));
 		assertEquals("31℃~24℃", text(widget, R.id.weather_text_temp));
@@ -103,5 +108,22 @@ public class MapWidgetTest {
 		}
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.sales_view).getVisibility());
 		assertEquals(sale.title, text(widget, R.id.sale_title));
+		widget.findViewById(R.id.map_image).performClick();
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void removingOneOfTwoWidgetsKeepsTheServiceForTheOther() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int[] ids = widgets.createWidgets(MapWidget.class, R.layout.widget_layout, 2);
+		AppWidgetProvider provider = widgets.getAppWidgetProviderFor(ids[0]);
+		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
+		assertNull(shadowOf(app).getNextStoppedService());
+		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[1]));
+		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertEquals("com.smart.xjy.command.UPDATE_SERVICE", shadowOf(app).getNextStoppedService().getAction());
 	}
 }
