@@ -132,7 +132,7 @@ public class PushService extends Service {
 
 				ips = httpURLConn.getInputStream();
 				byte[] buffer = new byte[1024];
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while (true) {
 					if (currFileSize >= 0 && currDownloadSize >= currFileSize)
 						break;
@@ -140,9 +140,9 @@ public class PushService extends Service {
 					if (hasRead == -1)
 						break;
 					currDownloadSize += hasRead;
-					sb.write(buffer, 0, hasRead);
+					bytes.write(buffer, 0, hasRead);
 				}
-				return EncodingUtils.getString(sb.toByteArray(), "UTF-8");
+				return EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
