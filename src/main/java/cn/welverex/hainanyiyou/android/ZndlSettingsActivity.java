@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 import cn.welverex.hainanyiyou.android.util.Constants;
 import cn.welverex.hainanyiyou.android.util.FileUtils;
 import cn.welverex.hainanyiyou.android.util.PackageUtils;
+import cn.welverex.hainanyiyou.android.util.Upgrade;
 import cn.welverex.hainanyiyou.android.util.ZndlSystemUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -598,35 +597,13 @@ public class ZndlSettingsActivity extends Activity
     private void update()
     {
         File apkFile = new File(Environment.getExternalStorageDirectory(), Constants.APK_SAVE_NAME);
-        if (!isSignedAsInstalledApp(apkFile))
+        if (!Upgrade.isSignedAsInstalledApp(this, apkFile))
             return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
-    /**
-     * The downloaded APK must be this app's package, signed as the installed app.
-     */
-    private boolean isSignedAsInstalledApp(File apkFile)
-    {
-        try
-        {
-            PackageManager pm = getPackageManager();
-            PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-            if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !getPackageName().equals(archive.packageName))
-                return false;
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            return Arrays.equals(archive.signatures, installed.signatures);
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            e.printStackTrace();
-            return false;
-        }
-    }
-    
     public static boolean isInstallOnSDCard(Context context)
     {
     	boolean flag = false;

@@ -389,7 +389,7 @@ public class Upgrade {
         File apkFile = new File(Environment
                         .getExternalStorageDirectory().toString(),
                 Constants.APK_SAVE_NAME);
-        if (!isSignedAsInstalledApp(apkFile)) {
+        if (!isSignedAsInstalledApp(mContext, apkFile)) {
             Log.w(TAG, "apk package or signature does not match installed app: " + apkFile.getAbsolutePath());
             return;
         }
@@ -403,15 +403,15 @@ public class Upgrade {
     /**
      * 校验下载的apk与当前应用包名及签名一致
      */
-    private boolean isSignedAsInstalledApp(File apkFile) {
+    public static boolean isSignedAsInstalledApp(Context context, File apkFile) {
         try {
-            PackageManager pm = mContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
             if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !mContext.getPackageName().equals(archive.packageName)) {
+                    || !context.getPackageName().equals(archive.packageName)) {
                 return false;
             }
-            PackageInfo installed = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             return Arrays.equals(archive.signatures, installed.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
