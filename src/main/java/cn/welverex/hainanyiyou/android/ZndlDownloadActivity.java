@@ -219,6 +219,11 @@ public class ZndlDownloadActivity extends Activity {
                         map.put("isloading", false);
                         map.put("start_download", false);
                         map.put("download_complete", msg.what == FLAG_DOWNLOAD_COMPLETE);
+                        // 下载中的时候使无法选择城市: free again once no row is loading
+                        boolean loading = isDownloadingAll;
+                        for (Map<String, Object> row : mItemList)
+                            loading |= (Boolean) row.get("isloading");
+                        mBtnTitleCity.setEnabled(!loading);
                         break;
                     case FLAG_PIC_READY:
                         break;
@@ -227,11 +232,6 @@ public class ZndlDownloadActivity extends Activity {
                 }
                 mItemList.set(position, map);
                 mListAdapter.updateView(position);
-                // 下载中的时候使无法选择城市
-                boolean loading = isDownloadingAll;
-                for (Map<String, Object> row : mItemList)
-                    loading |= (Boolean) row.get("isloading");
-                mBtnTitleCity.setEnabled(!loading);
             }
         };
     }
