@@ -15,13 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-// the player alone: the app's start tasks would end in a later test's setup
-@Config(application = Application.class)
 public class SoundPlayerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
