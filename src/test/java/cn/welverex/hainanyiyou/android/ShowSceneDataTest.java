@@ -51,6 +51,8 @@ public class ShowSceneDataTest {
 
 	@Test
 	public void aPickWhoseScenesCannotBeFetchedSaysSo() throws Exception {
+		new SceneQuery(ZndlDbOpenHelper.getInstance().getWritableDatabase())
+				.addHainanData(HttpUtils.http(Constants.HAINAN_DATA, null));
 		HainanCityList activity = Robolectric.buildActivity(HainanCityList.class).setup().get();
 		String port = MainActivityTest.unreachable();
 		try {
