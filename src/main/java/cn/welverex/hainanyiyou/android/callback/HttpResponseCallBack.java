@@ -1,14 +1,14 @@
 package cn.welverex.hainanyiyou.android.callback;
 
 /**
- * Callbacks for one request; onFinish carries a numeric flag and a file URL, not the service URL.
+ * Callbacks for one request; each carries the tag the request was made with.
  */
 public interface HttpResponseCallBack {
-    void onStart(String serviceUrl);
+    void onStart(String tag);
 
-    void onSuccess(String serviceUrl, String response);
+    void onSuccess(String result, String tag);
 
-    void onFailure(Exception ex, String serviceUrl);
+    void onFailure(Exception e, String tag);
 
-    void onFinish(int flagNum, String fileUrl);
+    void onFinish(int respCode, String tag);
 }
