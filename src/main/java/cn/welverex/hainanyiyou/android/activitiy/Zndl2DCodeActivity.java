@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.welverex.hainanyiyou.android.R;
-import cn.welverex.hainanyiyou.android.ZndlDownloadActivity;
 
 /**
  * 二维码界面
@@ -16,7 +15,7 @@ public class Zndl2DCodeActivity extends Activity {
 	private static final String str2DCode = "http://www.scenic-app.example";
 	/** Debugging. */
     @SuppressWarnings("unused")
-	private static final String TAG = ZndlDownloadActivity.class.getName();
+	private static final String TAG = Zndl2DCodeActivity.class.getName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
