@@ -1303,7 +1303,7 @@ public class ZndlMainActivity extends Activity {
 		if (getIntent().getIntExtra("status", 0) == 3) {
 			focusLocationOnMap(Double.parseDouble(getIntent().getStringExtra("lat")),
 					Double.parseDouble(getIntent().getStringExtra("lon")));
-			searchSport(getIntent().getStringExtra("spotName"));
+			searchSpot(getIntent().getStringExtra("spotName"));
 			getIntent().removeExtra("status");
 		}
 		// 显示本地行程单 (MyTripDetail 在地图中查看): 逐段规划相邻行程项目之间的路线
@@ -1383,10 +1383,10 @@ public class ZndlMainActivity extends Activity {
 
 	private void initSearch() {
 		autoCompleteTextViewSearch = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextSearchCondition);
-		String[] countries = getSporsStrings();
-		if (countries != null) {
+		String[] spotNames = getSpotNames();
+		if (spotNames != null) {
 			GophyAdapter<String> adapter = new GophyAdapter<String>(this,
-					android.R.layout.simple_dropdown_item_1line, countries);
+					android.R.layout.simple_dropdown_item_1line, spotNames);
 			autoCompleteTextViewSearch.setAdapter(adapter);
 		}
 		imgBtnSearchSecene = (ImageButton) findViewById(R.id.imgBtnSearchSecene);
@@ -1398,10 +1398,10 @@ public class ZndlMainActivity extends Activity {
 							autoCompleteTextViewSearch);
 				if (imgBtnSearchSecene != null)
 					imgBtnSearchSecene.requestFocus();
-				String sportName = autoCompleteTextViewSearch.getText()
+				String spotName = autoCompleteTextViewSearch.getText()
 						.toString();
-				if (sportName != null && sportName.length() > 0) {
-					searchSport(sportName);
+				if (spotName != null && spotName.length() > 0) {
+					searchSpot(spotName);
 				} else {
 					Toast.makeText(ZndlMainActivity.this,
 							R.string.search_input_empty, Toast.LENGTH_SHORT)
@@ -1411,7 +1411,7 @@ public class ZndlMainActivity extends Activity {
 		});
 	}
 
-	private String[] getSporsStrings() {
+	private String[] getSpotNames() {
 		String[] ss = null;
 		if (mSpotList != null) {
 			ss = new String[mSpotList.size()];
@@ -1422,11 +1422,11 @@ public class ZndlMainActivity extends Activity {
 		return ss;
 	}
 
-	private void searchSport(String sportName) {
+	private void searchSpot(String spotName) {
 		boolean isSearch = false;
 		if (mSpotList != null) {
 			for (ZndlSpot spot : mSpotList) {
-				if (sportName.equalsIgnoreCase(spot.name)) {
+				if (spotName.equalsIgnoreCase(spot.name)) {
 					isSearch = true;
 					LatLng point = new LatLng(spot.latitude, spot.longitude);
 					spotInfoWindow = new InfoWindow(mSpotPopView, point, -47);
