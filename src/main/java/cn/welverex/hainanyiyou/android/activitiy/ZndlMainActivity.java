@@ -1317,7 +1317,7 @@ public class ZndlMainActivity extends Activity {
 				item.put("tripplan", tripPlan);
 				tripPlanData.add(item);
 			}
-			MAX_lINE = tripPlanData.size() - 1;
+			mMaxLine = tripPlanData.size() - 1;
 			mCurrentLine = 0;
 			searchLine(mCurrentLine);
 			mCurrentLine++;
@@ -1604,20 +1604,20 @@ public class ZndlMainActivity extends Activity {
 	/**
 	 * one point to another point driving
 	 */
-	private void searchLine(int mCurrentId) {
-		if (mCurrentId < MAX_lINE && mCurrentId + 1 <= MAX_lINE) {
-			ZndlTripPlan tripPlan = (ZndlTripPlan) tripPlanData.get(mCurrentId)
+	private void searchLine(int lineIndex) {
+		if (lineIndex < mMaxLine && lineIndex + 1 <= mMaxLine) {
+			ZndlTripPlan tripPlan = (ZndlTripPlan) tripPlanData.get(lineIndex)
 					.get("tripplan");
 			LatLng geoPoint1 = new LatLng(tripPlan.latitude, tripPlan.longitude);
 			ZndlTripPlan tripPlan2 = (ZndlTripPlan) tripPlanData.get(
-					mCurrentId + 1).get("tripplan");
+					lineIndex + 1).get("tripplan");
 			LatLng geoPoint2 = new LatLng(tripPlan2.latitude, tripPlan2.longitude);
 			// 进行一次路线规划
 			drivingSearch(geoPoint1, geoPoint2);
 		}
 	}
 
-	private int MAX_lINE = 0;
+	private int mMaxLine = 0;
 	private int mCurrentLine = 0;
 
 	private class MyOnGetRoutePlanResultListener implements
@@ -1628,7 +1628,7 @@ public class ZndlMainActivity extends Activity {
 			if (result == null) {
 				searchLine(mCurrentLine);
 			} else {
-				if (mCurrentLine < MAX_lINE) {
+				if (mCurrentLine < mMaxLine) {
 					searchLine(mCurrentLine);
 					mCurrentLine++;
 				}
