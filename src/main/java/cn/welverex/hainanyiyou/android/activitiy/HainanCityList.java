@@ -103,10 +103,10 @@ public class HainanCityList extends Activity {
 			cityCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-										long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+										long id) {
 					//将用户点击填充到EditText中的文字获取
-					String clickCityName = (String) cityCompleteTextView.getAdapter().getItem(arg2);
+					String clickCityName = (String) cityCompleteTextView.getAdapter().getItem(position);
 
 					int i = 0;
 					while (i < cityName.size()) {
@@ -138,12 +138,12 @@ public class HainanCityList extends Activity {
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String fuckClick = (String) cityList.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String clickCityName = (String) cityList.getAdapter().getItem(position);
 				int i = 0;
 				while (i < cityName.size()) {
-					if (fuckClick.equalsIgnoreCase(cityName.get(i))) {
+					if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
 						currentId = i;
 						SharedPreferences sp = getSharedPreferences("Version", 0);
 						SharedPreferences.Editor editor = sp.edit();
@@ -169,7 +169,7 @@ public class HainanCityList extends Activity {
 	public class GetSceneData extends AsyncTask<Integer, Integer,Boolean> {
 
 		@Override
-		protected void onProgressUpdate(Integer... arg0) {
+		protected void onProgressUpdate(Integer... values) {
 			
 		}
 

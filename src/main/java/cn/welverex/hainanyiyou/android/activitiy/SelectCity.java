@@ -67,9 +67,9 @@ public class SelectCity extends Activity{
     		cityCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			@Override
-    			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-    					long arg3) {
-					String cityName = (String) cityCompleteTextView.getAdapter().getItem(arg2);
+    			public void onItemClick(AdapterView<?> parent, View view, int position,
+    					long id) {
+					String cityName = (String) cityCompleteTextView.getAdapter().getItem(position);
 						for (int i = 0; i < citiesStrings.size(); i++) {
 							if (cityName.equals(citiesStrings.get(i))){
 								SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
