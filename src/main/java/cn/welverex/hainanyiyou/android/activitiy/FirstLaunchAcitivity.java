@@ -30,7 +30,7 @@ public class FirstLaunchAcitivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_launch);
         //首次启动
-        SharedPreferences sp = getSharedPreferences("first", 0);
+        SharedPreferences sp = getSharedPreferences("first", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("test", true);
         editor.commit();

@@ -195,7 +195,7 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
 
         // Location sources in priority order: the stored current position (both coordinates
         // nonzero), then the selected city's strings, then fixed coordinates.
-        SharedPreferences myLocation = getSharedPreferences("CityInfo", 0);
+        SharedPreferences myLocation = getSharedPreferences("CityInfo", MODE_PRIVATE);
         SharedPreferences selectCityLocation = getSharedPreferences("Version", Activity.MODE_PRIVATE);
         String mCityLat = selectCityLocation.getString(Constants.CITY_LATI, "");
         String mCityLon = selectCityLocation.getString(Constants.CITY_LONG, "");

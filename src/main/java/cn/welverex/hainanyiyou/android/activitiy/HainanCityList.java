@@ -112,7 +112,7 @@ public class HainanCityList extends Activity {
 					while (i < cityName.size()) {
 						if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
 
-							SharedPreferences sp = getSharedPreferences("Version", 0);
+							SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString(Constants.CITY_CODE,cityCode.get(i));
 							editor.putString(Constants.CITY_NAME, cityName.get(i));
@@ -145,7 +145,7 @@ public class HainanCityList extends Activity {
 				while (i < cityName.size()) {
 					if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
 						currentId = i;
-						SharedPreferences sp = getSharedPreferences("Version", 0);
+						SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE,cityCode.get(i));
 						editor.putString(Constants.CITY_NAME, cityName.get(i));
@@ -179,7 +179,7 @@ public class HainanCityList extends Activity {
 			InputStream ips=null;
 			try {
 				
-				SharedPreferences sp = getSharedPreferences("Version", 0);
+				SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 				String tmpCityCode = sp.getString(Constants.CITY_CODE, "460000");//加载上次选择的城市
 				String cityUrl ;
 				if("460000".equals(tmpCityCode)){//全省请求 isCity=1

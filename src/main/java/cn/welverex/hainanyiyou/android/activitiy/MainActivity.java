@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 	// 检测更新
 	private void checkUpdate() {
-		Upgrade upgrade = new Upgrade(this, 0);
+		Upgrade upgrade = new Upgrade(this, Upgrade.FROM_APP);
 		new Thread(upgrade.new CheckUpdateTask()).start();
 	}
 	

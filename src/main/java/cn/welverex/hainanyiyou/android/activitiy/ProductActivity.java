@@ -110,7 +110,7 @@ public class ProductActivity extends Activity {
 		@JavascriptInterface
 		public void call(String num) {
 			System.out.println("call num:" + num);
-			Intent intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + num));
 			startActivity(intent);
 		}

@@ -154,10 +154,10 @@ public class ZndlSettingsActivity extends Activity {
                     break;
                 // Codes 100 and 101 mark the update check as started and finished. Codes 2 and 3
                 // reuse the feedback toasts.
-                case 100:
+                case Upgrade.CHECK_APP_UPDATE_START:
                     isCheckingUpdate = true;
                     break;
-                case 101:
+                case Upgrade.CHECK_APP_UPDATE_COMPLETE:
                     isCheckingUpdate = false;
                     break;
                 }
@@ -217,7 +217,7 @@ public class ZndlSettingsActivity extends Activity {
         } else {
             // The check runs on a new thread and reports back through mHandler. Without a network
             // connection, only a toast is shown.
-            Upgrade upgrade = new Upgrade(this, 1);
+            Upgrade upgrade = new Upgrade(this, Upgrade.FROM_MANUAL);
             new Thread(upgrade.new CheckUpdateTask(mHandler)).start();
         }
     }

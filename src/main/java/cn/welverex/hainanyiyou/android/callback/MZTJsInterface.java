@@ -16,6 +16,7 @@ import cn.welverex.hainanyiyou.android.activitiy.MZTWebActivity;
 import cn.welverex.hainanyiyou.android.activitiy.VideoPlayerActivity;
 import cn.welverex.hainanyiyou.android.navi.DaohangActivity;
 import cn.welverex.hainanyiyou.android.navi.MyLocationManager;
+import cn.welverex.hainanyiyou.android.util.Configure;
 import cn.welverex.hainanyiyou.android.util.LogUtil;
 import cn.welverex.hainanyiyou.android.util.NaviUtils;
 import cn.welverex.hainanyiyou.android.util.SystemUtils;
@@ -82,7 +83,7 @@ public class MZTJsInterface {
         // Started with request code 100 from the Activity the page is in.
         Intent intent = new Intent(ctx, MZTWebActivity.class);
         intent.putExtra("url", serverPath + newUrl);
-        ((Activity) ctx).startActivityForResult(intent,100);
+        ((Activity) ctx).startActivityForResult(intent, Configure.SCENE_NEW_WINDOW_REQUEST_CODE);
     }
 
     @JavascriptInterface
@@ -156,7 +157,7 @@ public class MZTJsInterface {
             b.putString("spotName", name);
 
             mapIntent.putExtras(b);
-            ((MZTWebActivity) ctx).setResult(200, mapIntent);
+            ((MZTWebActivity) ctx).setResult(Configure.FROM_SCENE_DETAIL_RESULT_CODE, mapIntent);
             ((MZTWebActivity) ctx).finish();
         }
     }

@@ -202,7 +202,7 @@ public class SceneCongestionDegFragment extends Fragment{
 		mAnim.setRepeatMode(RotateAnimation.RESTART);
 		// 为了防止设置 repeatCount 之后 动画第一次不是从指定的fromDegrees开始运行，
 		// 将动画starttime设置为-1
-		mAnim.setStartTime(-1);
+		mAnim.setStartTime(RotateAnimation.START_ON_FIRST_FRAME);
 
 	}
 
