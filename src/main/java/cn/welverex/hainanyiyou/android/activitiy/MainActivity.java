@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 			    if(tag.equals("HTTP_TAG_REQ_HAINAN_DATA")){
 					try {
 						SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-						sceneQuery.addHainanData(result.toString());
+						sceneQuery.addHainanData(result);
 					} catch (Exception e) {
 					    e.printStackTrace();
 					}

@@ -124,7 +124,7 @@ public class ZndlDaogouActivity extends Activity {
 						.findViewById(R.id.textProductFeature);
 				viewHolder.textProductPrice = (TextView) convertView
 						.findViewById(R.id.textProductPrice);
-				viewHolder.viewTitleColor = (View) convertView
+				viewHolder.viewTitleColor = convertView
 						.findViewById(R.id.viewItemColor);
 				convertView.setTag(viewHolder);
 			}else{

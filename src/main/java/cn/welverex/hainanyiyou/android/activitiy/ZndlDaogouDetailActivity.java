@@ -176,7 +176,7 @@ public class ZndlDaogouDetailActivity extends Activity {
 						.findViewById(R.id.textTripSummary);
 				textTripSummary.setText((String)map.get("summary"));
 				
-				View viewItemColor = (View) convertView
+				View viewItemColor = convertView
 						.findViewById(R.id.viewItemColor);
 				viewItemColor.setBackgroundColor(
 						context.getResources().getColor(itemTitleColors[position % itemTitleColors.length]));

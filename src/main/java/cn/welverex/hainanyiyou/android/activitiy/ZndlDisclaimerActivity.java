@@ -26,7 +26,7 @@ public class ZndlDisclaimerActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disclaimer);
 		ZndlApplication.getInstance().addActivity(this);
-		((View) findViewById(R.id.l_back)).setOnClickListener(
+		findViewById(R.id.l_back).setOnClickListener(
 				new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();						

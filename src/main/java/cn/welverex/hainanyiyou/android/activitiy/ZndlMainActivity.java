@@ -685,13 +685,11 @@ public class ZndlMainActivity extends Activity {
 	    }
 	    LatLng p1LL = new LatLng(mZndlMyLocation.latitude, mZndlMyLocation.longitude);
 	    LatLng p2LL = new LatLng(mSpotList.get(0).latitude, mSpotList.get(0).longitude);
-	    LatLng newPoint = p2LL;
-	    double minDistance = (double) DistanceUtil.getDistance(p1LL, newPoint);
+	    double minDistance = DistanceUtil.getDistance(p1LL, p2LL);
 	    int indexShortestDistance = 0;
 	    for (int i = 1; i < mSpotList.size(); i++) {
 	        p2LL = new LatLng(mSpotList.get(i).latitude, mSpotList.get(i).longitude);
-	        newPoint = p2LL;
-	        double distance = (double) DistanceUtil.getDistance(p1LL, newPoint);
+	        double distance = DistanceUtil.getDistance(p1LL, p2LL);
 	        if (distance < minDistance) {
 	            minDistance = distance;
 	            indexShortestDistance = i;

@@ -237,12 +237,12 @@ public class MZTJsInterface {
                         // API levels above 11 use android.content.ClipboardManager; level 11 and
                         // below use the older android.text one.
                         if (Build.VERSION.SDK_INT > 11) {
-                            ClipboardManager c = (ClipboardManager) ((ClipboardManager) ctx
-                                    .getSystemService(Context.CLIPBOARD_SERVICE));
+                            ClipboardManager c = (ClipboardManager) ctx
+                                    .getSystemService(Context.CLIPBOARD_SERVICE);
                             c.setText(text);
                         } else {
-                            android.text.ClipboardManager c = (android.text.ClipboardManager) ((android.text.ClipboardManager) ctx
-                                    .getSystemService(Context.CLIPBOARD_SERVICE));
+                            android.text.ClipboardManager c = (android.text.ClipboardManager) ctx
+                                    .getSystemService(Context.CLIPBOARD_SERVICE);
                             c.setText(text);
                         }
                     }
@@ -259,8 +259,7 @@ public class MZTJsInterface {
     public void playVideo(String url) {
         Log.i(TAG, "playVideo videoUrl = " + url);
 
-        String videoPath = url;
-        onPlayVideo(videoPath);
+        onPlayVideo(url);
 
     }
 
