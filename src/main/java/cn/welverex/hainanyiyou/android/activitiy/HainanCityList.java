@@ -218,17 +218,17 @@ public class HainanCityList extends Activity {
 				}
 				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 				
-				byte[] encryptData  = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
-				String encryptScene = new String(encryptData);
+				byte[] encodedData  = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				String encodedScene = new String(encodedData);
 				
 				
 				String filePath = "ZNDL/scene/"+"scene_"+tmpCityCode;
 				
-				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				
 				new String(FileUtils.readSDCardFile(filePath));
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-				sceneQuery.addSceneData(tmpCityCode,encryptScene);
+				sceneQuery.addSceneData(tmpCityCode,encodedScene);
 				
 				return true;
 			} catch (Exception e) {

@@ -671,9 +671,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 				}
 				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
-				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 				String filePath = "ZNDL/citys/cityData";
-				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
 				sceneQuery.addCityData(sb.toString());
 				return true;
@@ -762,12 +762,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				edit.commit();
 				// The raw response is Base64 encoded with DEFAULT flags, which insert line breaks.
 				// The same text goes to the SD card file for this city code and to the database.
-				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
-				String encryptScene = new String(encryptData);
+				byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				String encodedScene = new String(encodedData);
 				String filePath = "ZNDL/scene/scene_" + tmpCityCode;
-				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-				sceneQuery.addSceneData(cityCode, encryptScene);
+				sceneQuery.addSceneData(cityCode, encodedScene);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -189,9 +189,9 @@ public class SelectCity extends Activity{
       	System.out.println("province length::"+province.length);
       	if(province.length == 0){
       		String proPath = "ZNDL/provinces/provinceData";
-      		String bytes = new String(FileUtils.readSDCardFile(proPath));
-  			if (bytes.length() > 0) {
-  				String proString = new String(Base64.decode(bytes,
+      		String encoded = new String(FileUtils.readSDCardFile(proPath));
+  			if (encoded.length() > 0) {
+  				String proString = new String(Base64.decode(encoded,
   						Base64.DEFAULT));
   				try {
   					JSONObject proJson = new JSONObject(proString);
@@ -237,9 +237,9 @@ public class SelectCity extends Activity{
       	System.out.println("city length::"+city.length);
       	if(city.length == 0){
       		String cityPath = "ZNDL/citys/cityData";
-      		String bytes = new String(FileUtils.readSDCardFile(cityPath));
-  			if (bytes.length() > 0) {
-  				String cityString = new String(Base64.decode(bytes,
+      		String encoded = new String(FileUtils.readSDCardFile(cityPath));
+  			if (encoded.length() > 0) {
+  				String cityString = new String(Base64.decode(encoded,
   						Base64.DEFAULT));
   				try {
   					JSONObject projson = new JSONObject(cityString);
@@ -348,18 +348,18 @@ public class SelectCity extends Activity{
     			sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 
     			// Scene data is stored Base64-encoded
-    			byte[] encryptData = Base64.encode(sb.toString().getBytes(),
+    			byte[] encodedData = Base64.encode(sb.toString().getBytes(),
     					Base64.DEFAULT);
-    			String encryptScene = new String(encryptData);
+    			String encodedScene = new String(encodedData);
     			String filePath = "ZNDL/scene/scene_" + cityCode;
-    			FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+    			FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
     			String file = new String(FileUtils.readSDCardFile(filePath));
     			System.out.println("data from file:"
     					+ new String(Base64.decode(file, Base64.DEFAULT)));
     			System.out.println("scene data::::" + sb);
     			SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance()
     					.getWritableDatabase());
-    			sceneQuery.addSceneData(cityCode, encryptScene);
+    			sceneQuery.addSceneData(cityCode, encodedScene);
     		} catch (Exception e) {
     			e.printStackTrace();
     			return false;
