@@ -116,7 +116,7 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
     public void onClickMyTripMenu() {
         MobclickAgent.onEvent(this, "MyTrip");
         Intent intent = new Intent(this, MyTripNameList.class);
-        // flag 2 is passed to TripPlanList unchanged.
+        // flag 2 is passed to MyTripNameList unchanged.
         intent.putExtra("flag",2);
         startActivity(intent);
     }
@@ -169,12 +169,12 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
         // Both stay 0 when the location manager or its data is null, so the URL then carries
         // lng=0.0&lat=0.0.
         double lon = 0, lat = 0;
-        MyLocationManager myLoctionManager = MyLocationManager.getInstance(this);
-        if (myLoctionManager != null){
-            MyLocationData loctionData = myLoctionManager.getAppLocData();
-            if (loctionData != null){
-                lon = loctionData.longitude;
-                lat = loctionData.latitude;
+        MyLocationManager locationManager = MyLocationManager.getInstance(this);
+        if (locationManager != null){
+            MyLocationData locationData = locationManager.getAppLocData();
+            if (locationData != null){
+                lon = locationData.longitude;
+                lat = locationData.latitude;
             }
         }
         Intent intent = new Intent(this, MZTWebActivity.class);
@@ -197,8 +197,8 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
         // nonzero), then the selected city's strings, then fixed coordinates.
         SharedPreferences myLocation = getSharedPreferences("CityInfo", MODE_PRIVATE);
         SharedPreferences selectCityLocation = getSharedPreferences("Version", Activity.MODE_PRIVATE);
-        String mCityLat = selectCityLocation.getString(Constants.CITY_LATI, "");
-        String mCityLon = selectCityLocation.getString(Constants.CITY_LONG, "");
+        String cityLat = selectCityLocation.getString(Constants.CITY_LATI, "");
+        String cityLon = selectCityLocation.getString(Constants.CITY_LONG, "");
         System.out.println("Test main::"+myLocation.getFloat("curLat", 0)+" lon:"+myLocation.getFloat("curLon", 0));
         // A zero latitude or longitude counts as no stored position.
         if ((myLocation.getFloat("curLat", 0) != 0) && (myLocation.getFloat("curLon", 0) != 0)) {
@@ -210,9 +210,9 @@ public class FreeWalkerActivity extends Activity implements View.OnClickListener
             // The scene list page opens without the title bar.
             intent.putExtra("showTitle", false);
             startActivity(intent);
-        }else if(!mCityLat.equals("") && !mCityLon.equals("")){
+        }else if(!cityLat.equals("") && !cityLon.equals("")){
             String url = String.format("http://203.0.113.10:8083/m/scene_list.php?lati=%s&long=%s",
-                    mCityLat, mCityLon);
+                    cityLat, cityLon);
             Intent intent = new Intent(getApplicationContext(), WebActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("showTitle", false);

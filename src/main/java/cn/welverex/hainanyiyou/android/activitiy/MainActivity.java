@@ -540,7 +540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 				LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 
-				int bannerImageBlurHeigth = (int) getResources().getDimension(R.dimen.app_banner_head_heigth);
+				int bannerImageBlurHeight = (int) getResources().getDimension(R.dimen.app_banner_head_heigth);
 
 				int viewPagerWidth = mViewPager.getWidth();
 				int viewPagerHeight = mViewPager.getHeight();
@@ -564,7 +564,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 						blurImage = BlurUtils.getLocalBlurImage(imageUrl);
 						if (blurImage == null) {
 							blurImage = BlurUtils.getBlurImage(getApplicationContext(), bitmap, viewPagerWidth,
-									viewPagerHeight, viewPagerWidth, bannerImageBlurHeigth);
+									viewPagerHeight, viewPagerWidth, bannerImageBlurHeight);
 							BlurUtils.saveBlurImage2Local(blurImage, imageUrl);
 						}
 						final String bannerImageLink = bannerImageInfo.getLink();
@@ -602,19 +602,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	 * empty or null list writes nothing, not even the version. A null entry is skipped but still
 	 * counted, so reading it back gives the default or a previously stored value.
 	 */
-	private void setBannerImageData(ArrayList<BannerImageInfo> BannerImageInfos, int version) {
-		if (BannerImageInfos != null && !BannerImageInfos.isEmpty()) {
+	private void setBannerImageData(ArrayList<BannerImageInfo> bannerImageInfos, int version) {
+		if (bannerImageInfos != null && !bannerImageInfos.isEmpty()) {
 			SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			for (int i = 0; i < BannerImageInfos.size(); i++) {
-				BannerImageInfo bannerImageInfo = BannerImageInfos.get(i);
+			for (int i = 0; i < bannerImageInfos.size(); i++) {
+				BannerImageInfo bannerImageInfo = bannerImageInfos.get(i);
 				if (bannerImageInfo != null) {
 					editor.putString("banner_img_" + i, bannerImageInfo.getImg());
 					editor.putString("banner_img_link_" + i, bannerImageInfo.getLink());
 				}
 			}
 			editor.putInt(Constants.BANNER_VERSION, version);
-			editor.putInt("banner_img_count", BannerImageInfos.size());
+			editor.putInt("banner_img_count", bannerImageInfos.size());
 			editor.commit();
 		}
 	}
@@ -743,16 +743,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 				// save scene
 				JSONObject audioObject = new JSONObject(sb.toString());
-				// If "res" is missing, explains is null and the next line throws inside the try,
+				// If "res" is missing, res is null and the next line throws inside the try,
 				// so the task returns false and nothing is saved.
-				JSONObject explains = audioObject.optJSONObject("res");
-				JSONArray exp = explains.optJSONArray("explains");
+				JSONObject res = audioObject.optJSONObject("res");
+				JSONArray explains = res.optJSONArray("explains");
 				String audioUrl = null;
-				if (exp != null) {
+				if (explains != null) {
 					// Each entry overwrites audioUrl, so only the last entry's AudioUrl is kept.
 					// With no explains array, null is stored.
-					for (int i = 0; i < exp.length(); i++) {
-						JSONObject obj = exp.optJSONObject(i);
+					for (int i = 0; i < explains.length(); i++) {
+						JSONObject obj = explains.optJSONObject(i);
 						audioUrl = obj.optString("AudioUrl");
 					}
 				}

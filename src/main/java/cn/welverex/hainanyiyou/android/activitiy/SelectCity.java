@@ -126,37 +126,37 @@ public class SelectCity extends Activity{
 		});
 		
         SharedPreferences citySp=getSharedPreferences("CityInfo", Context.MODE_PRIVATE);
-    	String cityTest=citySp.getString("autoCity", "");
-    	String districtTest=citySp.getString("autoDistrict", "");
-    	System.out.println("cityTest:"+cityTest+" districtTest:"+districtTest);
+    	String autoCity=citySp.getString("autoCity", "");
+    	String autoDistrict=citySp.getString("autoDistrict", "");
+    	System.out.println("cityTest:"+autoCity+" districtTest:"+autoDistrict);
     	SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getReadableDatabase());    	
     	
 		for (int i = 0; i < citiesStrings.size(); i++) {
-			if (cityTest.equalsIgnoreCase("null")) {
+			if (autoCity.equalsIgnoreCase("null")) {
 				cityTextView.setText("定位失败,请重试!");
 			} else {
-				if (cityTest.equalsIgnoreCase(citiesStrings.get(i))) {
-					cityTextView.setText(cityTest);
-					Cursor cityCursor = sceneQuery.queryCityCodeByCityName(cityTest);
+				if (autoCity.equalsIgnoreCase(citiesStrings.get(i))) {
+					cityTextView.setText(autoCity);
+					Cursor cityCursor = sceneQuery.queryCityCodeByCityName(autoCity);
 					while (cityCursor.moveToNext()) {
 						String cityCode = cityCursor.getString(cityCursor.getColumnIndex("city_code"));
 						SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE, cityCode);
-						editor.putString(Constants.CITY_NAME, cityTest);
+						editor.putString(Constants.CITY_NAME, autoCity);
 						editor.commit();
 					}
 					cityCursor.close();
 					break;
 				} else {
-					cityTextView.setText(districtTest);
-					Cursor cursor = sceneQuery.queryCityCodeByCityName(districtTest);
+					cityTextView.setText(autoDistrict);
+					Cursor cursor = sceneQuery.queryCityCodeByCityName(autoDistrict);
 					while (cursor.moveToNext()) {
 						String disCode = cursor.getString(cursor.getColumnIndex("city_code"));
 						SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE, disCode);
-						editor.putString(Constants.CITY_NAME, districtTest);
+						editor.putString(Constants.CITY_NAME, autoDistrict);
 						editor.commit();
 					}
 					cursor.close();
