@@ -12,7 +12,7 @@ import cn.welverex.hainanyiyou.android.R;
  * 
  */
 public class Zndl2DCodeActivity extends Activity {
-	private static final String str2DCode = "http://www.scenic-app.example";
+	private static final String QR_CODE_URL = "http://www.scenic-app.example";
 	/** Debugging. */
     @SuppressWarnings("unused")
 	private static final String TAG = Zndl2DCodeActivity.class.getName();

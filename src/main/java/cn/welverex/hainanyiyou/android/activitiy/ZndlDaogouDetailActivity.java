@@ -80,11 +80,11 @@ public class ZndlDaogouDetailActivity extends Activity {
 			mDaogouDetailList.add(map);
 			List<ZndlDaogouDetail> detailList = (List<ZndlDaogouDetail>) (mDaogouDetailMapList
 					.get(i).get("planlist"));
-			for (ZndlDaogouDetail daogouDetial : detailList) {
+			for (ZndlDaogouDetail daogouDetail : detailList) {
 				Map<String,Object> map1 = new HashMap<String,Object>();
 				map1.put("isdiv", false);
-				map1.put("plantime", daogouDetial.planTime);
-				map1.put("summary", daogouDetial.summary);
+				map1.put("plantime", daogouDetail.planTime);
+				map1.put("summary", daogouDetail.summary);
 				mDaogouDetailList.add(map1);
 			}
 		}

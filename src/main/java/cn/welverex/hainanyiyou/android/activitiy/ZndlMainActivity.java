@@ -425,8 +425,8 @@ public class ZndlMainActivity extends Activity {
 					try {
 						String mediaName = intent.getStringExtra("mediaName");
 						String cityCode = intent.getStringExtra("cityCode");
-						String stpotName = intent.getStringExtra("stpotName");
-						mPlayerBar.setTitle(stpotName);
+						String spotName = intent.getStringExtra("stpotName");
+						mPlayerBar.setTitle(spotName);
 						Uri uri = Uri.parse(Constants.MEDIA_SERVER_URL + cityCode + "/" + mediaName);
 						mPlayerBar.setSource(uri);
 						mPlayerBar.playAndShow();
@@ -727,9 +727,9 @@ public class ZndlMainActivity extends Activity {
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(location.latitude, location.longitude);
-				MapStatus.Builder biulder = new MapStatus.Builder();
+				MapStatus.Builder builder = new MapStatus.Builder();
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-						.newMapStatus(biulder.zoom(11.0f).target(ll).build()));
+						.newMapStatus(builder.zoom(11.0f).target(ll).build()));
 			}
 		}
 	}
@@ -772,8 +772,8 @@ public class ZndlMainActivity extends Activity {
 			Bitmap bm = BitmapFactory.decodeFile(fullPath);
 			if (bm == null && FileUtils.isExternalStorageReady()) {
 				imageSpot.setImageResource(R.drawable.feet);
-				RemoteResDownloadHelper _remoteResDownloadHelper = new RemoteResDownloadHelper();
-				_remoteResDownloadHelper
+				RemoteResDownloadHelper downloadHelper = new RemoteResDownloadHelper();
+				downloadHelper
 						.setOnResReadyListener(new OnResReadyListener() {
 							@Override
 							public void onResReady(String fullPath) {
@@ -782,7 +782,7 @@ public class ZndlMainActivity extends Activity {
 							}
 						});
 				String url = Constants.SPOTS_DATA_PIC_URL + imageFileName;
-				_remoteResDownloadHelper.doTask(url, ZndlFile.getSpotsDir(), imageFileName);
+				downloadHelper.doTask(url, ZndlFile.getSpotsDir(), imageFileName);
 			} else {
 				imageSpot.setImageBitmap(bm);
 			}
