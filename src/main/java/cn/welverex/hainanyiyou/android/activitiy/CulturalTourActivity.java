@@ -53,10 +53,10 @@ public class CulturalTourActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.mzt_scene_menu:
                 // Index 0 (scene) and 1 (explain) are passed on as the "page_index" extra.
-                startActivity(0, v);
+                startDaohangPage(0, v);
                 break;
             case R.id.mzt_explain_menu:
-                startActivity(1, v);
+                startDaohangPage(1, v);
                 break;
             case R.id.mzt_video_menu:
                 // The video and music URLs differ only in the class query value, mp4 versus mp3.
@@ -74,7 +74,7 @@ public class CulturalTourActivity extends Activity implements View.OnClickListen
      * Plays the scale animation on the tapped view and navigates only when it ends. A null view
      * skips straight to navigation.
      */
-    private void startActivity(final int pageIndex, View v){
+    private void startDaohangPage(final int pageIndex, View v){
         if (v != null){
             ScaleAnimEffect effect = ScaleAnimEffect.getInstance();
             Animation anim = effect.createAnimation();
@@ -83,13 +83,11 @@ public class CulturalTourActivity extends Activity implements View.OnClickListen
             effect.startAnimation(anim, v, new ScaleAnimEffectListener() {
                 @Override
                 public void onAnimationEnd() {
-                    // The qualified call resolves to the private int overload, not
-                    // Activity.startActivity(Intent).
-                    CulturalTourActivity.this.startActivity(pageIndex);
+                    CulturalTourActivity.this.startDaohangPage(pageIndex);
                 }
             });
         } else {
-            startActivity(pageIndex);
+            startDaohangPage(pageIndex);
         }
     }
     private void startWebPage(final String url, View v){
@@ -112,7 +110,7 @@ public class CulturalTourActivity extends Activity implements View.OnClickListen
      * Non-animated step that builds and starts the intent; the two-argument overload wraps it with
      * the animation.
      */
-    private void startActivity(int pageIndex) {
+    private void startDaohangPage(int pageIndex) {
         Intent intent = new Intent(this, DaohangActivity.class);
         intent.putExtra("page_index", pageIndex);
         startActivity(intent);
