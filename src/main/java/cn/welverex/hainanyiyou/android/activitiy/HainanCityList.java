@@ -302,13 +302,13 @@ public class HainanCityList extends Activity {
 			if (convertView == null) {
 				convertView = myInflater.inflate(R.layout.hainan_text, null);
 				holder = new CityViewHolder();
-				holder.CityName = (TextView) convertView.findViewById(R.id.guideCityName);
+				holder.cityName = (TextView) convertView.findViewById(R.id.guideCityName);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (CityViewHolder) convertView.getTag();
 			}
-			holder.CityName.setText(String.valueOf(getItem(position)));
+			holder.cityName.setText(String.valueOf(getItem(position)));
 			return convertView;
 		}
 
@@ -316,7 +316,7 @@ public class HainanCityList extends Activity {
 
 	class CityViewHolder {
 
-		TextView CityName;
+		TextView cityName;
 	}
 
 }

@@ -37,8 +37,8 @@ public class MZTWebActivity extends Activity {
 
 	private static final int CHANGE_TITLE_WHAT = 1;
 
-	private static final int DISSMISS_LOADING_EVENT = 100;
-	private static final int CHNAGE_TITLE_DELAYMILLIS = 300;// 动画延时
+	private static final int DISMISS_LOADING_EVENT = 100;
+	private static final int CHANGE_TITLE_DELAYMILLIS = 300;// 动画延时
 	private static final char SUFFIX = '.';
 	private static final int MAX_SUFFIX_NUMBER = 3;// 最大占位
 
@@ -131,8 +131,8 @@ public class MZTWebActivity extends Activity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				// 加载完成后延时隐藏加载动画
 				if (newProgress >= 100) {
-					handler.removeMessages(DISSMISS_LOADING_EVENT);
-					handler.sendEmptyMessageDelayed(DISSMISS_LOADING_EVENT,
+					handler.removeMessages(DISMISS_LOADING_EVENT);
+					handler.sendEmptyMessageDelayed(DISMISS_LOADING_EVENT,
 							100);
 				}
 			}
@@ -157,11 +157,11 @@ public class MZTWebActivity extends Activity {
 				}
 				tv_point.setText(builder.toString());
 				if(loadingll.getVisibility() == View.VISIBLE){
-					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT,CHNAGE_TITLE_DELAYMILLIS);
+					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT,CHANGE_TITLE_DELAYMILLIS);
 				}else{
 					num = 0;
 				}
-			}else if(msg.what == DISSMISS_LOADING_EVENT){
+			}else if(msg.what == DISMISS_LOADING_EVENT){
 				showLoading(false);
 			}
 		};

@@ -35,7 +35,7 @@ public class SceneCongestionDegFragment extends Fragment{
 	
 	private WebView webView;
 	private final int LOAD_START_EVENT = 100;
-	private final int DISSMISS_LOADING_EVENT = 101;
+	private final int DISMISS_LOADING_EVENT = 101;
 	private String mRootUrl;
 	private RotateAnimation mAnim;
 	LinearLayout loadingll;
@@ -43,7 +43,7 @@ public class SceneCongestionDegFragment extends Fragment{
 	private TextView tv,tv_point;
 	private final char SUFFIX = '.';
 	private final int CHANGE_TITLE_WHAT = 1;
-	private final int CHNAGE_TITLE_DELAYMILLIS = 300;
+	private final int CHANGE_TITLE_DELAYMILLIS = 300;
 	private final int MAX_SUFFIX_NUMBER = 3;
 	
 	boolean error_status = false;
@@ -114,8 +114,8 @@ public class SceneCongestionDegFragment extends Fragment{
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if(newProgress>=100){
-					handler.removeMessages(DISSMISS_LOADING_EVENT);					
-					handler.sendEmptyMessageDelayed(DISSMISS_LOADING_EVENT,100);					
+					handler.removeMessages(DISMISS_LOADING_EVENT);					
+					handler.sendEmptyMessageDelayed(DISMISS_LOADING_EVENT,100);					
 				}
 			}
 		});
@@ -175,11 +175,11 @@ public class SceneCongestionDegFragment extends Fragment{
 				tv_point.setText(builder.toString());
 				
 				if (loadingll.getVisibility() == View.VISIBLE) {
-					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT,CHNAGE_TITLE_DELAYMILLIS);					
+					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT,CHANGE_TITLE_DELAYMILLIS);					
 				}else{
 					num = 0;
 				}
-			}else if(msg.what == DISSMISS_LOADING_EVENT){
+			}else if(msg.what == DISMISS_LOADING_EVENT){
 				showLoading(false);
 			}else if(msg.what == LOAD_START_EVENT){
 				if (webView == null) {
