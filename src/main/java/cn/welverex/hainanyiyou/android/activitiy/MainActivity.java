@@ -354,11 +354,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.menu_01: {
-			startActivity(FreeWalkerActivity.class, v);
+			startMenuActivity(FreeWalkerActivity.class, v);
 			break;
 		}
 		case R.id.menu_02: {
-			startActivity(CulturalTourActivity.class, v);
+			startMenuActivity(CulturalTourActivity.class, v);
 			break;
 		}
 		case R.id.menu_03: {
@@ -366,12 +366,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 			break;
 		}
 		case R.id.menu_04: {
-		   startActivity(BigDataActivity.class,v);
+		   startMenuActivity(BigDataActivity.class, v);
 		
 		   break;
 		}
 		case R.id.settings: {
-			startActivity(ZndlSettingsActivity.class, null);
+			startMenuActivity(ZndlSettingsActivity.class, null);
 			break;
 		}
 		}
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	 * With a view, the target starts after the scale animation ends. A null view, as for settings,
 	 * starts it at once.
 	 */
-	private void startActivity(final Class<?> targetActivity, View v) {
+	private void startMenuActivity(final Class<?> targetActivity, View v) {
 		if (v != null) {
 			ScaleAnimEffect animEffect = ScaleAnimEffect.getInstance();
 			Animation anim = animEffect.createAnimation();
