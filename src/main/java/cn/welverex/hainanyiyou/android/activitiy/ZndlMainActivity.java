@@ -1453,7 +1453,6 @@ public class ZndlMainActivity extends Activity {
 					textSpotPhone.setText(spot.phone);
 
 					Button btnDetails = (Button) mSpotPopView.findViewById(R.id.btnDetails);
-					final ZndlSpot temp = spot;
 					String[] spotsName = getResources().getStringArray(R.array.not_detail_scene);
 					if(spotsName != null && spotsName.length > 0) {
 						List<String> spots = Arrays.asList(spotsName);
@@ -1472,7 +1471,7 @@ public class ZndlMainActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							String url = Constants.SPOT_DETAIL_CMD_URL
-									+ temp.scenicCode;
+									+ spot.scenicCode;
 							Intent intent = new Intent(ZndlMainActivity.this,
 									WebActivity.class);
 							intent.putExtra("url", url);
@@ -1492,9 +1491,9 @@ public class ZndlMainActivity extends Activity {
 							para.startPoint(new LatLng(mZndlMyLocation.latitude,
 									mZndlMyLocation.longitude));
 							para.startName(getString(R.string.wdwz));
-							para.endPoint(new LatLng(temp.latitude,
-									temp.longitude));
-							para.endName(temp.name);
+							para.endPoint(new LatLng(spot.latitude,
+									spot.longitude));
+							para.endName(spot.name);
 							try {
 								BaiduMapNavigation.openBaiduMapNavi(para,
 										ZndlMainActivity.this);
@@ -1538,8 +1537,8 @@ public class ZndlMainActivity extends Activity {
 								mTripPlanManager = new TripPlanManager(
 										ZndlMainActivity.this);
 							}
-							mTripPlanManager.addTripPlan(temp.name,
-									temp.latitude, temp.longitude);
+							mTripPlanManager.addTripPlan(spot.name,
+									spot.latitude, spot.longitude);
 						}
 					});
 
@@ -1549,13 +1548,13 @@ public class ZndlMainActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							mBaiduMap.hideInfoWindow();
-							drawVoicingPoints(new LatLng(temp.latitude,
-									temp.longitude), temp.scenicCode);
+							drawVoicingPoints(new LatLng(spot.latitude,
+									spot.longitude), spot.scenicCode);
 							mBaiduMap
 									.animateMapStatus(MapStatusUpdateFactory
 											.newMapStatus(new MapStatus.Builder()
-													.target(new LatLng(temp.latitude,
-															temp.longitude))
+													.target(new LatLng(spot.latitude,
+															spot.longitude))
 													.zoom(16.0f)
 													.build()));
 						}
