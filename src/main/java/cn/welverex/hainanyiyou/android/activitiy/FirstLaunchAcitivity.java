@@ -30,7 +30,7 @@ public class FirstLaunchAcitivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_launch);
         //首次启动
-        SharedPreferences sp = getSharedPreferences("first", 0);
+        SharedPreferences sp = getSharedPreferences("first", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("test", true);
         editor.commit();
@@ -90,12 +90,12 @@ public class FirstLaunchAcitivity extends Activity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 

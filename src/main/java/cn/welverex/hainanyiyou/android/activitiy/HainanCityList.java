@@ -103,16 +103,16 @@ public class HainanCityList extends Activity {
 			cityCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-										long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+										long id) {
 					//将用户点击填充到EditText中的文字获取
-					String clickCityName = (String) cityCompleteTextView.getAdapter().getItem(arg2);
+					String clickCityName = (String) cityCompleteTextView.getAdapter().getItem(position);
 
 					int i = 0;
 					while (i < cityName.size()) {
 						if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
 
-							SharedPreferences sp = getSharedPreferences("Version", 0);
+							SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString(Constants.CITY_CODE,cityCode.get(i));
 							editor.putString(Constants.CITY_NAME, cityName.get(i));
@@ -138,14 +138,14 @@ public class HainanCityList extends Activity {
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String fuckClick = (String) cityList.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String clickCityName = (String) cityList.getAdapter().getItem(position);
 				int i = 0;
 				while (i < cityName.size()) {
-					if (fuckClick.equalsIgnoreCase(cityName.get(i))) {
+					if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
 						currentId = i;
-						SharedPreferences sp = getSharedPreferences("Version", 0);
+						SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE,cityCode.get(i));
 						editor.putString(Constants.CITY_NAME, cityName.get(i));
@@ -169,7 +169,7 @@ public class HainanCityList extends Activity {
 	public class GetSceneData extends AsyncTask<Integer, Integer,Boolean> {
 
 		@Override
-		protected void onProgressUpdate(Integer... arg0) {
+		protected void onProgressUpdate(Integer... values) {
 			
 		}
 
@@ -179,7 +179,7 @@ public class HainanCityList extends Activity {
 			InputStream ips=null;
 			try {
 				
-				SharedPreferences sp = getSharedPreferences("Version", 0);
+				SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 				String tmpCityCode = sp.getString(Constants.CITY_CODE, "460000");//加载上次选择的城市
 				String cityUrl ;
 				if("460000".equals(tmpCityCode)){//全省请求 isCity=1
@@ -218,17 +218,17 @@ public class HainanCityList extends Activity {
 				}
 				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 				
-				byte[] encryptData  = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
-				String encryptScene = new String(encryptData);
+				byte[] encodedData  = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				String encodedScene = new String(encodedData);
 				
 				
 				String filePath = "ZNDL/scene/"+"scene_"+tmpCityCode;
 				
-				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				
 				new String(FileUtils.readSDCardFile(filePath));
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-				sceneQuery.addSceneData(tmpCityCode,encryptScene);
+				sceneQuery.addSceneData(tmpCityCode,encodedScene);
 				
 				return true;
 			} catch (Exception e) {
@@ -302,13 +302,13 @@ public class HainanCityList extends Activity {
 			if (convertView == null) {
 				convertView = myInflater.inflate(R.layout.hainan_text, null);
 				holder = new CityViewHolder();
-				holder.CityName = (TextView) convertView.findViewById(R.id.guideCityName);
+				holder.cityName = (TextView) convertView.findViewById(R.id.guideCityName);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (CityViewHolder) convertView.getTag();
 			}
-			holder.CityName.setText(String.valueOf(getItem(position)));
+			holder.cityName.setText(String.valueOf(getItem(position)));
 			return convertView;
 		}
 
@@ -316,7 +316,7 @@ public class HainanCityList extends Activity {
 
 	class CityViewHolder {
 
-		TextView CityName;
+		TextView cityName;
 	}
 
 }

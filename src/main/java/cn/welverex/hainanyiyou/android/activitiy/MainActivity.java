@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 	// 检测更新
 	private void checkUpdate() {
-		Upgrade upgrade = new Upgrade(this, 0);
+		Upgrade upgrade = new Upgrade(this, Upgrade.FROM_APP);
 		new Thread(upgrade.new CheckUpdateTask()).start();
 	}
 	
@@ -354,11 +354,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.menu_01: {
-			startActivity(FreeWalkerActivity.class, v);
+			startMenuActivity(FreeWalkerActivity.class, v);
 			break;
 		}
 		case R.id.menu_02: {
-			startActivity(CulturalTourActivity.class, v);
+			startMenuActivity(CulturalTourActivity.class, v);
 			break;
 		}
 		case R.id.menu_03: {
@@ -366,12 +366,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 			break;
 		}
 		case R.id.menu_04: {
-		   startActivity(BigDataActivity.class,v);
+		   startMenuActivity(BigDataActivity.class, v);
 		
 		   break;
 		}
 		case R.id.settings: {
-			startActivity(ZndlSettingsActivity.class, null);
+			startMenuActivity(ZndlSettingsActivity.class, null);
 			break;
 		}
 		}
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	 * With a view, the target starts after the scale animation ends. A null view, as for settings,
 	 * starts it at once.
 	 */
-	private void startActivity(final Class<?> targetActivity, View v) {
+	private void startMenuActivity(final Class<?> targetActivity, View v) {
 		if (v != null) {
 			ScaleAnimEffect animEffect = ScaleAnimEffect.getInstance();
 			Animation anim = animEffect.createAnimation();
@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 			    if(tag.equals("HTTP_TAG_REQ_HAINAN_DATA")){
 					try {
 						SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-						sceneQuery.addHainanData(result.toString());
+						sceneQuery.addHainanData(result);
 					} catch (Exception e) {
 					    e.printStackTrace();
 					}
@@ -540,7 +540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 				LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 
-				int bannerImageBlurHeigth = (int) getResources().getDimension(R.dimen.app_banner_head_heigth);
+				int bannerImageBlurHeight = (int) getResources().getDimension(R.dimen.app_banner_head_heigth);
 
 				int viewPagerWidth = mViewPager.getWidth();
 				int viewPagerHeight = mViewPager.getHeight();
@@ -564,7 +564,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 						blurImage = BlurUtils.getLocalBlurImage(imageUrl);
 						if (blurImage == null) {
 							blurImage = BlurUtils.getBlurImage(getApplicationContext(), bitmap, viewPagerWidth,
-									viewPagerHeight, viewPagerWidth, bannerImageBlurHeigth);
+									viewPagerHeight, viewPagerWidth, bannerImageBlurHeight);
 							BlurUtils.saveBlurImage2Local(blurImage, imageUrl);
 						}
 						final String bannerImageLink = bannerImageInfo.getLink();
@@ -602,19 +602,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	 * empty or null list writes nothing, not even the version. A null entry is skipped but still
 	 * counted, so reading it back gives the default or a previously stored value.
 	 */
-	private void setBannerImageData(ArrayList<BannerImageInfo> BannerImageInfos, int version) {
-		if (BannerImageInfos != null && !BannerImageInfos.isEmpty()) {
+	private void setBannerImageData(ArrayList<BannerImageInfo> bannerImageInfos, int version) {
+		if (bannerImageInfos != null && !bannerImageInfos.isEmpty()) {
 			SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			for (int i = 0; i < BannerImageInfos.size(); i++) {
-				BannerImageInfo bannerImageInfo = BannerImageInfos.get(i);
+			for (int i = 0; i < bannerImageInfos.size(); i++) {
+				BannerImageInfo bannerImageInfo = bannerImageInfos.get(i);
 				if (bannerImageInfo != null) {
 					editor.putString("banner_img_" + i, bannerImageInfo.getImg());
 					editor.putString("banner_img_link_" + i, bannerImageInfo.getLink());
 				}
 			}
 			editor.putInt(Constants.BANNER_VERSION, version);
-			editor.putInt("banner_img_count", BannerImageInfos.size());
+			editor.putInt("banner_img_count", bannerImageInfos.size());
 			editor.commit();
 		}
 	}
@@ -671,9 +671,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 				}
 				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
-				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 				String filePath = "ZNDL/citys/cityData";
-				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
 				sceneQuery.addCityData(sb.toString());
 				return true;
@@ -743,16 +743,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 
 				// save scene
 				JSONObject audioObject = new JSONObject(sb.toString());
-				// If "res" is missing, explains is null and the next line throws inside the try,
+				// If "res" is missing, res is null and the next line throws inside the try,
 				// so the task returns false and nothing is saved.
-				JSONObject explains = audioObject.optJSONObject("res");
-				JSONArray exp = explains.optJSONArray("explains");
+				JSONObject res = audioObject.optJSONObject("res");
+				JSONArray explains = res.optJSONArray("explains");
 				String audioUrl = null;
-				if (exp != null) {
+				if (explains != null) {
 					// Each entry overwrites audioUrl, so only the last entry's AudioUrl is kept.
 					// With no explains array, null is stored.
-					for (int i = 0; i < exp.length(); i++) {
-						JSONObject obj = exp.optJSONObject(i);
+					for (int i = 0; i < explains.length(); i++) {
+						JSONObject obj = explains.optJSONObject(i);
 						audioUrl = obj.optString("AudioUrl");
 					}
 				}
@@ -762,12 +762,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				edit.commit();
 				// The raw response is Base64 encoded with DEFAULT flags, which insert line breaks.
 				// The same text goes to the SD card file for this city code and to the database.
-				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
-				String encryptScene = new String(encryptData);
+				byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				String encodedScene = new String(encodedData);
 				String filePath = "ZNDL/scene/scene_" + tmpCityCode;
-				FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-				sceneQuery.addSceneData(cityCode, encryptScene);
+				sceneQuery.addSceneData(cityCode, encodedScene);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

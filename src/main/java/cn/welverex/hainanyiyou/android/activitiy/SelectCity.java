@@ -67,9 +67,9 @@ public class SelectCity extends Activity{
     		cityCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			@Override
-    			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-    					long arg3) {
-					String cityName = (String) cityCompleteTextView.getAdapter().getItem(arg2);
+    			public void onItemClick(AdapterView<?> parent, View view, int position,
+    					long id) {
+					String cityName = (String) cityCompleteTextView.getAdapter().getItem(position);
 						for (int i = 0; i < citiesStrings.size(); i++) {
 							if (cityName.equals(citiesStrings.get(i))){
 								SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
@@ -126,37 +126,37 @@ public class SelectCity extends Activity{
 		});
 		
         SharedPreferences citySp=getSharedPreferences("CityInfo", Context.MODE_PRIVATE);
-    	String cityTest=citySp.getString("autoCity", "");
-    	String districtTest=citySp.getString("autoDistrict", "");
-    	System.out.println("cityTest:"+cityTest+" districtTest:"+districtTest);
+    	String autoCity=citySp.getString("autoCity", "");
+    	String autoDistrict=citySp.getString("autoDistrict", "");
+    	System.out.println("cityTest:"+autoCity+" districtTest:"+autoDistrict);
     	SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getReadableDatabase());    	
     	
 		for (int i = 0; i < citiesStrings.size(); i++) {
-			if (cityTest.equalsIgnoreCase("null")) {
+			if (autoCity.equalsIgnoreCase("null")) {
 				cityTextView.setText("定位失败,请重试!");
 			} else {
-				if (cityTest.equalsIgnoreCase(citiesStrings.get(i))) {
-					cityTextView.setText(cityTest);
-					Cursor cityCursor = sceneQuery.queryCityCodeByCityName(cityTest);
+				if (autoCity.equalsIgnoreCase(citiesStrings.get(i))) {
+					cityTextView.setText(autoCity);
+					Cursor cityCursor = sceneQuery.queryCityCodeByCityName(autoCity);
 					while (cityCursor.moveToNext()) {
 						String cityCode = cityCursor.getString(cityCursor.getColumnIndex("city_code"));
 						SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE, cityCode);
-						editor.putString(Constants.CITY_NAME, cityTest);
+						editor.putString(Constants.CITY_NAME, autoCity);
 						editor.commit();
 					}
 					cityCursor.close();
 					break;
 				} else {
-					cityTextView.setText(districtTest);
-					Cursor cursor = sceneQuery.queryCityCodeByCityName(districtTest);
+					cityTextView.setText(autoDistrict);
+					Cursor cursor = sceneQuery.queryCityCodeByCityName(autoDistrict);
 					while (cursor.moveToNext()) {
 						String disCode = cursor.getString(cursor.getColumnIndex("city_code"));
 						SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE, disCode);
-						editor.putString(Constants.CITY_NAME, districtTest);
+						editor.putString(Constants.CITY_NAME, autoDistrict);
 						editor.commit();
 					}
 					cursor.close();
@@ -189,9 +189,9 @@ public class SelectCity extends Activity{
       	System.out.println("province length::"+province.length);
       	if(province.length == 0){
       		String proPath = "ZNDL/provinces/provinceData";
-      		String bytes = new String(FileUtils.readSDCardFile(proPath));
-  			if (bytes.length() > 0) {
-  				String proString = new String(Base64.decode(bytes,
+      		String encoded = new String(FileUtils.readSDCardFile(proPath));
+  			if (encoded.length() > 0) {
+  				String proString = new String(Base64.decode(encoded,
   						Base64.DEFAULT));
   				try {
   					JSONObject proJson = new JSONObject(proString);
@@ -237,9 +237,9 @@ public class SelectCity extends Activity{
       	System.out.println("city length::"+city.length);
       	if(city.length == 0){
       		String cityPath = "ZNDL/citys/cityData";
-      		String bytes = new String(FileUtils.readSDCardFile(cityPath));
-  			if (bytes.length() > 0) {
-  				String cityString = new String(Base64.decode(bytes,
+      		String encoded = new String(FileUtils.readSDCardFile(cityPath));
+  			if (encoded.length() > 0) {
+  				String cityString = new String(Base64.decode(encoded,
   						Base64.DEFAULT));
   				try {
   					JSONObject projson = new JSONObject(cityString);
@@ -348,18 +348,18 @@ public class SelectCity extends Activity{
     			sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 
     			// Scene data is stored Base64-encoded
-    			byte[] encryptData = Base64.encode(sb.toString().getBytes(),
+    			byte[] encodedData = Base64.encode(sb.toString().getBytes(),
     					Base64.DEFAULT);
-    			String encryptScene = new String(encryptData);
+    			String encodedScene = new String(encodedData);
     			String filePath = "ZNDL/scene/scene_" + cityCode;
-    			FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+    			FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
     			String file = new String(FileUtils.readSDCardFile(filePath));
     			System.out.println("data from file:"
     					+ new String(Base64.decode(file, Base64.DEFAULT)));
     			System.out.println("scene data::::" + sb);
     			SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance()
     					.getWritableDatabase());
-    			sceneQuery.addSceneData(cityCode, encryptScene);
+    			sceneQuery.addSceneData(cityCode, encodedScene);
     		} catch (Exception e) {
     			e.printStackTrace();
     			return false;

@@ -425,8 +425,8 @@ public class ZndlMainActivity extends Activity {
 					try {
 						String mediaName = intent.getStringExtra("mediaName");
 						String cityCode = intent.getStringExtra("cityCode");
-						String stpotName = intent.getStringExtra("stpotName");
-						mPlayerBar.setTitle(stpotName);
+						String spotName = intent.getStringExtra("stpotName");
+						mPlayerBar.setTitle(spotName);
 						Uri uri = Uri.parse(Constants.MEDIA_SERVER_URL + cityCode + "/" + mediaName);
 						mPlayerBar.setSource(uri);
 						mPlayerBar.playAndShow();
@@ -685,13 +685,11 @@ public class ZndlMainActivity extends Activity {
 	    }
 	    LatLng p1LL = new LatLng(mZndlMyLocation.latitude, mZndlMyLocation.longitude);
 	    LatLng p2LL = new LatLng(mSpotList.get(0).latitude, mSpotList.get(0).longitude);
-	    LatLng newPoint = p2LL;
-	    double minDistance = (double) DistanceUtil.getDistance(p1LL, newPoint);
+	    double minDistance = DistanceUtil.getDistance(p1LL, p2LL);
 	    int indexShortestDistance = 0;
 	    for (int i = 1; i < mSpotList.size(); i++) {
 	        p2LL = new LatLng(mSpotList.get(i).latitude, mSpotList.get(i).longitude);
-	        newPoint = p2LL;
-	        double distance = (double) DistanceUtil.getDistance(p1LL, newPoint);
+	        double distance = DistanceUtil.getDistance(p1LL, p2LL);
 	        if (distance < minDistance) {
 	            minDistance = distance;
 	            indexShortestDistance = i;
@@ -729,9 +727,9 @@ public class ZndlMainActivity extends Activity {
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(location.latitude, location.longitude);
-				MapStatus.Builder biulder = new MapStatus.Builder();
+				MapStatus.Builder builder = new MapStatus.Builder();
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-						.newMapStatus(biulder.zoom(11.0f).target(ll).build()));
+						.newMapStatus(builder.zoom(11.0f).target(ll).build()));
 			}
 		}
 	}
@@ -774,8 +772,8 @@ public class ZndlMainActivity extends Activity {
 			Bitmap bm = BitmapFactory.decodeFile(fullPath);
 			if (bm == null && FileUtils.isExternalStorageReady()) {
 				imageSpot.setImageResource(R.drawable.feet);
-				RemoteResDownloadHelper _remoteResDownloadHelper = new RemoteResDownloadHelper();
-				_remoteResDownloadHelper
+				RemoteResDownloadHelper downloadHelper = new RemoteResDownloadHelper();
+				downloadHelper
 						.setOnResReadyListener(new OnResReadyListener() {
 							@Override
 							public void onResReady(String fullPath) {
@@ -784,7 +782,7 @@ public class ZndlMainActivity extends Activity {
 							}
 						});
 				String url = Constants.SPOTS_DATA_PIC_URL + imageFileName;
-				_remoteResDownloadHelper.doTask(url, ZndlFile.getSpotsDir(), imageFileName);
+				downloadHelper.doTask(url, ZndlFile.getSpotsDir(), imageFileName);
 			} else {
 				imageSpot.setImageBitmap(bm);
 			}
@@ -1303,7 +1301,7 @@ public class ZndlMainActivity extends Activity {
 		if (getIntent().getIntExtra("status", 0) == 3) {
 			focusLocationOnMap(Double.parseDouble(getIntent().getStringExtra("lat")),
 					Double.parseDouble(getIntent().getStringExtra("lon")));
-			searchSport(getIntent().getStringExtra("spotName"));
+			searchSpot(getIntent().getStringExtra("spotName"));
 			getIntent().removeExtra("status");
 		}
 		// 显示本地行程单 (MyTripDetail 在地图中查看): 逐段规划相邻行程项目之间的路线
@@ -1317,7 +1315,7 @@ public class ZndlMainActivity extends Activity {
 				item.put("tripplan", tripPlan);
 				tripPlanData.add(item);
 			}
-			MAX_lINE = tripPlanData.size() - 1;
+			mMaxLine = tripPlanData.size() - 1;
 			mCurrentLine = 0;
 			searchLine(mCurrentLine);
 			mCurrentLine++;
@@ -1383,10 +1381,10 @@ public class ZndlMainActivity extends Activity {
 
 	private void initSearch() {
 		autoCompleteTextViewSearch = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextSearchCondition);
-		String[] countries = getSporsStrings();
-		if (countries != null) {
+		String[] spotNames = getSpotNames();
+		if (spotNames != null) {
 			GophyAdapter<String> adapter = new GophyAdapter<String>(this,
-					android.R.layout.simple_dropdown_item_1line, countries);
+					android.R.layout.simple_dropdown_item_1line, spotNames);
 			autoCompleteTextViewSearch.setAdapter(adapter);
 		}
 		imgBtnSearchSecene = (ImageButton) findViewById(R.id.imgBtnSearchSecene);
@@ -1398,10 +1396,10 @@ public class ZndlMainActivity extends Activity {
 							autoCompleteTextViewSearch);
 				if (imgBtnSearchSecene != null)
 					imgBtnSearchSecene.requestFocus();
-				String sportName = autoCompleteTextViewSearch.getText()
+				String spotName = autoCompleteTextViewSearch.getText()
 						.toString();
-				if (sportName != null && sportName.length() > 0) {
-					searchSport(sportName);
+				if (spotName != null && spotName.length() > 0) {
+					searchSpot(spotName);
 				} else {
 					Toast.makeText(ZndlMainActivity.this,
 							R.string.search_input_empty, Toast.LENGTH_SHORT)
@@ -1411,7 +1409,7 @@ public class ZndlMainActivity extends Activity {
 		});
 	}
 
-	private String[] getSporsStrings() {
+	private String[] getSpotNames() {
 		String[] ss = null;
 		if (mSpotList != null) {
 			ss = new String[mSpotList.size()];
@@ -1422,11 +1420,11 @@ public class ZndlMainActivity extends Activity {
 		return ss;
 	}
 
-	private void searchSport(String sportName) {
+	private void searchSpot(String spotName) {
 		boolean isSearch = false;
 		if (mSpotList != null) {
 			for (ZndlSpot spot : mSpotList) {
-				if (sportName.equalsIgnoreCase(spot.name)) {
+				if (spotName.equalsIgnoreCase(spot.name)) {
 					isSearch = true;
 					LatLng point = new LatLng(spot.latitude, spot.longitude);
 					spotInfoWindow = new InfoWindow(mSpotPopView, point, -47);
@@ -1455,7 +1453,6 @@ public class ZndlMainActivity extends Activity {
 					textSpotPhone.setText(spot.phone);
 
 					Button btnDetails = (Button) mSpotPopView.findViewById(R.id.btnDetails);
-					final ZndlSpot temp = spot;
 					String[] spotsName = getResources().getStringArray(R.array.not_detail_scene);
 					if(spotsName != null && spotsName.length > 0) {
 						List<String> spots = Arrays.asList(spotsName);
@@ -1474,7 +1471,7 @@ public class ZndlMainActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							String url = Constants.SPOT_DETAIL_CMD_URL
-									+ temp.scenicCode;
+									+ spot.scenicCode;
 							Intent intent = new Intent(ZndlMainActivity.this,
 									WebActivity.class);
 							intent.putExtra("url", url);
@@ -1494,9 +1491,9 @@ public class ZndlMainActivity extends Activity {
 							para.startPoint(new LatLng(mZndlMyLocation.latitude,
 									mZndlMyLocation.longitude));
 							para.startName(getString(R.string.wdwz));
-							para.endPoint(new LatLng(temp.latitude,
-									temp.longitude));
-							para.endName(temp.name);
+							para.endPoint(new LatLng(spot.latitude,
+									spot.longitude));
+							para.endName(spot.name);
 							try {
 								BaiduMapNavigation.openBaiduMapNavi(para,
 										ZndlMainActivity.this);
@@ -1540,8 +1537,8 @@ public class ZndlMainActivity extends Activity {
 								mTripPlanManager = new TripPlanManager(
 										ZndlMainActivity.this);
 							}
-							mTripPlanManager.addTripPlan(temp.name,
-									temp.latitude, temp.longitude);
+							mTripPlanManager.addTripPlan(spot.name,
+									spot.latitude, spot.longitude);
 						}
 					});
 
@@ -1551,13 +1548,13 @@ public class ZndlMainActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							mBaiduMap.hideInfoWindow();
-							drawVoicingPoints(new LatLng(temp.latitude,
-									temp.longitude), temp.scenicCode);
+							drawVoicingPoints(new LatLng(spot.latitude,
+									spot.longitude), spot.scenicCode);
 							mBaiduMap
 									.animateMapStatus(MapStatusUpdateFactory
 											.newMapStatus(new MapStatus.Builder()
-													.target(new LatLng(temp.latitude,
-															temp.longitude))
+													.target(new LatLng(spot.latitude,
+															spot.longitude))
 													.zoom(16.0f)
 													.build()));
 						}
@@ -1604,20 +1601,20 @@ public class ZndlMainActivity extends Activity {
 	/**
 	 * one point to another point driving
 	 */
-	private void searchLine(int mCurrentId) {
-		if (mCurrentId < MAX_lINE && mCurrentId + 1 <= MAX_lINE) {
-			ZndlTripPlan tripPlan = (ZndlTripPlan) tripPlanData.get(mCurrentId)
+	private void searchLine(int lineIndex) {
+		if (lineIndex < mMaxLine && lineIndex + 1 <= mMaxLine) {
+			ZndlTripPlan tripPlan = (ZndlTripPlan) tripPlanData.get(lineIndex)
 					.get("tripplan");
 			LatLng geoPoint1 = new LatLng(tripPlan.latitude, tripPlan.longitude);
 			ZndlTripPlan tripPlan2 = (ZndlTripPlan) tripPlanData.get(
-					mCurrentId + 1).get("tripplan");
+					lineIndex + 1).get("tripplan");
 			LatLng geoPoint2 = new LatLng(tripPlan2.latitude, tripPlan2.longitude);
 			// 进行一次路线规划
 			drivingSearch(geoPoint1, geoPoint2);
 		}
 	}
 
-	private int MAX_lINE = 0;
+	private int mMaxLine = 0;
 	private int mCurrentLine = 0;
 
 	private class MyOnGetRoutePlanResultListener implements
@@ -1628,7 +1625,7 @@ public class ZndlMainActivity extends Activity {
 			if (result == null) {
 				searchLine(mCurrentLine);
 			} else {
-				if (mCurrentLine < MAX_lINE) {
+				if (mCurrentLine < mMaxLine) {
 					searchLine(mCurrentLine);
 					mCurrentLine++;
 				}
