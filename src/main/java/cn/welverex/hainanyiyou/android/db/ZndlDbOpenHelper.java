@@ -32,9 +32,9 @@ public class ZndlDbOpenHelper extends SQLiteOpenHelper{
 	private static ZndlDbOpenHelper sDbOpenHelper = null;
 	private Context mContext;
 
-	private ZndlDbOpenHelper(Context paramContext) {
-		super(paramContext, DATABASE_NAME, null, DATABASE_VERSION);
-		this.mContext = paramContext;
+	private ZndlDbOpenHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		this.mContext = context;
 	}
 	
 	/**
@@ -96,35 +96,35 @@ public class ZndlDbOpenHelper extends SQLiteOpenHelper{
     }
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-		createTables(paramSQLiteDatabase);
+	public void onCreate(SQLiteDatabase db) {
+		createTables(db);
 	}
 	
 	@Override
-	public void onOpen(SQLiteDatabase paramSQLiteDatabase) {
-        super.onOpen(paramSQLiteDatabase);
+	public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
         // SQLite turns foreign keys off by default and the setting is per connection, so it is
         // applied on every open. Read-only handles skip it.
-        if (!paramSQLiteDatabase.isReadOnly()) {
-        	paramSQLiteDatabase.execSQL("PRAGMA foreign_keys=ON;");
+        if (!db.isReadOnly()) {
+        	db.execSQL("PRAGMA foreign_keys=ON;");
         }
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-							int paramInt1, int paramInt2) {
+	public void onUpgrade(SQLiteDatabase db,
+							int oldVersion, int newVersion) {
 		// The cases fall through. From 1 to 2 the loop stops after the first step, and from 1 to 3
 		// it runs both steps. Any other target reaches default and throws, which rolls back the
 		// steps already run.
-		switch (paramInt1) {
+		switch (oldVersion) {
         case 1:
-        	upgradeFrom1To2(paramSQLiteDatabase);
-        	if (paramInt2 == 2) break;
+        	upgradeFrom1To2(db);
+        	if (newVersion == 2) break;
         case 2:
-        	upgradeFrom2To3(paramSQLiteDatabase);
-        	if (paramInt2 == 3) break;
+        	upgradeFrom2To3(db);
+        	if (newVersion == 3) break;
         default:
-        	throw new ZndlAndroidException("Not supported database version to upgrade from: " + paramInt1);
+        	throw new ZndlAndroidException("Not supported database version to upgrade from: " + oldVersion);
         }
 		
 	}
@@ -132,27 +132,27 @@ public class ZndlDbOpenHelper extends SQLiteOpenHelper{
 	 /**
      * 删除所有行程规划相关数据表
      */
-    private void dropAllTripPlanTables(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS zndl_tb_trip_plan_name");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS zndl_tb_trip_plan_date");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS zndl_tb_trip_plan_item");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS zndl_tb_latlng");
+    private void dropAllTripPlanTables(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS zndl_tb_trip_plan_name");
+        db.execSQL("DROP TABLE IF EXISTS zndl_tb_trip_plan_date");
+        db.execSQL("DROP TABLE IF EXISTS zndl_tb_trip_plan_item");
+        db.execSQL("DROP TABLE IF EXISTS zndl_tb_latlng");
     }
 
     /**
      * 从版本1升级到版本2
      */
-	private void upgradeFrom1To2(SQLiteDatabase paramSQLiteDatabase) {
-		dropAllTripPlanTables(paramSQLiteDatabase);
-        createTables(paramSQLiteDatabase);
+	private void upgradeFrom1To2(SQLiteDatabase db) {
+		dropAllTripPlanTables(db);
+        createTables(db);
 	}
 	
 	/**
 	 * 从版本2升级到版本3
 	 */
-	private void upgradeFrom2To3(SQLiteDatabase paramSQLiteDatabase) {
-		dropAllTripPlanTables(paramSQLiteDatabase);
-        createTables(paramSQLiteDatabase);
+	private void upgradeFrom2To3(SQLiteDatabase db) {
+		dropAllTripPlanTables(db);
+        createTables(db);
 	}
 
 }
