@@ -221,30 +221,30 @@ public class SceneQuery {
 	/**
 	 * 添加城市表
 	 *
-	 * @param cityCode
+	 * @param citiesJson
 	 * @throws ZndlAndroidException
 	 */
-	public void addCityData(String cityCode) throws ZndlAndroidException {
+	public void addCityData(String citiesJson) throws ZndlAndroidException {
 
 		// One ContentValues serves every row. Each pass overwrites all keys, so no value carries
 		// over from the previous city.
 		ContentValues values = new ContentValues();
 		try {
-			// Expects {"res":{"cities":[...]}}. Both "res" and "cities" must be present, or result
+			// Expects {"res":{"cities":[...]}}. Both "res" and "cities" must be present, or cities
 			// is null.
-			JSONObject obj = new JSONObject(cityCode);
-			JSONArray result = obj.optJSONObject("res").optJSONArray("cities");
+			JSONObject response = new JSONObject(citiesJson);
+			JSONArray cities = response.optJSONObject("res").optJSONArray("cities");
 
 			// The table is cleared only when the response has cities, so an empty list keeps the
 			// old rows. The delete and inserts are all-or-nothing only inside a caller's
 			// transaction.
-			if(result.length() > 0){
+			if(cities.length() > 0){
 				mDb.delete("zndl_tb_city_code", null, null);
 			}
 			
-			for (int i = 0; i < result.length(); i++) {
+			for (int i = 0; i < cities.length(); i++) {
 
-				JSONObject city = result.optJSONObject(i);
+				JSONObject city = cities.optJSONObject(i);
 
 				values.put("city_code", city.optString("city_code"));
 				values.put("city_id", city.optString("city_id"));
@@ -271,8 +271,8 @@ public class SceneQuery {
 
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -280,29 +280,29 @@ public class SceneQuery {
 	/**
 	 * 添加入provinceCode表
 	 *
-	 * @param provinceCode
+	 * @param provincesJson
 	 * @throws ZndlAndroidException
 	 */
-	public void addProvinceData(String provinceCode)
+	public void addProvinceData(String provincesJson)
 			throws ZndlAndroidException {
 
 		ContentValues values = new ContentValues();
 		try {
 			// Expects {"res":{"provinces":[...]}}, and both keys must be present.
-			JSONObject obj = new JSONObject(provinceCode);
-			JSONArray result = obj.optJSONObject("res").optJSONArray(
+			JSONObject response = new JSONObject(provincesJson);
+			JSONArray provinces = response.optJSONObject("res").optJSONArray(
 					"provinces");
 
 			// Cleared only when provinces arrived. Wrap the call in a transaction to make the
 			// replacement all-or-nothing.
-			if(result.length() > 0){
+			if(provinces.length() > 0){
 				mDb.delete("zndl_tb_province_code", null, null);
 			}
 
 			
-			for (int i = 0; i < result.length(); i++) {
+			for (int i = 0; i < provinces.length(); i++) {
 
-				JSONObject province = result.optJSONObject(i);
+				JSONObject province = provinces.optJSONObject(i);
 
 				values.put("idx", province.optString("idx"));
 				values.put("province_code", province.optString("province_code"));
@@ -315,8 +315,8 @@ public class SceneQuery {
 
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -333,19 +333,19 @@ public class SceneQuery {
 		ContentValues values = new ContentValues();
 		try {
 
-			JSONObject obj = new JSONObject(data);
+			JSONObject response = new JSONObject(data);
 			// Hainan rows are also read from res.cities. The old rows are replaced only when the
 			// list is non-empty.
-			JSONArray result = obj.optJSONObject("res").optJSONArray("cities");
+			JSONArray cities = response.optJSONObject("res").optJSONArray("cities");
 
-			if(result.length() > 0){
+			if(cities.length() > 0){
 				mDb.delete("zndl_tb_hainan_data", null, null);
 			}
 
 			
-			for (int i = 0; i < result.length(); i++) {
+			for (int i = 0; i < cities.length(); i++) {
 
-				JSONObject hnData = result.optJSONObject(i);
+				JSONObject hnData = cities.optJSONObject(i);
 
 				values.put("province_name", hnData.optString("province_name"));
 				values.put("city_name", hnData.optString("city_name"));
