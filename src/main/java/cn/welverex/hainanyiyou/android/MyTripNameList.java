@@ -233,7 +233,7 @@ public class MyTripNameList extends Activity {
             	String planName = editText.getText().toString();
             	zndlTripName.TripPlanName=planName;
             	if (StringUtils.isNotBlank(planName)) {
-            		mTripPlanDao.gophyUpdateTripPlanItemById((Integer) getTripPlanNameList().get(currentId).get("planid"), zndlTripName);
+            		mTripPlanDao.gophyUpdateTripPlanNameById((Integer) getTripPlanNameList().get(currentId).get("planid"), zndlTripName);
             		Toast.makeText(MyTripNameList.this, "修改游程名字成功", Toast.LENGTH_SHORT).show();
             	} else{
             		Toast.makeText(MyTripNameList.this, "计划名称不能为空", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class MyTripNameListTest {
 		ZndlTripName name = new ZndlTripName();
 		name.TripPlanName = "海口一日";
 		TripPlanDao dao = new TripPlanDao(ZndlDbOpenHelper.getInstance().getWritableDatabase());
-		dao.gophyUpdateTripPlanItemById(dao.getTripPlanIdByName("my_trip_plan"), name);
+		dao.gophyUpdateTripPlanNameById(dao.getTripPlanIdByName("my_trip_plan"), name);
 		add(host, "南山寺", 18.3, 3);
 	}
 

@@ -582,7 +582,7 @@ public class TripPlanDao {
 	 * @return
 	 * @throws ZndlAndroidException
 	 */
-	public int gophyUpdateTripPlanItemById(int _id, ZndlTripName zndlTripName) throws ZndlAndroidException {
+	public int gophyUpdateTripPlanNameById(int _id, ZndlTripName zndlTripName) throws ZndlAndroidException {
 		// Renames a plan by updating trip_plan_name of the zndl_tb_trip_plan_name row whose _id
 		// matches. Returns the number of rows changed, 0 if none.
 		ContentValues values = new ContentValues();
