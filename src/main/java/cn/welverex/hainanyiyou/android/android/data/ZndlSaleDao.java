@@ -15,7 +15,7 @@ public class ZndlSaleDao {
     /**
      * Static, so the rotation position is shared by every DAO instance.
      */
-    static int n = 0;
+    static int nextIndex = 0;
 
     public ZndlSaleDao(SQLiteDatabase db) {
         mDb = db;
@@ -36,7 +36,7 @@ public class ZndlSaleDao {
      */
     public ArrayList<ZndlSaleItem> getSaleNearby() {
         currCollection.clear();
-        currCollection.add(getRandomSale());
+        currCollection.add(getNextSale());
         return currCollection;
     }
 
@@ -45,12 +45,10 @@ public class ZndlSaleDao {
      * 
      * @return
      */
-    public ZndlSaleItem getRandomSale() {
-        ZndlSaleItem mItem;
+    public ZndlSaleItem getNextSale() {
         // Takes sales in turn rather than at random: with 3 sales, calls return indices 0, 1, 2,
         // 0. An empty list throws ArithmeticException from the modulo.
-        mItem = allDataCollection.get(n++ % allDataCollection.size());
-        return mItem;
+        return allDataCollection.get(nextIndex++ % allDataCollection.size());
     }
 
 
