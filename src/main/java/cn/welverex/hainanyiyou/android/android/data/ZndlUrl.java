@@ -5,24 +5,24 @@ public class ZndlUrl {
 	/**
 	 * server side cgi.
 	 */
-	public static final String BASE_REQUSE_RUL = "http://203.0.113.10:8081/index.php?svc=";
+	public static final String BASE_REQUEST_URL = "http://203.0.113.10:8081/index.php?svc=";
 	/**
 	 * The base ends with "svc=", so the service number is appended directly.
 	 */
-	public static final String PROVINCE_DATA = BASE_REQUSE_RUL + "1001";
-	public static final String HAINAN_DATA = BASE_REQUSE_RUL
+	public static final String PROVINCE_DATA = BASE_REQUEST_URL + "1001";
+	public static final String HAINAN_DATA = BASE_REQUEST_URL
 			+ "1001&province_code=460000";
 	/**
 	 * The %s is filled with String.format, e.g. city X gives "...svc=1002&city_id=X".
 	 */
-	public static final String CITY_DATA = BASE_REQUSE_RUL
+	public static final String CITY_DATA = BASE_REQUEST_URL
 			+ "1002&city_id=%s";
 	/**
 	 * Two %s placeholders, filled in order: city id, then isCity.
 	 */
-	public static final String HAINAN_SCENE_DATA = BASE_REQUSE_RUL
+	public static final String HAINAN_SCENE_DATA = BASE_REQUEST_URL
 			+ "1002&city_id=%s&isCity=%s";
-	public static final String CHINA_DATA = BASE_REQUSE_RUL
+	public static final String CHINA_DATA = BASE_REQUEST_URL
 			+ "1000";
 	public static final String BASE_DOWNLOAD_URL = "http://bcs.duapp.com/app-bucket";
 
