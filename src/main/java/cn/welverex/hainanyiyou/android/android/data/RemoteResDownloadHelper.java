@@ -29,18 +29,18 @@ public class RemoteResDownloadHelper {
 	/**
 	 * Must be set before a task finishes, because onPostExecute calls it directly.
 	 */
-	private IOnResReadyListener mClinetListener;
+	private IOnResReadyListener mClientListener;
 	
 	public RemoteResDownloadHelper() {
 	
 	}
 	
 	public RemoteResDownloadHelper(IOnResReadyListener listener) {
-		mClinetListener = listener;
+		mClientListener = listener;
 	}
 	
 	public void setOnResReadyListener(IOnResReadyListener listener) {
-		mClinetListener = listener;
+		mClientListener = listener;
 	}
 	
 	
@@ -69,7 +69,7 @@ public class RemoteResDownloadHelper {
 			
 			@Override
 			protected void onPostExecute(Object localFullPath) {
-				mClinetListener.onResReady((String)localFullPath);
+				mClientListener.onResReady((String)localFullPath);
 			}
 		};
 		
@@ -99,7 +99,7 @@ public class RemoteResDownloadHelper {
 			
 			@Override
 			protected void onPostExecute(Object mark) {
-				mClinetListener.onResReadyWithMark((Integer) mark);
+				mClientListener.onResReadyWithMark((Integer) mark);
 			}
 		};
 		
