@@ -27,8 +27,8 @@ public class ZndlLocation implements Serializable {
 	public ZndlLocation() {
 	}
 	
-	public ZndlLocation(double latidute, double longitude) {
-		this.latitude = latidute;
+	public ZndlLocation(double latitude, double longitude) {
+		this.latitude = latitude;
 		this.longitude = longitude;
 	}
 
