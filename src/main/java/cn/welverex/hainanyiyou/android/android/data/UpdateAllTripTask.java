@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.welverex.hainanyiyou.android.Messages;
 import cn.welverex.hainanyiyou.android.util.Constants;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class UpdateAllTripTask extends AsyncTask <TripPlanDao, Integer, Boolean>
 		if (mClientHandler != null) {
 			Message msg = new Message();
 			// download of the trip plans finished
-			msg.what = 4;
+			msg.what = Messages.MSG_TRIP_READ_FINISH;
 			msg.obj = result;
 			mClientHandler.sendMessage(msg);
 		}
