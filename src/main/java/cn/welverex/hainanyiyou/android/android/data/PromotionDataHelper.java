@@ -141,8 +141,7 @@ public class PromotionDataHelper {
 	}
 
 	public static Bitmap getImage(String fileName) {
-		Bitmap bm = BitmapFactory.decodeFile(CACHE_DIR + "/" + fileName);
-		return bm;
+		return BitmapFactory.decodeFile(CACHE_DIR + "/" + fileName);
 	}	
 	
 }

@@ -34,8 +34,7 @@ public abstract class RemoteResDownloadTask extends AsyncTask<Object, Object, Ob
 	protected HttpURLConnection getConnection() throws Exception {
 		try {				
 			URL url = new URL(mUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			return connection;
+			return (HttpURLConnection) url.openConnection();
 		} catch (Exception e) {
 			throw e;
 		}

@@ -210,8 +210,7 @@ public class SaleXmlDataHelper {
 	}
 
 	public static Bitmap getImage(String fileName) {
-		Bitmap bm = BitmapFactory.decodeFile(CACHE_DIR + "/" + fileName);
-		return bm;
+		return BitmapFactory.decodeFile(CACHE_DIR + "/" + fileName);
 	}	
 	
 }

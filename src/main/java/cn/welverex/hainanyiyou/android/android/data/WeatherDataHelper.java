@@ -54,8 +54,7 @@ public class WeatherDataHelper extends JSONDataHelper {
      * 根据天气情况获取对应icon
      */
     public static Bitmap getWeatherImage(Context cxt, String weather) {
-    	Bitmap b = BitmapFactory.decodeResource(cxt.getResources(), R.drawable.icon); 
-        return b;
+    	return BitmapFactory.decodeResource(cxt.getResources(), R.drawable.icon); 
     }
 	
 	
