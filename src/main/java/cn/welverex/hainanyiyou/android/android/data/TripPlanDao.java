@@ -89,7 +89,7 @@ public class TripPlanDao {
 			cursor.moveToFirst();
 			// count(*) always yields exactly one row, so moveToFirst succeeds even when the table
 			// is empty.
-			isEmpty = cursor.getInt(0) > 0 ? false : true;
+			isEmpty = cursor.getInt(0) <= 0;
 		} catch (Exception e) {
 			Log.e(TAG, "Fail to access db", e);
 			throw new ZndlAndroidException(e);
@@ -299,7 +299,7 @@ public class TripPlanDao {
 		
 		try {
 			cursor = mDb.rawQuery(sql, new String[] {tripPlanId, tripPlanDate});
-			exists = cursor.getCount() > 0 ? true : false;
+			exists = cursor.getCount() > 0;
 		} catch (Exception e) {
 			Log.e(TAG, "Fail to access db", e);
 			throw new ZndlAndroidException(e);
@@ -360,7 +360,7 @@ public class TripPlanDao {
 		
 		try {
 			cursor = mDb.rawQuery(sql, new String[] {tripPlanId, spotName});
-			exists = cursor.getCount() > 0 ? true : false;
+			exists = cursor.getCount() > 0;
 		} catch (Exception e) {
 			Log.e(TAG, "Fail to access db", e);
 			throw new ZndlAndroidException(e);
