@@ -40,24 +40,24 @@ public class CityAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// Ids are plain positions, which matches hasStableIds returning false.
-		return (long)childPosition;
+		return childPosition;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		
-		LayoutInflater mInflater = LayoutInflater.from(context); 
+		LayoutInflater inflater = LayoutInflater.from(context); 
 		citiesListViewHolder cityViewHolder;
 		
 		if(convertView == null){
 			
 			// Child rows reuse the province_list layout. The holder is kept as the tag so a
 			// recycled row skips the findViewById lookups.
-			convertView = mInflater.inflate(R.layout.province_list, null);
+			convertView = inflater.inflate(R.layout.province_list, null);
 			cityViewHolder = new citiesListViewHolder();
-			cityViewHolder.citiesText = (TextView)convertView.findViewById(R.id.cityName);
-			cityViewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+			cityViewHolder.citiesText = convertView.findViewById(R.id.cityName);
+			cityViewHolder.ivArrow = convertView.findViewById(R.id.iv_arrow);
 		
 			convertView.setTag(cityViewHolder);
 		}else{
@@ -95,22 +95,22 @@ public class CityAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return (long)groupPosition;
+		return groupPosition;
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		
-		LayoutInflater mInflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		provincesListViewHolder proViewHolder;
 		
 		if(convertView == null){
 			
-			convertView = mInflater.inflate(R.layout.province_list, null);
+			convertView = inflater.inflate(R.layout.province_list, null);
 			proViewHolder = new provincesListViewHolder();
-			proViewHolder.provinceText = (TextView)convertView.findViewById(R.id.provinceName);
-			proViewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+			proViewHolder.provinceText = convertView.findViewById(R.id.provinceName);
+			proViewHolder.ivArrow = convertView.findViewById(R.id.iv_arrow);
 		
 			convertView.setTag(proViewHolder);
 		}else{
