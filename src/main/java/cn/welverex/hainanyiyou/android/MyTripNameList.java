@@ -231,7 +231,7 @@ public class MyTripNameList extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	String planName = editText.getText().toString();
-            	zndlTripName.TripPlanName=planName;
+            	zndlTripName.tripPlanName=planName;
             	if (StringUtils.isNotBlank(planName)) {
             		mTripPlanDao.gophyUpdateTripPlanNameById((Integer) getTripPlanNameList().get(currentId).get("planid"), zndlTripName);
             		Toast.makeText(MyTripNameList.this, "修改游程名字成功", Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public class MyTripNameListTest {
 		add(host, "假日海滩", 20.03, 1);
 		add(host, "火山口公园", 19.93, 2);
 		ZndlTripName name = new ZndlTripName();
-		name.TripPlanName = "海口一日";
+		name.tripPlanName = "海口一日";
 		TripPlanDao dao = new TripPlanDao(ZndlDbOpenHelper.getInstance().getWritableDatabase());
 		dao.gophyUpdateTripPlanNameById(dao.getTripPlanIdByName("my_trip_plan"), name);
 		add(host, "南山寺", 18.3, 3);

@@ -586,7 +586,7 @@ public class TripPlanDao {
 		// Renames a plan by updating trip_plan_name of the zndl_tb_trip_plan_name row whose _id
 		// matches. Returns the number of rows changed, 0 if none.
 		ContentValues values = new ContentValues();
-		values.put("trip_plan_name", zndlTripName.TripPlanName);
+		values.put("trip_plan_name", zndlTripName.tripPlanName);
 		
 		String sql = String.format("%s = ?", BaseColumns._ID);
 		

@@ -4,6 +4,6 @@ public class ZndlTripName extends ZndlPoint {
 	/**
 	 * Location and Serializable come from ZndlPoint.
 	 */
-	public String TripPlanName;
+	public String tripPlanName;
 
 }
