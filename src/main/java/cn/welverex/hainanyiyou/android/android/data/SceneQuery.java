@@ -175,7 +175,7 @@ public class SceneQuery {
 			Cursor cursor = mDb.rawQuery(sql, new String[] { province_code });
 			// Each entry is {city_code, city_name}. A province code with no cities gives a
 			// zero-length array.
-			String[][] citys = new String[cursor.getCount()][2];
+			String[][] cities = new String[cursor.getCount()][2];
 			if (cursor.getCount() == 0) {
 
 			}
@@ -183,14 +183,14 @@ public class SceneQuery {
 
 				cursor.moveToPosition(i);
 
-				citys[i][0] = cursor
+				cities[i][0] = cursor
 						.getString(cursor.getColumnIndex("city_code"));
 
-				citys[i][1] = cursor
+				cities[i][1] = cursor
 						.getString(cursor.getColumnIndex("city_name"));
 
 			}
-			return citys;
+			return cities;
 		} catch (Exception e) {
 			throw new ZndlAndroidException(e);
 

@@ -11,11 +11,11 @@ public class SiteInfoBean {
 	// parts asked for; SiteFileFetch fetches the file as one part
 	private int nSplitter;
 
-	public SiteInfoBean(String sURL, String sPath, String sName, int nSpiltter) {
+	public SiteInfoBean(String sURL, String sPath, String sName, int nSplitter) {
 		sSiteURL = sURL;
 		sFilePath = sPath;
 		sFileName = sName;
-		this.nSplitter = nSpiltter;
+		this.nSplitter = nSplitter;
 	}
 
 	public String getSSiteURL() {
