@@ -41,14 +41,14 @@ public class XmlParserUtils {
 	 * 0. Other non-numeric text throws NumberFormatException. Example: "" gives 0.0, "18.25" gives
 	 * 18.25.
 	 */
-	private static double parseDoubleOrNull(String str){
+	private static double parseDoubleOrZero(String str){
 		return str == null||str.equals("") ? 0 : Double.parseDouble(str);
 	}
 	
 	/**
 	 * Same rule for integers: "" gives 0, "300" gives 300, and "12.5" throws.
 	 */
-	private static int parseIntOrNull(String str){
+	private static int parseIntOrZero(String str){
 		return str == null||str.equals("") ? 0 : Integer.parseInt(str);
 	}
 	
@@ -132,9 +132,9 @@ public class XmlParserUtils {
 					} else if ("Name".equals(name)) {
 						spot.name = parser.nextText();
 					} else if ("Lat".equals(name)) {
-						spot.latitude = parseDoubleOrNull(parser.nextText());
+						spot.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Lng".equals(name)) {
-						spot.longitude = parseDoubleOrNull(parser.nextText());
+						spot.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Type".equals(name)) {
 						spot.type = parser.nextText();
 					} else if ("Price".equals(name)) {
@@ -146,7 +146,7 @@ public class XmlParserUtils {
 					} else if ("Tel".equals(name)) {
 						spot.phone = parser.nextText();
 					} else if ("Radius".equals(name)) {
-						spot.radius = parseIntOrNull(parser.nextText());
+						spot.radius = parseIntOrZero(parser.nextText());
 					} else if ("Minutes".equals(name)) {
 						spot.minutes = parser.nextText();
 					} else if ("HasAudio".equals(name)) {
@@ -178,13 +178,13 @@ public class XmlParserUtils {
 	}
 	
 	
-	public static ArrayList<ZndlSubSpot> jsonGetSubSpotData(String getSubSpotData,
+	public static ArrayList<ZndlSubSpot> jsonGetSubSpotData(String jsonData,
 			String resCode) {
 		
 		ArrayList<ZndlSubSpot> subSpotList = new ArrayList<ZndlSubSpot>();
 		
 		try {
-			JSONArray subSpotArray = new JSONObject(getSubSpotData).optJSONObject("res").optJSONArray("explains");
+			JSONArray subSpotArray = new JSONObject(jsonData).optJSONObject("res").optJSONArray("explains");
 			if(subSpotArray != null){
 				for (int i = 0; i < subSpotArray.length(); i++) {
 					ZndlSubSpot subSpot = new ZndlSubSpot();
@@ -245,11 +245,11 @@ public class XmlParserUtils {
 					} else if ("SubCode".equals(name)) {
 						subSpot.code = parser.nextText();
 					} else if ("SubLat".equals(name)) {
-						subSpot.latitude = parseDoubleOrNull(parser.nextText());
+						subSpot.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("SubLng".equals(name)) {
-						subSpot.longitude = parseDoubleOrNull(parser.nextText());
+						subSpot.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("SubRadius".equals(name)) {
-						subSpot.radius = parseIntOrNull(parser.nextText());
+						subSpot.radius = parseIntOrZero(parser.nextText());
 					} 
 					break;
 				case XmlPullParser.END_TAG:
@@ -294,7 +294,7 @@ public class XmlParserUtils {
 					} else if ("Code".equals(name)) {
 						spot.code = parser.nextText();
 					} else if ("Howmany".equals(name)) {
-						spot.howmany = parseIntOrNull(parser.nextText());
+						spot.howmany = parseIntOrZero(parser.nextText());
 					} 
 					break;
 				case XmlPullParser.END_TAG:
@@ -386,15 +386,15 @@ public class XmlParserUtils {
 						tripPlan = new ZndlTripPlan();
 						tripPlan.spotName = parser.nextText();
 					} else if ("Lat".equals(name)) {
-						tripPlan.latitude = parseDoubleOrNull(parser.nextText());
+						tripPlan.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Lng".equals(name)) {
-						tripPlan.longitude = parseDoubleOrNull(parser.nextText());
+						tripPlan.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Priority".equals(name)) {
-						tripPlan.priority = parseIntOrNull(parser.nextText());
+						tripPlan.priority = parseIntOrZero(parser.nextText());
 					} else if ("Minutes".equals(name)) {
 						tripPlan.minutes = parser.nextText();
 					} else if ("Radius".equals(name)) {
-						tripPlan.radius = parseIntOrNull(parser.nextText());
+						tripPlan.radius = parseIntOrZero(parser.nextText());
 					} else if ("StartTime".equals(name)) {
 						tripPlan.startTime = parser.nextText();
 					} else if ("SpotTitle".equals(name)) {
@@ -508,7 +508,7 @@ public class XmlParserUtils {
 						daogouDetail.summary = parser.nextText();
 					} else if ("Latitude".equals(name)) {
 						// Double.valueOf throws NumberFormatException on empty text, unlike
-						// parseDoubleOrNull, and this is not caught here.
+						// parseDoubleOrZero, and this is not caught here.
 						daogouDetail.latitude = Double.valueOf(parser.nextText());
 					} else if ("Longitude".equals(name)) {
 						daogouDetail.longitude = Double.valueOf(parser.nextText());
@@ -579,9 +579,9 @@ public class XmlParserUtils {
 					} else if ("Name".equalsIgnoreCase(name)) {
 						spot.name = parser.nextText();
 					} else if ("Lat".equalsIgnoreCase(name)) {
-						spot.latitude = parseDoubleOrNull(parser.nextText());
+						spot.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Lng".equalsIgnoreCase(name)) {
-						spot.longitude = parseDoubleOrNull(parser.nextText());
+						spot.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Type".equalsIgnoreCase(name)) {
 						spot.type = parser.nextText();
 					} else if ("Price".equalsIgnoreCase(name)) {
@@ -593,7 +593,7 @@ public class XmlParserUtils {
 					} else if ("Tel".equalsIgnoreCase(name)) {
 						spot.phone = parser.nextText();
 					} else if ("Radius".equalsIgnoreCase(name)) {
-						spot.radius = parseIntOrNull(parser.nextText());
+						spot.radius = parseIntOrZero(parser.nextText());
 					} else if ("Minutes".equalsIgnoreCase(name)) {
 						spot.minutes = parser.nextText();
 					} else if ("Grade".equalsIgnoreCase(name)){
