@@ -96,9 +96,9 @@ public class GeoMath {
         // Projects both points about their mean longitude. The 500000 easting offset cancels in
         // the difference, so the result is a planar distance in metres. x is longitude and y is
         // latitude, in degrees.
-        double dLon = (pt1.x + pt2.x) / 2;
-        PointD xy1 = translate(pt1.y, pt1.x, dLon, 0, 500000);
-        PointD xy2 = translate(pt2.y, pt2.x, dLon, 0, 500000);
+        double centLon = (pt1.x + pt2.x) / 2;
+        PointD xy1 = translate(pt1.y, pt1.x, centLon, 0, 500000);
+        PointD xy2 = translate(pt2.y, pt2.x, centLon, 0, 500000);
         return Math.sqrt((xy2.x - xy1.x) * (xy2.x - xy1.x) + (xy2.y - xy1.y) * (xy2.y - xy1.y));
     }
 

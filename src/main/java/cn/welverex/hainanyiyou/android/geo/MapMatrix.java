@@ -38,15 +38,15 @@ public class MapMatrix extends Matrix{
 			float skew_x = matrixValues[MSKEW_X];
 			float trans_x = matrixValues[MTRANS_X];
 			Log.i("post", String.format("scale_x=%f, skew_x=%f, trans_x=%f", scale_x, skew_x, trans_x));
-			// Despite the names, y = x * MSKEW_Y + y * MSCALE_Y + MTRANS_Y, the affine row for y.
+			// y = x * MSKEW_Y + y * MSCALE_Y + MTRANS_Y, the affine row for y.
 			// The perspective row is ignored.
-			float scale_y = matrixValues[MSKEW_Y];
-			float skew_y = matrixValues[MSCALE_Y];
+			float skew_y = matrixValues[MSKEW_Y];
+			float scale_y = matrixValues[MSCALE_Y];
 			float trans_y = matrixValues[MTRANS_Y];
 			Log.i("post", String.format("scale_y=%f, skew_y=%f, trans_y=%f", scale_y, skew_y, trans_y));
 			
 			float x = point.x*scale_x + point.y*skew_x + trans_x;
-			float y = point.x*scale_y + point.y*skew_y + trans_y;
+			float y = point.x*skew_y + point.y*scale_y + trans_y;
 			
 			point.set(x, y);
 		}
