@@ -64,7 +64,7 @@ public class GeoMarkFactory {
 			
 			// Text size is two fifths of the mark height, using integer division: a 48 px mark
 			// gives 96 / 5 = 19.
-			float txtHeight = (float)(mMark.getHeight() * 2 / 5);
+			float txtHeight = mMark.getHeight() * 2 / 5;
 			txtPaint.setTextSize(txtHeight);
 			float txtWidth = txtPaint.measureText(name);
 			
@@ -98,12 +98,12 @@ public class GeoMarkFactory {
 			int w = txtW + TXT_PADDING_LEFT * 2;
 			int h = txtH + TXT_PADDING_TOP * 2 + markH;
 			finalMark = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas fianlCanvas = new Canvas(finalMark);
+			Canvas finalCanvas = new Canvas(finalMark);
 			Paint paint = new Paint();
-			fianlCanvas.drawBitmap(txtPic, TXT_PADDING_LEFT, TXT_PADDING_TOP, paint);
+			finalCanvas.drawBitmap(txtPic, TXT_PADDING_LEFT, TXT_PADDING_TOP, paint);
 			// The mark is centred horizontally and ends 8 px above the bottom. Its top is 91 - 48
 			// - 8 = 35 = 8 + 27, directly under the label.
-			fianlCanvas.drawBitmap(mMark, w/2 - markW/2, h - markH - TXT_PADDING_TOP, paint);
+			finalCanvas.drawBitmap(mMark, w/2 - markW/2, h - markH - TXT_PADDING_TOP, paint);
 		}
 		return finalMark;
 	}
@@ -120,7 +120,7 @@ public class GeoMarkFactory {
 			Paint txtPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 			txtPaint.setColor(mTxtColor);
 			
-			float txtHeight = (float)(mark.getHeight() * 2 / 5);
+			float txtHeight = mark.getHeight() * 2 / 5;
 			txtPaint.setTextSize(txtHeight);
 			float txtWidth = txtPaint.measureText(name);
 			
@@ -146,10 +146,10 @@ public class GeoMarkFactory {
 			int w = txtW + TXT_PADDING_LEFT * 2;
 			int h = txtH + TXT_PADDING_TOP * 2 + markH;
 			finalMark = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas fianlCanvas = new Canvas(finalMark);
+			Canvas finalCanvas = new Canvas(finalMark);
 			Paint paint = new Paint();
-			fianlCanvas.drawBitmap(txtPic, TXT_PADDING_LEFT, TXT_PADDING_TOP, paint);
-			fianlCanvas.drawBitmap(mark, w/2 - markW/2, h - markH - TXT_PADDING_TOP, paint);
+			finalCanvas.drawBitmap(txtPic, TXT_PADDING_LEFT, TXT_PADDING_TOP, paint);
+			finalCanvas.drawBitmap(mark, w/2 - markW/2, h - markH - TXT_PADDING_TOP, paint);
 		}
 		return finalMark;
 	}

@@ -6,10 +6,7 @@ public class GeoMath {
 	 */
 	public static double Radian(double a)
     {
-        double PI = 3.141592653589793;
-        double Radian;
-        Radian = PI * (a / 180);
-        return Radian;
+        return Math.PI * (a / 180);
     }
 
     /**
