@@ -12,7 +12,7 @@ public class JsonUtils {
 	/**
 	 * Reads the whole stream and returns its text, decoded as UTF-8 (the stream is not closed).
 	 */
-	public static String getInputStreamBytes(InputStream is) throws IOException {
+	public static String getInputStreamString(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;

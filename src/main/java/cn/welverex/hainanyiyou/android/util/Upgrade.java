@@ -80,9 +80,9 @@ public class Upgrade {
         	switch(msg.what){
 	        	case PBAR_UPDATE:
 	        		long[] sizes = (long[]) msg.obj;
-	        		float all = sizes[0] / 1024f / 1024f;
-	        		float percent = sizes[1] / 1024f / 1024f;
-	        		pBar.setProgressNumberFormat(String.format("%.1fM/%.1fM", percent, all));
+	        		float totalMb = sizes[0] / 1024f / 1024f;
+	        		float doneMb = sizes[1] / 1024f / 1024f;
+	        		pBar.setProgressNumberFormat(String.format("%.1fM/%.1fM", doneMb, totalMb));
 	        		
 	        		pBar.setProgress((int) sizes[1]);
 	        	break;
@@ -126,7 +126,7 @@ public class Upgrade {
     /**
      * 解析升级配置文件
      */
-    private ApkUpdateInfo parserUpateJson2Bean(String json) {
+    private ApkUpdateInfo parseUpdateJson2Bean(String json) {
         ApkUpdateInfo appUpdateInfo = null;
         String versionName;
         int versionCode;
@@ -155,7 +155,7 @@ public class Upgrade {
                     .getExternalStorageDirectory().toString(),
                     Constants.APK_SAVE_NAME, 1);
 
-            SharedPreferences sp = mContext.getSharedPreferences("Version", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("Version", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("content", getString(R.string.please_update_app));
             edit.putString("apkUrl", apkUrl);
@@ -195,10 +195,10 @@ public class Upgrade {
 	                            int nowVerCode = SystemUtils.getVerCode(mContext);
 	                            
 	                            //有新版
-	                            SharedPreferences sp = mContext.getSharedPreferences("Version", 0);
+	                            SharedPreferences sp = mContext.getSharedPreferences("Version", Context.MODE_PRIVATE);
 	                            if(latestVerCode > nowVerCode){
 	                            	sp.edit().putBoolean("show_upgrade_dot", true).commit();
-	                            	ApkUpdateInfo appUpdateInfo = parserUpateJson2Bean(json);
+	                            	ApkUpdateInfo appUpdateInfo = parseUpdateJson2Bean(json);
 	    		                    showUpdateConfirmDialog(appUpdateInfo);
 	    		                    
 	                            }else{
@@ -265,7 +265,7 @@ public class Upgrade {
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog,
-                                                int i) {
+                                                int which) {
                                 // 如果是强制更新，则退出应用
                                 if (forced) {
                                     forcedExitApp();
@@ -291,8 +291,7 @@ public class Upgrade {
      * 直接强制退出应用程序
      */
     private void forcedExitApp() {
-        int pId = android.os.Process.myPid();
-        android.os.Process.killProcess(pId);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**
@@ -322,7 +321,7 @@ public class Upgrade {
         pBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 Log.i(TAG, "pbar onCancel");
                 if (fileFetch != null) {
                     fileFetch.siteStop();
@@ -450,7 +449,7 @@ public class Upgrade {
                 httpConn.setUseCaches(false);
 
                 ips = httpConn.getInputStream();
-                json = JsonUtils.getInputStreamBytes(ips);
+                json = JsonUtils.getInputStreamString(ips);
 
             } catch (Exception e) {
                 e.printStackTrace();
