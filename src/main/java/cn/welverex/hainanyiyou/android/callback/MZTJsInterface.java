@@ -139,7 +139,7 @@ public class MZTJsInterface {
             LatLng startpt = new LatLng(myLat, myLon);
             // The Baidu Map app is detected by package name; without it the user gets the download
             // dialog instead.
-            if (!SystemUtils.isAvilible(ctx, "com.baidu.BaiduMap")) {
+            if (!SystemUtils.isAvailable(ctx, "com.baidu.BaiduMap")) {
                 // 手机里未安装百度地图
                 LogUtil.i(TAG, ctx.getString(R.string.bdmap_not_install));
                 NaviUtils.showDownloadMapDialog(ctx, startpt, endpt, name);

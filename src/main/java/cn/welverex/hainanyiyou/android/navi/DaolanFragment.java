@@ -843,7 +843,7 @@ public class DaolanFragment extends Fragment {
 						return;
 					}
 
-					if (!SystemUtils.isAvilible(getActivity(), "com.baidu.BaiduMap")) {
+					if (!SystemUtils.isAvailable(getActivity(), "com.baidu.BaiduMap")) {
 						Log.i(TAG, getString(R.string.bdmap_not_install));
 						NaviUtils.showDownloadMapDialog(getActivity(), new LatLng(
 								mMztMyLocation.latitude, mMztMyLocation.longitude), marker.getPosition(),

@@ -19,11 +19,11 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 	 */
     public static abstract class OnPlayReadyListener{
     	/**
-    	 * onPlayReady is called from onPrepared just before playback starts. onErorr receives
+    	 * onPlayReady is called from onPrepared just before playback starts. onError receives
     	 * MediaPlayer's what and extra codes unchanged.
     	 */
     	public abstract void onPlayReady(SoundPlayer player);
-    	public abstract void onErorr(SoundPlayer player, int errorType, int errorCode);
+    	public abstract void onError(SoundPlayer player, int errorType, int errorCode);
     };
     
 	/**
@@ -116,7 +116,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if(mOnPlayReadyListener != null){
-			mOnPlayReadyListener.onErorr(this, what, extra);
+			mOnPlayReadyListener.onError(this, what, extra);
 		}
 		// Returning false makes MediaPlayer also call the completion listener, so onFinish can
 		// fire after an error.
@@ -365,14 +365,14 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 					while(!threadStopped){
 						try{
 		    	    		//获取当前播放进度
-		    	    		double persent = player.getProgressPercent() * 100;
-		    	    		Log.d(LOG_TAG, "play progress "+persent+" %");
+		    	    		double percent = player.getProgressPercent() * 100;
+		    	    		Log.d(LOG_TAG, "play progress "+percent+" %");
 		    	    		
-		    	    		int prog = (int)persent;
+		    	    		int prog = (int)percent;
 		    	    		
 		    	    		// The cast truncates, so 99.7 would report 99. Anything above 99.4 is
 		    	    		// raised to 100 so the end of playback is reported.
-		    	    		if(persent > 99.4){
+		    	    		if(percent > 99.4){
 		    	    			prog = 100;
 		    	    		}
 		    	    		

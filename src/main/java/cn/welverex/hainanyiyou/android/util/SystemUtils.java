@@ -44,7 +44,7 @@ public class SystemUtils {
 	/**
 	 * 是否安装了某应用
 	 */
-	public static boolean isAvilible(Context context, String packageName) {
+	public static boolean isAvailable(Context context, String packageName) {
 		if (packageName == null) {
 			return false;
 		}

@@ -132,7 +132,7 @@ public class PlayerBarView {
             }
 
             @Override
-            public void onErorr(SoundPlayer mp, int what, int extra) {
+            public void onError(SoundPlayer mp, int what, int extra) {
                 LogUtil.e("lee", "playerBar mPlayer onErorr what =  " + what + " extra == " + extra);
                 // Only error code 1 closes the bar and shows a toast, and only while the bar is
                 // visible. Other codes are just logged.
