@@ -54,7 +54,7 @@ public class FileUtils {
 	 * @param dataSize 数据大小
 	 * @return
 	 */
-	public static boolean isAvaiableSpace(int dataSize) {
+	public static boolean isAvailableSpace(int dataSize) {
 		boolean ret = false;
 		if(isSDCardReady()){
 			String sdcard = Environment.getExternalStorageDirectory().getPath();

@@ -76,15 +76,15 @@ public class TripPlanUtils {
 	public static Map<String, Object> getDefaultTripPlan(){
 		// The path is relative to the SD card root. prepareDefaultTripPlanFile creates this file
 		// when it is missing.
-		String defaultPlnaFile = "ZNDL/tripplan/trip_plan_default.xml";
+		String defaultPlanFile = "ZNDL/tripplan/trip_plan_default.xml";
 		Map<String, Object> planMap = new HashMap<String, Object>();
 		
 		FileInputStream planFis = null;
 		try {
-			planFis = new FileInputStream(new File(FileUtils.getSDCardRootDirectory(), defaultPlnaFile));
+			planFis = new FileInputStream(new File(FileUtils.getSDCardRootDirectory(), defaultPlanFile));
 			
 			planMap = XmlParserUtils.getTripPlanData(planFis);
-			planMap.put("filepath", defaultPlnaFile);
+			planMap.put("filepath", defaultPlanFile);
         } catch (Exception e) {
             e.printStackTrace();
         } finally{
