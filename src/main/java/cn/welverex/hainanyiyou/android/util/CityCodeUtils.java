@@ -20,8 +20,7 @@ public class CityCodeUtils {
 		}else{
 			cityCodeNameMap = new HashMap<String, String>();
 		}
-		String name = cityCodeNameMap.get(code);
-		return name;
+		return cityCodeNameMap.get(code);
 	}
 	
 	/**
@@ -36,8 +35,7 @@ public class CityCodeUtils {
 			cityNameCodeMap = new HashMap<String, String>();
 		}
 		
-		String code = cityNameCodeMap.get(name);
-		return code;
+		return cityNameCodeMap.get(name);
 	}
 	
 	/**

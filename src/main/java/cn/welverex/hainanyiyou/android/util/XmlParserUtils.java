@@ -54,7 +54,7 @@ public class XmlParserUtils {
 	
 	public static ArrayList<ZndlSpot> jsonGetSpotData(String jsonData) {
 		System.out.println("zzq jsonGetSpotData name = "+jsonData);
-        Log.i("zzq", new StringBuffer(jsonData).toString());
+        Log.i("zzq", jsonData);
 		ArrayList<ZndlSpot> spotList = new ArrayList<ZndlSpot>();
 		 try {
 			// A missing "res" object throws NullPointerException, while a missing "scenics" array
