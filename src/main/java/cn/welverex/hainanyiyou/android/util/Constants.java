@@ -117,19 +117,19 @@ public class Constants {
 	public static final String USE_USERAGREEMENT_HTML_PATH = "file:///android_asset/user_agreement.htm";
 
 	// --------------------------------------城市列表接口----------------------------------------------------
-	public static final String BASE_REQUSE_RUL = "http://203.0.113.10:8081/index.php?svc=";
+	public static final String BASE_REQUEST_URL = "http://203.0.113.10:8081/index.php?svc=";
 	/**
 	 * Each service number is appended after "svc=". For example, CHINA_DATA ends in
 	 * "index.php?svc=1000".
 	 */
-	public static final String CHINA_DATA = BASE_REQUSE_RUL + "1000";
-	public static final String PROVINCE_DATA = BASE_REQUSE_RUL + "1001";
-	public static final String HAINAN_DATA = BASE_REQUSE_RUL + "1001&province_code=460000";
+	public static final String CHINA_DATA = BASE_REQUEST_URL + "1000";
+	public static final String PROVINCE_DATA = BASE_REQUEST_URL + "1001";
+	public static final String HAINAN_DATA = BASE_REQUEST_URL + "1001&province_code=460000";
 	/**
 	 * %s takes the city id. HAINAN_SCENE_DATA adds a second %s for isCity, in that order.
 	 */
-	public static final String CITY_DATA = BASE_REQUSE_RUL + "1002&city_id=%s";
-	public static final String HAINAN_SCENE_DATA = BASE_REQUSE_RUL + "1002&city_id=%s&isCity=%s";
+	public static final String CITY_DATA = BASE_REQUEST_URL + "1002&city_id=%s";
+	public static final String HAINAN_SCENE_DATA = BASE_REQUEST_URL + "1002&city_id=%s&isCity=%s";
 
 	// --------------------------------------统计事件----------------------------------------------------
 	public static final String UMENG_EVENT_LUNBO = "UMENG_EVENT_LUNBO";
