@@ -76,8 +76,8 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 
 	private static final String TAG = DaohangActivity.class.getSimpleName();
 	
-	private DaolanFragment f2;
-	private ScenicsWebFragment f1;
+	private DaolanFragment daolanFragment;
+	private ScenicsWebFragment scenicsFragment;
 	
 	private Fragment[] f_array;
 	
@@ -96,7 +96,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	
 	/**
 	 * Message what 1 hides the top banner and tab bar, 2 shows them again, SWITCH_CITYNAME sets
-	 * the short city label from msg.obj. The handler reaches f2 in onStart.
+	 * the short city label from msg.obj. The handler reaches daolanFragment in onStart.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -174,8 +174,8 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				DaohangActivity.this.onBackPressed();
-				if (f2 != null) {
-					f2.stopAndDismissPlayerBar();
+				if (daolanFragment != null) {
+					daolanFragment.stopAndDismissPlayerBar();
 				}
 			}
 		});
@@ -184,13 +184,13 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			
 		rl_array = new RelativeLayout[]{rl_1,rl_2};
 		
-		f1 = new ScenicsWebFragment();
+		scenicsFragment = new ScenicsWebFragment();
 		Bundle b1 = new Bundle();
 		b1.putString("url", "http://www.travel-portal.example/index.php/hnyy/scene");
-		f1.setArguments(b1);
-		f2 = new DaolanFragment();
+		scenicsFragment.setArguments(b1);
+		daolanFragment = new DaolanFragment();
 		
-		f_array = new Fragment[]{f1,f2};
+		f_array = new Fragment[]{scenicsFragment,daolanFragment};
 		
 		// page_index indexes rl_array, so it must be 0 or 1. It defaults to the first tab.
 		int index = getIntent().getIntExtra("page_index", 0);
@@ -222,11 +222,11 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			// Clicking the tab already shown only resets the title and does not touch the
 			// fragments again.
 			if (currentIndex != 0) {
-				if (f1 != null && !f1.isAdded()) {
-					// The add is committed before initFragment's hide/show transaction, so f1 is
+				if (scenicsFragment != null && !scenicsFragment.isAdded()) {
+					// The add is committed before initFragment's hide/show transaction, so scenicsFragment is
 					// attached when it is shown.
 					FragmentTransaction ft = mFragmentManager.beginTransaction();
-					ft.add(R.id.content, f1);
+					ft.add(R.id.content, scenicsFragment);
 					ft.commitAllowingStateLoss();
 				}
 				initFragment(0);
@@ -237,9 +237,9 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 		case R.id.rl_2:	
 			top_title.setText(getString(R.string.yyjj));
 			if (currentIndex != 1) {
-				if (f2 != null && !f2.isAdded()) {
+				if (daolanFragment != null && !daolanFragment.isAdded()) {
 					FragmentTransaction ft = mFragmentManager.beginTransaction();
-					ft.add(R.id.content, f2);
+					ft.add(R.id.content, daolanFragment);
 					ft.commitAllowingStateLoss();
 				}
 				initFragment(1);
@@ -332,7 +332,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 		// nothing beyond the title because currentIndex is already 1.
 		case 200:
 			// 设置其它marker点
-			f2.setSpecifiedmarkerBundle(data.getExtras());
+			daolanFragment.setSpecifiedmarkerBundle(data.getExtras());
 			onClick(rl_2);
 		case FROM_MY_TRIP_ADD:
 			onClick(rl_2);
@@ -343,8 +343,8 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Leaves guide mode before the default back handling runs.
-			if (f2.mAutoGuideState) {
-				f2.exitDaolan();
+			if (daolanFragment.mAutoGuideState) {
+				daolanFragment.exitDaolan();
 			}
 			
 		}
@@ -353,9 +353,9 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	
 	@Override
 	protected void onStart() {
-		// The handler is given to f2 before the fragments start, so its banner/tab and city
+		// The handler is given to daolanFragment before the fragments start, so its banner/tab and city
 		// messages can reach this activity.
-		f2.setHandleOfActivity(mHandler);
+		daolanFragment.setHandleOfActivity(mHandler);
 		super.onStart();
 	}
 	
@@ -489,7 +489,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 					txt_cityname.setText(totalname.substring(0, 2));
 				}
 				
-				f2.switchCity(totalname);
+				daolanFragment.switchCity(totalname);
 			}
 		});
 	}
