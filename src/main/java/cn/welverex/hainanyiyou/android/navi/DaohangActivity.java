@@ -95,19 +95,19 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	private RelativeLayout ll_top_banner;
 	
 	/**
-	 * Message what 1 hides the top banner and tab bar, 2 shows them again, SWITCH_CITYNAME sets
+	 * AUTOGUIDE_ON hides the top banner and tab bar, AUTOGUIDE_OFF shows them again, SWITCH_CITYNAME sets
 	 * the short city label from msg.obj. The handler reaches daolanFragment in onStart.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case AUTOGUIDE_ON:
 				ll_top_banner.setVisibility(View.GONE);
 				ll_tab.setVisibility(View.GONE);
 				
 				break;
-			case 2:
+			case AUTOGUIDE_OFF:
 				ll_top_banner.setVisibility(View.VISIBLE);
 				ll_tab.setVisibility(View.VISIBLE);
 				

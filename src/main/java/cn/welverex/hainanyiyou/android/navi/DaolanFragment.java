@@ -305,8 +305,8 @@ public class DaolanFragment extends Fragment {
 		}
 
 		// Requires setHandleOfActivity to have been called; handleOfActivity is used here without
-		// a null check. Message 1 follows a start.
-		handleOfActivity.obtainMessage(1).sendToTarget();
+		// a null check. AUTOGUIDE_ON follows a start.
+		handleOfActivity.obtainMessage(DaohangActivity.AUTOGUIDE_ON).sendToTarget();
 	}
 
 	// 停止自动导演
@@ -318,8 +318,8 @@ public class DaolanFragment extends Fragment {
 		Intent intent = new Intent("cn.welverex.hainanyiyou.android.MZT_AUTOGUIDE_OFF");
 		mContext.sendBroadcast(intent);
 
-		// Message 2 follows a stop; the handler must already be set.
-		handleOfActivity.obtainMessage(2).sendToTarget();
+		// AUTOGUIDE_OFF follows a stop; the handler must already be set.
+		handleOfActivity.obtainMessage(DaohangActivity.AUTOGUIDE_OFF).sendToTarget();
 	}
 
 	// 退出导览
@@ -436,9 +436,9 @@ public class DaolanFragment extends Fragment {
 				Context.MODE_APPEND);
 		String city = preferences.getString("city", "");
 		if (handleOfActivity != null) {
-			// Message 3 carries a city name in obj: the saved city, or the province name when none
+			// SWITCH_CITYNAME carries a city name in obj: the saved city, or the province name when none
 			// is saved.
-			Message msg = handleOfActivity.obtainMessage(3);
+			Message msg = handleOfActivity.obtainMessage(DaohangActivity.SWITCH_CITYNAME);
 
 			if (!TextUtils.isEmpty(city)) {
 				ArrayList<ZndlSpot> list = mCitySpotMap.get(CityCodeUtils.name2code(getActivity(), city));
@@ -1350,11 +1350,11 @@ public class DaolanFragment extends Fragment {
 			mMapView.onResume();
 		}
 		Bundle b = null;
-		// When opened from the scene detail page, message 3 tells the activity to select the whole
+		// When opened from the scene detail page, SWITCH_CITYNAME tells the activity to select the whole
 		// province. The spot being looked for is then among the drawn markers.
 		if ((b = specifiedMarkerBundle) != null) {
 			// 切换城市显示
-			Message msg = handleOfActivity.obtainMessage(3);
+			Message msg = handleOfActivity.obtainMessage(DaohangActivity.SWITCH_CITYNAME);
 			msg.obj = getString(R.string.hainansheng);
 			msg.sendToTarget();
 		}
