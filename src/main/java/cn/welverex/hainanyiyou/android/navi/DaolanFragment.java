@@ -453,7 +453,7 @@ public class DaolanFragment extends Fragment {
 	}
 
 	private void checkGps() {
-		LocationManager locationManager = (LocationManager) (LocationManager) mContext
+		LocationManager locationManager = (LocationManager) mContext
 				.getSystemService(Context.LOCATION_SERVICE);
 		boolean lmProviderEnable = false;
 		try {
@@ -733,8 +733,8 @@ public class DaolanFragment extends Fragment {
 			if (isFirstLoc && !isFromSceneDetail) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(locationData.latitude, locationData.longitude);
-				MapStatus.Builder biulder = new MapStatus.Builder();
-				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(biulder.zoom(11.0f)
+				MapStatus.Builder builder = new MapStatus.Builder();
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.zoom(11.0f)
 						.target(ll).build()));
 			}
 		}
@@ -807,7 +807,7 @@ public class DaolanFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					mBaiduMap.hideInfoWindow();
-					addTriPlan(spotInfo[0], pt.latitude, pt.longitude);
+					addTripPlan(spotInfo[0], pt.latitude, pt.longitude);
 
 				}
 			});
@@ -859,7 +859,7 @@ public class DaolanFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					mBaiduMap.hideInfoWindow();
-					addTriPlan(spotInfo[0], pt.latitude, pt.longitude);
+					addTripPlan(spotInfo[0], pt.latitude, pt.longitude);
 
 				}
 			});
@@ -964,9 +964,9 @@ public class DaolanFragment extends Fragment {
 		}
 	}
 
-	protected boolean onSubSpotTap(Marker markers) {
+	protected boolean onSubSpotTap(Marker marker) {
 		mContext.getSharedPreferences("Version", Context.MODE_PRIVATE);
-		final Bundle infoBundle = markers.getExtraInfo();
+		final Bundle infoBundle = marker.getExtraInfo();
 
 		mSubSpotPopView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -977,7 +977,7 @@ public class DaolanFragment extends Fragment {
 		final int width = SystemUtils.getWH(getActivity())[0];
 		final float scale = width / 720.0f;
 
-		subSpotInfoWindow = new InfoWindow(mSubSpotPopView, markers.getPosition(), (int) (-70 * scale));
+		subSpotInfoWindow = new InfoWindow(mSubSpotPopView, marker.getPosition(), (int) (-70 * scale));
 
 		mBaiduMap.hideInfoWindow();
 
@@ -1370,11 +1370,11 @@ public class DaolanFragment extends Fragment {
 		autoCompleteTextViewSearch = (AutoCompleteTextView) root
 				.findViewById(R.id.autoCompleteTextSearchCondition);
 
-		String[] countries = getSpotsStrings();
+		String[] spotNames = getSpotsStrings();
 
-		if (countries != null) {
+		if (spotNames != null) {
 			GophyAdapter<String> adapter = new GophyAdapter<String>(mContext,
-					android.R.layout.simple_dropdown_item_1line, countries);
+					android.R.layout.simple_dropdown_item_1line, spotNames);
 
 			autoCompleteTextViewSearch.setAdapter(adapter);
 		}
@@ -1399,9 +1399,9 @@ public class DaolanFragment extends Fragment {
 					Common.hideKeyboard(getActivity(), autoCompleteTextViewSearch);
 				}
 				imgBtnSearchSecene.requestFocus();
-				String sportName = autoCompleteTextViewSearch.getText().toString();
-				if (sportName != null && sportName.length() > 0) {
-					searchSpot(sportName);
+				String spotName = autoCompleteTextViewSearch.getText().toString();
+				if (spotName != null && spotName.length() > 0) {
+					searchSpot(spotName);
 
 				} else {
 					Toast.makeText(mContext, R.string.search_condition_empty_input_again,
@@ -1426,13 +1426,13 @@ public class DaolanFragment extends Fragment {
 		return ss;
 	}
 
-	private void searchSpot(String sportName) {
+	private void searchSpot(String spotName) {
 		for (int i = 0; i < spotMarkers.size(); i++) {
 			Marker marker = spotMarkers.get(i);
 			String name = marker.getExtraInfo().getString("name");
 			// Exact, case-sensitive name match against the markers currently drawn, so only the
 			// selected city's spots are searched. The first match wins.
-			if (sportName.equals(name)) {
+			if (spotName.equals(name)) {
 				myMarkerLis.onMarkerClick(marker);
 				return;
 			}
@@ -1463,7 +1463,7 @@ public class DaolanFragment extends Fragment {
 	private TripPlanManager mTripPlanManager;
 
 	// The trip plan manager is created on first use and then reused.
-	private void addTriPlan(String spotName, double lat, double lon) {
+	private void addTripPlan(String spotName, double lat, double lon) {
 		if (mTripPlanManager == null) {
 			mTripPlanManager = new TripPlanManager(getActivity());
 		}
