@@ -998,7 +998,6 @@ public class DaolanFragment extends Fragment {
 
 		mBaiduMap.showInfoWindow(subSpotInfoWindow);
 
-		final String subSpotCode = infoBundle.getString("code");
 		// The play button is looked up in the fragment root, not in the popup. Its listener is
 		// replaced on every sub-spot tap, so it always plays the last tapped sub-spot.
 		Button btnPlayMultiMedia = (Button) root.findViewById(R.id.btnPlayMultiMedia);
@@ -1022,7 +1021,6 @@ public class DaolanFragment extends Fragment {
 						String totalMediaName = infoBundle.getString("city_code")
 								+ infoBundle.getString("parentSpotCode") + infoBundle.getString("code")
 								+ ".mp3";
-						String s = subSpotCode + Constants.AUDIO_FILE_POSTFIX;
 						String localPath = String.format("%s/%s", "ZNDL/MZT/download", totalMediaName);
 
 						Log.i(TAG, "localPath = " + localPath);
@@ -1349,10 +1347,9 @@ public class DaolanFragment extends Fragment {
 		if (mMapView != null) {
 			mMapView.onResume();
 		}
-		Bundle b = null;
 		// When opened from the scene detail page, SWITCH_CITYNAME tells the activity to select the whole
 		// province. The spot being looked for is then among the drawn markers.
-		if ((b = specifiedMarkerBundle) != null) {
+		if (specifiedMarkerBundle != null) {
 			// 切换城市显示
 			Message msg = handleOfActivity.obtainMessage(DaohangActivity.SWITCH_CITYNAME);
 			msg.obj = getString(R.string.hainansheng);
