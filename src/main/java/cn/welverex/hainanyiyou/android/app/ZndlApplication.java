@@ -322,7 +322,7 @@ public class ZndlApplication extends Application implements ZndlComponentContext
 		@SuppressLint("NewApi")
 		public void apply() {
 			ensureBeginEdit();
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				mEditor.apply();
 			} else {
 				mEditor.commit();

@@ -349,11 +349,11 @@ public class MztDaolanService extends Service
                 // current location, client broadcast and spot check are updated.
                 switch (location.getLocType())
                 {
-                case 161:
+                case BDLocation.TypeNetWorkLocation:
                     sb.append("addr: ");
                     sb.append(location.getAddrStr());
                     break;
-                case 61:
+                case BDLocation.TypeGpsLocation:
                     sb.append("satellite: ");
                     sb.append(location.getSatelliteNumber());
                     break;

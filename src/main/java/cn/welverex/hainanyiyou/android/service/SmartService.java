@@ -110,7 +110,7 @@ public class SmartService extends Service {
 	}
 	
 	private SharedPreferences.Editor getLocalDBEditorForTrip() {
-		SharedPreferences sp = getSharedPreferences(Constants.LOCAL_DB_TRIP, 0);
+		SharedPreferences sp = getSharedPreferences(Constants.LOCAL_DB_TRIP, Context.MODE_PRIVATE);
 		return sp.edit();
 	}
 
@@ -218,7 +218,7 @@ public class SmartService extends Service {
 	private void initSpotsData() {
 		
 		mSpotList = new ArrayList<ZndlSpot>();
-		SharedPreferences sp = getSharedPreferences("Version", 0);
+		SharedPreferences sp = getSharedPreferences("Version", Context.MODE_PRIVATE);
 		String cityCode = sp.getString(Constants.CITY_CODE, "460000");
 		String filePath = "ZNDL/scene/scene_"+cityCode;
 		byte[] bytes = FileUtils.readSDCardFile(filePath);
@@ -289,7 +289,7 @@ public class SmartService extends Service {
 					if (mTripAudioTask == null) {
 						mTripAudioTask = new TripAudioTask(mMyHandler, getApplicationContext());
 					}
-					mTripAudioTask.setCode(getSharedPreferences("Version", 0).getString(Constants.CITY_CODE, "460000"));
+					mTripAudioTask.setCode(getSharedPreferences("Version", Context.MODE_PRIVATE).getString(Constants.CITY_CODE, "460000"));
 					mTripAudioTask.start();
 					mTripGuideState = AutoGuideState.ON;
 					writeTripStateToLocalDB(mTripGuideState);

@@ -1,6 +1,7 @@
 package cn.welverex.hainanyiyou.android.widget;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -136,7 +137,7 @@ public class PlayerBarView {
                 LogUtil.e("lee", "playerBar mPlayer onErorr what =  " + what + " extra == " + extra);
                 // Only error code 1 closes the bar and shows a toast, and only while the bar is
                 // visible. Other codes are just logged.
-                if (what == 1) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     if (isVisible()) {
                         stopAndDismiss();
                         Toast.makeText(mContext, R.string.playe_audio_error, Toast.LENGTH_SHORT).show();
