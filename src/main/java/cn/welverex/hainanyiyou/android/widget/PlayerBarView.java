@@ -129,7 +129,7 @@ public class PlayerBarView {
                 titleDisc.setVisibility(View.GONE);
                 title.setVisibility(View.VISIBLE);
                 enableAllButton(true);
-                startThread();
+                startProgressRefresher();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class PlayerBarView {
         mPlayer.setOnFinishListener(new SoundPlayer.OnFinishListener() {
             @Override
             public void onFinish(SoundPlayer mp) {
-                stopThread();
+                stopProgressRefresher();
             }
 
 
@@ -176,7 +176,7 @@ public class PlayerBarView {
                 // The refresher is stopped before replay; resume() then marks a paused player as
                 // playing, shows the pause icon, makes the button pause and starts the refresher
                 // again, so progress follows the restarted track.
-                stopThread();
+                stopProgressRefresher();
                 mPlayer.replay();
                 resume();
 
@@ -234,7 +234,7 @@ public class PlayerBarView {
      */
     public void play() {
         if (isVisible()) {
-            stopThread();
+            stopProgressRefresher();
             try {
                 mPlayer.asyncPlay();
             } catch (Exception e) {
@@ -260,9 +260,9 @@ public class PlayerBarView {
 
     public void resume() {
         mPlayer.resume();
-        // startThread sets runFlag again and clears the queue, so stopping first restarts the
+        // startProgressRefresher sets runFlag again and clears the queue, so stopping first restarts the
         // refresher fresh.
-        stopThread();
+        stopProgressRefresher();
         play.setImageResource(R.drawable.pause);
         play.setOnClickListener(new View.OnClickListener() {
 
@@ -274,7 +274,7 @@ public class PlayerBarView {
 
             }
         });
-        startThread();
+        startProgressRefresher();
     }
 
     public void playAndShow() {
@@ -286,7 +286,7 @@ public class PlayerBarView {
     public void stop() {
         mPlayer.stop();
         play.setImageResource(R.drawable.play);
-        stopThread();
+        stopProgressRefresher();
     }
 
     public void stopAndDismiss() {
@@ -296,7 +296,7 @@ public class PlayerBarView {
 
     public void pause() {
         mPlayer.pause();
-        stopThread();
+        stopProgressRefresher();
         play.setImageResource(R.drawable.play);
         play.setOnClickListener(new View.OnClickListener() {
 
@@ -322,7 +322,7 @@ public class PlayerBarView {
 
 
     private boolean runFlag = true;
-    private Handler threadHandler = new Handler() {
+    private Handler refreshHandler = new Handler() {
         public void handleMessage(Message msg) {
             seekBar.setProgress(msg.what);
             String min = "" + msg.what / 1000 / 60;
@@ -344,10 +344,10 @@ public class PlayerBarView {
      * Clearing the handler queue first leaves a single refresher chain, so repeated calls never
      * run two loops at once.
      */
-    private void startThread() {
+    private void startProgressRefresher() {
         runFlag = true;
-        threadHandler.removeCallbacksAndMessages(null);
-        threadHandler.post(new ProgressRefresher());
+        refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler.post(new ProgressRefresher());
 
 
     }
@@ -356,13 +356,13 @@ public class PlayerBarView {
      * Only clears the flag. A refresher already queued still runs once, sees the flag and empties
      * the queue.
      */
-    public void stopThread() {
+    public void stopProgressRefresher() {
         runFlag = false;
     }
 
     /**
      * Refreshes the seek bar and played time every 500 ms. The chain ends for good once runFlag is
-     * false or the player reports STOPPED, and only startThread restarts it.
+     * false or the player reports STOPPED, and only startProgressRefresher restarts it.
      */
     class ProgressRefresher implements Runnable {
 
@@ -385,11 +385,11 @@ public class PlayerBarView {
                     played_time.setText(min + ":" + sec);
                     // Drops anything else queued before rescheduling, so only this one chain stays
                     // pending.
-                    threadHandler.removeCallbacksAndMessages(null);
-                    threadHandler.postDelayed(new ProgressRefresher(), 500);
+                    refreshHandler.removeCallbacksAndMessages(null);
+                    refreshHandler.postDelayed(new ProgressRefresher(), 500);
                 }
             } else {
-                threadHandler.removeCallbacksAndMessages(null);
+                refreshHandler.removeCallbacksAndMessages(null);
             }
 
         }
