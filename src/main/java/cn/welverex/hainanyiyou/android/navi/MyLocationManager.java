@@ -17,7 +17,7 @@ public class MyLocationManager {
 	// 定位客户端对象  
 	private static LocationClient mLocationClient;
 	// 定位监听器
-	private BDLocationListener mListenter = null; 
+	private BDLocationListener mListener = null; 
 	// App全局位置数据
 	private MyLocationData mAppLocData;
 	
@@ -53,12 +53,12 @@ public class MyLocationManager {
 	/**
 	 * 开始定位 
 	 */
-	public synchronized void startLocating(BDLocationListener tmpListener){
+	public synchronized void startLocating(BDLocationListener listener){
 		// Clears the previous listener and stops the client, so only one listener stays
 		// registered.
 		stopLocating();
 		if(mLocationClient != null){
-			mListenter = tmpListener;
+			mListener = listener;
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(true);// 是否打开GPS
 			option.setCoorType("bd09ll"); // 设置返回的定位结果坐标系               
@@ -69,8 +69,8 @@ public class MyLocationManager {
 	        option.setScanSpan(MztDaolanService.LocScanLevel.ULTRAHIGH.getValue());//设置发起定位请求的间隔时间为ms
 	        mLocationClient.setLocOption(option);
 	        // With a null listener the client still starts, but no results are delivered here.
-	        if(mListenter != null){
-		        mLocationClient.registerLocationListener(tmpListener);// 注册定位监听器
+	        if(mListener != null){
+		        mLocationClient.registerLocationListener(listener);// 注册定位监听器
 	        }
 	        mLocationClient.start();
 		}
@@ -80,12 +80,12 @@ public class MyLocationManager {
 	 * 关闭定位
 	 */
 	public synchronized void stopLocating(){
-		// Exceptions are printed and swallowed. mListenter keeps its reference after
+		// Exceptions are printed and swallowed. mListener keeps its reference after
 		// unregistering.
 		try {
 			if(mLocationClient != null){
-				if(mListenter != null)
-					mLocationClient.unRegisterLocationListener(mListenter);
+				if(mListener != null)
+					mLocationClient.unRegisterLocationListener(mListener);
 				if(mLocationClient.isStarted())
 					mLocationClient.stop();
 			}
@@ -108,7 +108,7 @@ public class MyLocationManager {
 		stopLocating();
 		mLocationClient = null;
 		mAppLocData = null;
-		mListenter = null;
+		mListener = null;
 	}
 	
 }

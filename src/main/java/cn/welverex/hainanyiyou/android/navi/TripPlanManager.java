@@ -26,7 +26,7 @@ import java.util.Calendar;
  */
 public class TripPlanManager {
 	
-	private static final String DEFULT_TRIP_PLAN_NAME = "my_trip_plan";
+	private static final String DEFAULT_TRIP_PLAN_NAME = "my_trip_plan";
 	private Activity mActivity;
 	
 	private TripPlanDao mTripPlanDao;
@@ -91,14 +91,14 @@ public class TripPlanManager {
 					// all of them back.
 					mDb.beginTransaction();
 					try {
-						if (!mTripPlanDao.tripPlanNameExists(DEFULT_TRIP_PLAN_NAME)) {
-							mTripPlanDao.addTripPlanName(DEFULT_TRIP_PLAN_NAME);
+						if (!mTripPlanDao.tripPlanNameExists(DEFAULT_TRIP_PLAN_NAME)) {
+							mTripPlanDao.addTripPlanName(DEFAULT_TRIP_PLAN_NAME);
 						}
 						
 						// A negative id means no plan was chosen, so the default plan's id is
 						// used.
 						if(planId < 0){
-							planId = mTripPlanDao.getTripPlanIdByName(DEFULT_TRIP_PLAN_NAME);
+							planId = mTripPlanDao.getTripPlanIdByName(DEFAULT_TRIP_PLAN_NAME);
 						}
 						
 						// Each date is stored once per plan and reused by later items.
