@@ -113,14 +113,14 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 				
 				break;
 			case SWITCH_CITYNAME:
-				String str = msg.obj.toString();
-				if (str.equals(getString(R.string.wuzhishanshi))) {
+				String cityName = msg.obj.toString();
+				if (cityName.equals(getString(R.string.wuzhishanshi))) {
 					txt_cityname.setText(getString(R.string.wuzhishan));
 				}
 				else {
 					// Any name other than the one special-cased shows only its first two
 					// characters, so it must have at least two.
-					txt_cityname.setText(str.substring(0, 2));
+					txt_cityname.setText(cityName.substring(0, 2));
 				}
 				break;
 			}

@@ -60,9 +60,9 @@ public class MztDaolanService extends Service
 
         private int mValue;
 
-        LocScanLevel(int miliseconds)
+        LocScanLevel(int milliseconds)
         {
-            mValue = miliseconds;
+            mValue = milliseconds;
         }
 
         public int getValue()
@@ -291,20 +291,20 @@ public class MztDaolanService extends Service
     private void startLocating()
     {
         mLocationClient.registerLocationListener(myLocLis);
-        LocationClientOption mOption = new LocationClientOption();
+        LocationClientOption option = new LocationClientOption();
 
         if (!GpsStatus)
         {
-            mOption.setOpenGps(true);// 打开gps
+            option.setOpenGps(true);// 打开gps
         }
 
-        mOption.setCoorType("bd09ll"); // 设置坐标类型
-        mOption.setProdName("cn.welverex.hainanyiyou.android"); // 产品名称
-        mOption.setTimeOut(1000);
+        option.setCoorType("bd09ll"); // 设置坐标类型
+        option.setProdName("cn.welverex.hainanyiyou.android"); // 产品名称
+        option.setTimeOut(1000);
         // Fixes are requested every 1000 ms, and checkSpots runs on each one while auto guide is
         // on.
-        mOption.setScanSpan(LocScanLevel.ULTRAHIGH.getValue());
-        mLocationClient.setLocOption(mOption);
+        option.setScanSpan(LocScanLevel.ULTRAHIGH.getValue());
+        mLocationClient.setLocOption(option);
         mLocationClient.start();
     }
 

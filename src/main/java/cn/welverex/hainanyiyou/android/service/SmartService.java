@@ -55,9 +55,9 @@ public class SmartService extends Service {
 		
 		private int mValue;
 		
-		private LocScanLevel(int miliseconds) {
+		private LocScanLevel(int milliseconds) {
 			
-			mValue = miliseconds;
+			mValue = milliseconds;
 		}
 		
 		public int getValue() {
