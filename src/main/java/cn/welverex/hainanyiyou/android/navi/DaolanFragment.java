@@ -98,9 +98,9 @@ public class DaolanFragment extends Fragment {
 	public static final int FLAG_FROM_SCENEDETAIL = -100;
 	private static final String TAG = DaolanFragment.class.getSimpleName();
 
-	private static final int MARKER_OPTIONS = 10;
-	private static final int SPOTS_MARKER_OPTIONS = 11;
-	private static final int SUB_SPOTS_MARKER_OPTIONS = 12;
+	private static final int MARKER_Z_INDEX = 10;
+	private static final int SPOTS_MARKER_Z_INDEX = 11;
+	private static final int SUB_SPOTS_MARKER_Z_INDEX = 12;
 	private static long locCount = 0;
 
 	private static SimpleDateFormat mSimpleTimeFormat = new SimpleDateFormat("hh:mm:ss");
@@ -505,12 +505,12 @@ public class DaolanFragment extends Fragment {
 
 		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(status);
 
-		UiSettings mUiSettings = mBaiduMap.getUiSettings();
-		mUiSettings.setCompassEnabled(false);
+		UiSettings uiSettings = mBaiduMap.getUiSettings();
+		uiSettings.setCompassEnabled(false);
 		// 如果设置了禁用俯视手势，将无法通过双指下拉切换到2D模式，也无法在3D模式下进入街景，地图初始是以3D模式显示。
-		mUiSettings.setOverlookingGesturesEnabled(false);
+		uiSettings.setOverlookingGesturesEnabled(false);
 		// 设为false，设置是否允许通过手势来旋转地图。
-		mUiSettings.setRotateGesturesEnabled(false);
+		uiSettings.setRotateGesturesEnabled(false);
 
 		mBaiduMap.animateMapStatus(u);
 
@@ -1175,7 +1175,7 @@ public class DaolanFragment extends Fragment {
 				if (mBaiduMap == null) {
 					return null;
 				}
-				markerOptions.zIndex(SPOTS_MARKER_OPTIONS);
+				markerOptions.zIndex(SPOTS_MARKER_Z_INDEX);
 				Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 				spotMarkers.add(marker);
 
@@ -1274,7 +1274,7 @@ public class DaolanFragment extends Fragment {
 			b.putString("type", "subSpot");
 			markerOption.extraInfo(b);
 			markerOption.perspective(true);
-			markerOption.zIndex(SUB_SPOTS_MARKER_OPTIONS);
+			markerOption.zIndex(SUB_SPOTS_MARKER_Z_INDEX);
 			Marker marker = (Marker) mBaiduMap.addOverlay(markerOption);
 			subSpotMarkers.add(marker);
 
@@ -1410,17 +1410,17 @@ public class DaolanFragment extends Fragment {
 	}
 
 	private String[] getSpotsStrings() {
-		String[] ss = null;
+		String[] names = null;
 		if (mSpotList != null) {
 			// Suggestions come from the full spot list, regardless of which city's markers are
 			// shown.
-			ss = new String[mSpotList.size()];
+			names = new String[mSpotList.size()];
 			for (int i = 0; i < mSpotList.size(); i++) {
 				ZndlSpot spot = mSpotList.get(i);
-				ss[i] = spot.getName();
+				names[i] = spot.getName();
 			}
 		}
-		return ss;
+		return names;
 	}
 
 	private void searchSpot(String spotName) {
