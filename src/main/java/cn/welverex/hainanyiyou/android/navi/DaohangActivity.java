@@ -462,19 +462,19 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 		
 		Set<String> keySet = cityMap.keySet();
 		Object[] objArray = keySet.toArray();
-		String[] myList = new String[objArray.length];
+		String[] cityNames = new String[objArray.length];
 		for (int i = 0; i < objArray.length; i++) {
-			myList[i] = (String)objArray[i];
+			cityNames[i] = (String)objArray[i];
 		}
 		// The province entry always comes first. The city names follow in HashMap key order, which
 		// is unordered.
-		String[] mCityList = new String[myList.length+1];
-		mCityList[0] = getString(R.string.hainansheng);
-		for (int i = 0; i < myList.length; i++) {
-			mCityList[i+1] = myList[i];
+		String[] items = new String[cityNames.length+1];
+		items[0] = getString(R.string.hainansheng);
+		for (int i = 0; i < cityNames.length; i++) {
+			items[i+1] = cityNames[i];
 		}
 		
-		mCityListView.setAdapter(new MyListAdapter(this, mCityList));
+		mCityListView.setAdapter(new MyListAdapter(this, items));
 		mCityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
@@ -538,11 +538,11 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			// With only one entry, position 0 takes the first-item layout rather than the
 			// last-item one.
 			if (position == 0) {
-				view = getLayoutInflater().inflate(R.layout.city_item_first, null);;
+				view = getLayoutInflater().inflate(R.layout.city_item_first, null);
 			}else if(position == (getCount()-1)){
-				view = getLayoutInflater().inflate(R.layout.city_item_last, null);;
+				view = getLayoutInflater().inflate(R.layout.city_item_last, null);
 			} else {
-				view = getLayoutInflater().inflate(R.layout.city_item_middle, null);;
+				view = getLayoutInflater().inflate(R.layout.city_item_middle, null);
 			}
 			
 			TextView txt = (TextView) view.findViewById(R.id.cityname);
