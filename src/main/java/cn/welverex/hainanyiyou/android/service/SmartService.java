@@ -482,9 +482,6 @@ public class SmartService extends Service {
 		if (minDistance <= subSpotShortestDistance.radius) {
 			
 			String mediaName = subSpotShortestDistance.code + Constants.AUDIO_FILE_POSTFIX;
-			String folder = "ZNDL/download";//SubSpot folder in SD card
-			@SuppressWarnings("unused")
-			String mediaAbsolutePath = String.format("%s/%s", folder, mediaName);
 			
 			if (!subSpotShortestDistance.toString().equals(mSubSpotOnPlay.toString())) {
 

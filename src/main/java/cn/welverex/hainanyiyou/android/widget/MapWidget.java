@@ -183,15 +183,15 @@ public class MapWidget extends AppWidgetProvider {
 	}
 
 	private TouristMap initMap(Context context) {
-		TouristMap mMap = new TouristMap();
+		TouristMap map = new TouristMap();
 		Bitmap mapRaw = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.hn_map);
-		mMap.initMap(mapRaw, 20.365611, 108.469796, 
+		map.initMap(mapRaw, 20.365611, 108.469796, 
 				18.048843, 111.179122, 
 				mapRaw.getWidth(), mapRaw.getHeight());
-		mMap.setLocationMark(BitmapFactory.decodeResource(
+		map.setLocationMark(BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.icon_flag_man));
-		return mMap;
+		return map;
 	}
 	
 	private void startService(Context context) {
