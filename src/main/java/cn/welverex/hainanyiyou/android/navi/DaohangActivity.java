@@ -193,7 +193,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 		f_array = new Fragment[]{scenicsFragment,daolanFragment};
 		
 		// page_index indexes rl_array, so it must be 0 or 1. It defaults to the first tab.
-		int index = getIntent().getIntExtra("page_index", 0);
+		int index = getIntent().getIntExtra("page_index", MZT_SCENE_PAGE_INDEX);
 		onClick(rl_array[index]);
 	}
 
@@ -221,7 +221,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			top_title.setText(getString(R.string.all_scenes));
 			// Clicking the tab already shown only resets the title and does not touch the
 			// fragments again.
-			if (currentIndex != 0) {
+			if (currentIndex != MZT_SCENE_PAGE_INDEX) {
 				if (scenicsFragment != null && !scenicsFragment.isAdded()) {
 					// The add is committed before initFragment's hide/show transaction, so scenicsFragment is
 					// attached when it is shown.
@@ -229,20 +229,20 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 					ft.add(R.id.content, scenicsFragment);
 					ft.commitAllowingStateLoss();
 				}
-				initFragment(0);
+				initFragment(MZT_SCENE_PAGE_INDEX);
 				
 				this.btn_district.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.rl_2:	
 			top_title.setText(getString(R.string.yyjj));
-			if (currentIndex != 1) {
+			if (currentIndex != MZT_EXPLAIN_PAGE_INDEX) {
 				if (daolanFragment != null && !daolanFragment.isAdded()) {
 					FragmentTransaction ft = mFragmentManager.beginTransaction();
 					ft.add(R.id.content, daolanFragment);
 					ft.commitAllowingStateLoss();
 				}
-				initFragment(1);
+				initFragment(MZT_EXPLAIN_PAGE_INDEX);
 				this.btn_district.setVisibility(View.VISIBLE);
 				
 			}
