@@ -83,7 +83,7 @@ public class IMSILoginRequest extends UDBRequest implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		soapXml += new StringBuilder().append("</").append(udbPrefix + reqName).append(">").toString();;
+		soapXml += new StringBuilder().append("</").append(udbPrefix + reqName).append(">").toString();
 		return soapXml;
 	}
 
