@@ -76,8 +76,8 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 
 	private static final String TAG = DaohangActivity.class.getSimpleName();
 	
-	private DaolanFragment f2;
-	private ScenicsWebFragment f1;
+	private DaolanFragment daolanFragment;
+	private ScenicsWebFragment scenicsFragment;
 	
 	private Fragment[] f_array;
 	
@@ -95,32 +95,32 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	private RelativeLayout ll_top_banner;
 	
 	/**
-	 * Message what 1 hides the top banner and tab bar, 2 shows them again, SWITCH_CITYNAME sets
-	 * the short city label from msg.obj. The handler reaches f2 in onStart.
+	 * AUTOGUIDE_ON hides the top banner and tab bar, AUTOGUIDE_OFF shows them again, SWITCH_CITYNAME sets
+	 * the short city label from msg.obj. The handler reaches daolanFragment in onStart.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case AUTOGUIDE_ON:
 				ll_top_banner.setVisibility(View.GONE);
 				ll_tab.setVisibility(View.GONE);
 				
 				break;
-			case 2:
+			case AUTOGUIDE_OFF:
 				ll_top_banner.setVisibility(View.VISIBLE);
 				ll_tab.setVisibility(View.VISIBLE);
 				
 				break;
 			case SWITCH_CITYNAME:
-				String str = msg.obj.toString();
-				if (str.equals(getString(R.string.wuzhishanshi))) {
+				String cityName = msg.obj.toString();
+				if (cityName.equals(getString(R.string.wuzhishanshi))) {
 					txt_cityname.setText(getString(R.string.wuzhishan));
 				}
 				else {
 					// Any name other than the one special-cased shows only its first two
 					// characters, so it must have at least two.
-					txt_cityname.setText(str.substring(0, 2));
+					txt_cityname.setText(cityName.substring(0, 2));
 				}
 				break;
 			}
@@ -174,8 +174,8 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				DaohangActivity.this.onBackPressed();
-				if (f2 != null) {
-					f2.stopAndDismissPlayerBar();
+				if (daolanFragment != null) {
+					daolanFragment.stopAndDismissPlayerBar();
 				}
 			}
 		});
@@ -184,16 +184,16 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			
 		rl_array = new RelativeLayout[]{rl_1,rl_2};
 		
-		f1 = new ScenicsWebFragment();
+		scenicsFragment = new ScenicsWebFragment();
 		Bundle b1 = new Bundle();
 		b1.putString("url", "http://www.travel-portal.example/index.php/hnyy/scene");
-		f1.setArguments(b1);
-		f2 = new DaolanFragment();
+		scenicsFragment.setArguments(b1);
+		daolanFragment = new DaolanFragment();
 		
-		f_array = new Fragment[]{f1,f2};
+		f_array = new Fragment[]{scenicsFragment,daolanFragment};
 		
 		// page_index indexes rl_array, so it must be 0 or 1. It defaults to the first tab.
-		int index = getIntent().getIntExtra("page_index", 0);
+		int index = getIntent().getIntExtra("page_index", MZT_SCENE_PAGE_INDEX);
 		onClick(rl_array[index]);
 	}
 
@@ -221,28 +221,28 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			top_title.setText(getString(R.string.all_scenes));
 			// Clicking the tab already shown only resets the title and does not touch the
 			// fragments again.
-			if (currentIndex != 0) {
-				if (f1 != null && !f1.isAdded()) {
-					// The add is committed before initFragment's hide/show transaction, so f1 is
+			if (currentIndex != MZT_SCENE_PAGE_INDEX) {
+				if (scenicsFragment != null && !scenicsFragment.isAdded()) {
+					// The add is committed before initFragment's hide/show transaction, so scenicsFragment is
 					// attached when it is shown.
 					FragmentTransaction ft = mFragmentManager.beginTransaction();
-					ft.add(R.id.content, f1);
+					ft.add(R.id.content, scenicsFragment);
 					ft.commitAllowingStateLoss();
 				}
-				initFragment(0);
+				initFragment(MZT_SCENE_PAGE_INDEX);
 				
 				this.btn_district.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.rl_2:	
 			top_title.setText(getString(R.string.yyjj));
-			if (currentIndex != 1) {
-				if (f2 != null && !f2.isAdded()) {
+			if (currentIndex != MZT_EXPLAIN_PAGE_INDEX) {
+				if (daolanFragment != null && !daolanFragment.isAdded()) {
 					FragmentTransaction ft = mFragmentManager.beginTransaction();
-					ft.add(R.id.content, f2);
+					ft.add(R.id.content, daolanFragment);
 					ft.commitAllowingStateLoss();
 				}
-				initFragment(1);
+				initFragment(MZT_EXPLAIN_PAGE_INDEX);
 				this.btn_district.setVisibility(View.VISIBLE);
 				
 			}
@@ -332,7 +332,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 		// nothing beyond the title because currentIndex is already 1.
 		case 200:
 			// 设置其它marker点
-			f2.setSpecifiedmarkerBundle(data.getExtras());
+			daolanFragment.setSpecifiedmarkerBundle(data.getExtras());
 			onClick(rl_2);
 		case FROM_MY_TRIP_ADD:
 			onClick(rl_2);
@@ -343,8 +343,8 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Leaves guide mode before the default back handling runs.
-			if (f2.mAutoGuideState) {
-				f2.exitDaolan();
+			if (daolanFragment.mAutoGuideState) {
+				daolanFragment.exitDaolan();
 			}
 			
 		}
@@ -353,9 +353,9 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 	
 	@Override
 	protected void onStart() {
-		// The handler is given to f2 before the fragments start, so its banner/tab and city
+		// The handler is given to daolanFragment before the fragments start, so its banner/tab and city
 		// messages can reach this activity.
-		f2.setHandleOfActivity(mHandler);
+		daolanFragment.setHandleOfActivity(mHandler);
 		super.onStart();
 	}
 	
@@ -462,19 +462,19 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 		
 		Set<String> keySet = cityMap.keySet();
 		Object[] objArray = keySet.toArray();
-		String[] myList = new String[objArray.length];
+		String[] cityNames = new String[objArray.length];
 		for (int i = 0; i < objArray.length; i++) {
-			myList[i] = (String)objArray[i];
+			cityNames[i] = (String)objArray[i];
 		}
 		// The province entry always comes first. The city names follow in HashMap key order, which
 		// is unordered.
-		String[] mCityList = new String[myList.length+1];
-		mCityList[0] = getString(R.string.hainansheng);
-		for (int i = 0; i < myList.length; i++) {
-			mCityList[i+1] = myList[i];
+		String[] items = new String[cityNames.length+1];
+		items[0] = getString(R.string.hainansheng);
+		for (int i = 0; i < cityNames.length; i++) {
+			items[i+1] = cityNames[i];
 		}
 		
-		mCityListView.setAdapter(new MyListAdapter(this, mCityList));
+		mCityListView.setAdapter(new MyListAdapter(this, items));
 		mCityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
@@ -489,7 +489,7 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 					txt_cityname.setText(totalname.substring(0, 2));
 				}
 				
-				f2.switchCity(totalname);
+				daolanFragment.switchCity(totalname);
 			}
 		});
 	}
@@ -538,11 +538,11 @@ public class DaohangActivity extends FragmentActivity implements View.OnClickLis
 			// With only one entry, position 0 takes the first-item layout rather than the
 			// last-item one.
 			if (position == 0) {
-				view = getLayoutInflater().inflate(R.layout.city_item_first, null);;
+				view = getLayoutInflater().inflate(R.layout.city_item_first, null);
 			}else if(position == (getCount()-1)){
-				view = getLayoutInflater().inflate(R.layout.city_item_last, null);;
+				view = getLayoutInflater().inflate(R.layout.city_item_last, null);
 			} else {
-				view = getLayoutInflater().inflate(R.layout.city_item_middle, null);;
+				view = getLayoutInflater().inflate(R.layout.city_item_middle, null);
 			}
 			
 			TextView txt = (TextView) view.findViewById(R.id.cityname);

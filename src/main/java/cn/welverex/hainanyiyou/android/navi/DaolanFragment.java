@@ -98,9 +98,9 @@ public class DaolanFragment extends Fragment {
 	public static final int FLAG_FROM_SCENEDETAIL = -100;
 	private static final String TAG = DaolanFragment.class.getSimpleName();
 
-	private static final int MARKER_OPTIONS = 10;
-	private static final int SPOTS_MARKER_OPTIONS = 11;
-	private static final int SUB_SPOTS_MARKER_OPTIONS = 12;
+	private static final int MARKER_Z_INDEX = 10;
+	private static final int SPOTS_MARKER_Z_INDEX = 11;
+	private static final int SUB_SPOTS_MARKER_Z_INDEX = 12;
 	private static long locCount = 0;
 
 	private static SimpleDateFormat mSimpleTimeFormat = new SimpleDateFormat("hh:mm:ss");
@@ -305,8 +305,8 @@ public class DaolanFragment extends Fragment {
 		}
 
 		// Requires setHandleOfActivity to have been called; handleOfActivity is used here without
-		// a null check. Message 1 follows a start.
-		handleOfActivity.obtainMessage(1).sendToTarget();
+		// a null check. AUTOGUIDE_ON follows a start.
+		handleOfActivity.obtainMessage(DaohangActivity.AUTOGUIDE_ON).sendToTarget();
 	}
 
 	// 停止自动导演
@@ -318,8 +318,8 @@ public class DaolanFragment extends Fragment {
 		Intent intent = new Intent("cn.welverex.hainanyiyou.android.MZT_AUTOGUIDE_OFF");
 		mContext.sendBroadcast(intent);
 
-		// Message 2 follows a stop; the handler must already be set.
-		handleOfActivity.obtainMessage(2).sendToTarget();
+		// AUTOGUIDE_OFF follows a stop; the handler must already be set.
+		handleOfActivity.obtainMessage(DaohangActivity.AUTOGUIDE_OFF).sendToTarget();
 	}
 
 	// 退出导览
@@ -436,9 +436,9 @@ public class DaolanFragment extends Fragment {
 				Context.MODE_APPEND);
 		String city = preferences.getString("city", "");
 		if (handleOfActivity != null) {
-			// Message 3 carries a city name in obj: the saved city, or the province name when none
+			// SWITCH_CITYNAME carries a city name in obj: the saved city, or the province name when none
 			// is saved.
-			Message msg = handleOfActivity.obtainMessage(3);
+			Message msg = handleOfActivity.obtainMessage(DaohangActivity.SWITCH_CITYNAME);
 
 			if (!TextUtils.isEmpty(city)) {
 				ArrayList<ZndlSpot> list = mCitySpotMap.get(CityCodeUtils.name2code(getActivity(), city));
@@ -453,7 +453,7 @@ public class DaolanFragment extends Fragment {
 	}
 
 	private void checkGps() {
-		LocationManager locationManager = (LocationManager) (LocationManager) mContext
+		LocationManager locationManager = (LocationManager) mContext
 				.getSystemService(Context.LOCATION_SERVICE);
 		boolean lmProviderEnable = false;
 		try {
@@ -505,12 +505,12 @@ public class DaolanFragment extends Fragment {
 
 		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(status);
 
-		UiSettings mUiSettings = mBaiduMap.getUiSettings();
-		mUiSettings.setCompassEnabled(false);
+		UiSettings uiSettings = mBaiduMap.getUiSettings();
+		uiSettings.setCompassEnabled(false);
 		// 如果设置了禁用俯视手势，将无法通过双指下拉切换到2D模式，也无法在3D模式下进入街景，地图初始是以3D模式显示。
-		mUiSettings.setOverlookingGesturesEnabled(false);
+		uiSettings.setOverlookingGesturesEnabled(false);
 		// 设为false，设置是否允许通过手势来旋转地图。
-		mUiSettings.setRotateGesturesEnabled(false);
+		uiSettings.setRotateGesturesEnabled(false);
 
 		mBaiduMap.animateMapStatus(u);
 
@@ -733,8 +733,8 @@ public class DaolanFragment extends Fragment {
 			if (isFirstLoc && !isFromSceneDetail) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(locationData.latitude, locationData.longitude);
-				MapStatus.Builder biulder = new MapStatus.Builder();
-				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(biulder.zoom(11.0f)
+				MapStatus.Builder builder = new MapStatus.Builder();
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.zoom(11.0f)
 						.target(ll).build()));
 			}
 		}
@@ -807,7 +807,7 @@ public class DaolanFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					mBaiduMap.hideInfoWindow();
-					addTriPlan(spotInfo[0], pt.latitude, pt.longitude);
+					addTripPlan(spotInfo[0], pt.latitude, pt.longitude);
 
 				}
 			});
@@ -859,7 +859,7 @@ public class DaolanFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					mBaiduMap.hideInfoWindow();
-					addTriPlan(spotInfo[0], pt.latitude, pt.longitude);
+					addTripPlan(spotInfo[0], pt.latitude, pt.longitude);
 
 				}
 			});
@@ -964,9 +964,9 @@ public class DaolanFragment extends Fragment {
 		}
 	}
 
-	protected boolean onSubSpotTap(Marker markers) {
+	protected boolean onSubSpotTap(Marker marker) {
 		mContext.getSharedPreferences("Version", Context.MODE_PRIVATE);
-		final Bundle infoBundle = markers.getExtraInfo();
+		final Bundle infoBundle = marker.getExtraInfo();
 
 		mSubSpotPopView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -977,7 +977,7 @@ public class DaolanFragment extends Fragment {
 		final int width = SystemUtils.getWH(getActivity())[0];
 		final float scale = width / 720.0f;
 
-		subSpotInfoWindow = new InfoWindow(mSubSpotPopView, markers.getPosition(), (int) (-70 * scale));
+		subSpotInfoWindow = new InfoWindow(mSubSpotPopView, marker.getPosition(), (int) (-70 * scale));
 
 		mBaiduMap.hideInfoWindow();
 
@@ -998,7 +998,6 @@ public class DaolanFragment extends Fragment {
 
 		mBaiduMap.showInfoWindow(subSpotInfoWindow);
 
-		final String subSpotCode = infoBundle.getString("code");
 		// The play button is looked up in the fragment root, not in the popup. Its listener is
 		// replaced on every sub-spot tap, so it always plays the last tapped sub-spot.
 		Button btnPlayMultiMedia = (Button) root.findViewById(R.id.btnPlayMultiMedia);
@@ -1022,7 +1021,6 @@ public class DaolanFragment extends Fragment {
 						String totalMediaName = infoBundle.getString("city_code")
 								+ infoBundle.getString("parentSpotCode") + infoBundle.getString("code")
 								+ ".mp3";
-						String s = subSpotCode + Constants.AUDIO_FILE_POSTFIX;
 						String localPath = String.format("%s/%s", "ZNDL/MZT/download", totalMediaName);
 
 						Log.i(TAG, "localPath = " + localPath);
@@ -1177,7 +1175,7 @@ public class DaolanFragment extends Fragment {
 				if (mBaiduMap == null) {
 					return null;
 				}
-				markerOptions.zIndex(SPOTS_MARKER_OPTIONS);
+				markerOptions.zIndex(SPOTS_MARKER_Z_INDEX);
 				Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 				spotMarkers.add(marker);
 
@@ -1276,7 +1274,7 @@ public class DaolanFragment extends Fragment {
 			b.putString("type", "subSpot");
 			markerOption.extraInfo(b);
 			markerOption.perspective(true);
-			markerOption.zIndex(SUB_SPOTS_MARKER_OPTIONS);
+			markerOption.zIndex(SUB_SPOTS_MARKER_Z_INDEX);
 			Marker marker = (Marker) mBaiduMap.addOverlay(markerOption);
 			subSpotMarkers.add(marker);
 
@@ -1349,12 +1347,11 @@ public class DaolanFragment extends Fragment {
 		if (mMapView != null) {
 			mMapView.onResume();
 		}
-		Bundle b = null;
-		// When opened from the scene detail page, message 3 tells the activity to select the whole
+		// When opened from the scene detail page, SWITCH_CITYNAME tells the activity to select the whole
 		// province. The spot being looked for is then among the drawn markers.
-		if ((b = specifiedMarkerBundle) != null) {
+		if (specifiedMarkerBundle != null) {
 			// 切换城市显示
-			Message msg = handleOfActivity.obtainMessage(3);
+			Message msg = handleOfActivity.obtainMessage(DaohangActivity.SWITCH_CITYNAME);
 			msg.obj = getString(R.string.hainansheng);
 			msg.sendToTarget();
 		}
@@ -1370,11 +1367,11 @@ public class DaolanFragment extends Fragment {
 		autoCompleteTextViewSearch = (AutoCompleteTextView) root
 				.findViewById(R.id.autoCompleteTextSearchCondition);
 
-		String[] countries = getSpotsStrings();
+		String[] spotNames = getSpotsStrings();
 
-		if (countries != null) {
+		if (spotNames != null) {
 			GophyAdapter<String> adapter = new GophyAdapter<String>(mContext,
-					android.R.layout.simple_dropdown_item_1line, countries);
+					android.R.layout.simple_dropdown_item_1line, spotNames);
 
 			autoCompleteTextViewSearch.setAdapter(adapter);
 		}
@@ -1399,9 +1396,9 @@ public class DaolanFragment extends Fragment {
 					Common.hideKeyboard(getActivity(), autoCompleteTextViewSearch);
 				}
 				imgBtnSearchSecene.requestFocus();
-				String sportName = autoCompleteTextViewSearch.getText().toString();
-				if (sportName != null && sportName.length() > 0) {
-					searchSpot(sportName);
+				String spotName = autoCompleteTextViewSearch.getText().toString();
+				if (spotName != null && spotName.length() > 0) {
+					searchSpot(spotName);
 
 				} else {
 					Toast.makeText(mContext, R.string.search_condition_empty_input_again,
@@ -1413,26 +1410,26 @@ public class DaolanFragment extends Fragment {
 	}
 
 	private String[] getSpotsStrings() {
-		String[] ss = null;
+		String[] names = null;
 		if (mSpotList != null) {
 			// Suggestions come from the full spot list, regardless of which city's markers are
 			// shown.
-			ss = new String[mSpotList.size()];
+			names = new String[mSpotList.size()];
 			for (int i = 0; i < mSpotList.size(); i++) {
 				ZndlSpot spot = mSpotList.get(i);
-				ss[i] = spot.getName();
+				names[i] = spot.getName();
 			}
 		}
-		return ss;
+		return names;
 	}
 
-	private void searchSpot(String sportName) {
+	private void searchSpot(String spotName) {
 		for (int i = 0; i < spotMarkers.size(); i++) {
 			Marker marker = spotMarkers.get(i);
 			String name = marker.getExtraInfo().getString("name");
 			// Exact, case-sensitive name match against the markers currently drawn, so only the
 			// selected city's spots are searched. The first match wins.
-			if (sportName.equals(name)) {
+			if (spotName.equals(name)) {
 				myMarkerLis.onMarkerClick(marker);
 				return;
 			}
@@ -1463,7 +1460,7 @@ public class DaolanFragment extends Fragment {
 	private TripPlanManager mTripPlanManager;
 
 	// The trip plan manager is created on first use and then reused.
-	private void addTriPlan(String spotName, double lat, double lon) {
+	private void addTripPlan(String spotName, double lat, double lon) {
 		if (mTripPlanManager == null) {
 			mTripPlanManager = new TripPlanManager(getActivity());
 		}

@@ -1,6 +1,7 @@
 package cn.welverex.hainanyiyou.android.widget;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class PlayerBarView {
                 titleDisc.setVisibility(View.GONE);
                 title.setVisibility(View.VISIBLE);
                 enableAllButton(true);
-                startThread();
+                startProgressRefresher();
             }
 
             @Override
@@ -136,7 +137,7 @@ public class PlayerBarView {
                 LogUtil.e("lee", "playerBar mPlayer onErorr what =  " + what + " extra == " + extra);
                 // Only error code 1 closes the bar and shows a toast, and only while the bar is
                 // visible. Other codes are just logged.
-                if (what == 1) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     if (isVisible()) {
                         stopAndDismiss();
                         Toast.makeText(mContext, R.string.playe_audio_error, Toast.LENGTH_SHORT).show();
@@ -152,7 +153,7 @@ public class PlayerBarView {
         mPlayer.setOnFinishListener(new SoundPlayer.OnFinishListener() {
             @Override
             public void onFinish(SoundPlayer mp) {
-                stopThread();
+                stopProgressRefresher();
             }
 
 
@@ -175,7 +176,7 @@ public class PlayerBarView {
                 // The refresher is stopped before replay; resume() then marks a paused player as
                 // playing, shows the pause icon, makes the button pause and starts the refresher
                 // again, so progress follows the restarted track.
-                stopThread();
+                stopProgressRefresher();
                 mPlayer.replay();
                 resume();
 
@@ -233,7 +234,7 @@ public class PlayerBarView {
      */
     public void play() {
         if (isVisible()) {
-            stopThread();
+            stopProgressRefresher();
             try {
                 mPlayer.asyncPlay();
             } catch (Exception e) {
@@ -259,9 +260,9 @@ public class PlayerBarView {
 
     public void resume() {
         mPlayer.resume();
-        // startThread sets runFlag again and clears the queue, so stopping first restarts the
+        // startProgressRefresher sets runFlag again and clears the queue, so stopping first restarts the
         // refresher fresh.
-        stopThread();
+        stopProgressRefresher();
         play.setImageResource(R.drawable.pause);
         play.setOnClickListener(new View.OnClickListener() {
 
@@ -273,7 +274,7 @@ public class PlayerBarView {
 
             }
         });
-        startThread();
+        startProgressRefresher();
     }
 
     public void playAndShow() {
@@ -285,7 +286,7 @@ public class PlayerBarView {
     public void stop() {
         mPlayer.stop();
         play.setImageResource(R.drawable.play);
-        stopThread();
+        stopProgressRefresher();
     }
 
     public void stopAndDismiss() {
@@ -295,7 +296,7 @@ public class PlayerBarView {
 
     public void pause() {
         mPlayer.pause();
-        stopThread();
+        stopProgressRefresher();
         play.setImageResource(R.drawable.play);
         play.setOnClickListener(new View.OnClickListener() {
 
@@ -321,7 +322,7 @@ public class PlayerBarView {
 
 
     private boolean runFlag = true;
-    private Handler threadHandler = new Handler() {
+    private Handler refreshHandler = new Handler() {
         public void handleMessage(Message msg) {
             seekBar.setProgress(msg.what);
             String min = "" + msg.what / 1000 / 60;
@@ -343,10 +344,10 @@ public class PlayerBarView {
      * Clearing the handler queue first leaves a single refresher chain, so repeated calls never
      * run two loops at once.
      */
-    private void startThread() {
+    private void startProgressRefresher() {
         runFlag = true;
-        threadHandler.removeCallbacksAndMessages(null);
-        threadHandler.post(new ProgressRefresher());
+        refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler.post(new ProgressRefresher());
 
 
     }
@@ -355,13 +356,13 @@ public class PlayerBarView {
      * Only clears the flag. A refresher already queued still runs once, sees the flag and empties
      * the queue.
      */
-    public void stopThread() {
+    public void stopProgressRefresher() {
         runFlag = false;
     }
 
     /**
      * Refreshes the seek bar and played time every 500 ms. The chain ends for good once runFlag is
-     * false or the player reports STOPPED, and only startThread restarts it.
+     * false or the player reports STOPPED, and only startProgressRefresher restarts it.
      */
     class ProgressRefresher implements Runnable {
 
@@ -384,11 +385,11 @@ public class PlayerBarView {
                     played_time.setText(min + ":" + sec);
                     // Drops anything else queued before rescheduling, so only this one chain stays
                     // pending.
-                    threadHandler.removeCallbacksAndMessages(null);
-                    threadHandler.postDelayed(new ProgressRefresher(), 500);
+                    refreshHandler.removeCallbacksAndMessages(null);
+                    refreshHandler.postDelayed(new ProgressRefresher(), 500);
                 }
             } else {
-                threadHandler.removeCallbacksAndMessages(null);
+                refreshHandler.removeCallbacksAndMessages(null);
             }
 
         }
