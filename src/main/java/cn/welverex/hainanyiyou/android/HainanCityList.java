@@ -164,7 +164,7 @@ public class HainanCityList extends Activity{
                         // The first case-insensitive match wins, so duplicate names always resolve
                         // to the lowest index.
                         if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
-                            SharedPreferences sp = getSharedPreferences("Version", 0);
+                            SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString(Constants.CITY_CODE, cityCode.get(i));
                             editor.putString(Constants.CITY_NAME, cityName.get(i));
@@ -203,7 +203,7 @@ public class HainanCityList extends Activity{
 						String lati = cityLati.get(i);
 						String lo = cityLong.get(i);
 						
-						SharedPreferences sp = getSharedPreferences("Version", 0);
+						SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 				        SharedPreferences.Editor editor = sp.edit();
 				        editor.putString(Constants.CITY_CODE, code);
 				        editor.putString(Constants.CITY_NAME, name);
@@ -307,7 +307,7 @@ public class HainanCityList extends Activity{
 	            InputStream ips = null;
 	            try {
 	                
-	                SharedPreferences sp = getSharedPreferences("Version", 0);
+	                SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 	                // With no stored code, the whole province (460000) is requested.
 	                String tmpCityCode = sp.getString(Constants.CITY_CODE ,"460000");
 	                String cityUrl = null;

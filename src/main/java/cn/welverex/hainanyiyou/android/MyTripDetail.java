@@ -131,7 +131,7 @@ public class MyTripDetail extends Activity {
 				switch (msg.what) {
 				// 6 is the "what" value sent by JsInterface.showSchedule; msg.obj carries the plan
 				// id as a String.
-				case 6:
+				case Messages.MSG_SHOW_TRIP:
 					mTabHostLayout.setCurrentTabByTag(TAB_TAG_TRIP);
 
 					getTripById((String) msg.obj);
@@ -452,12 +452,12 @@ public class MyTripDetail extends Activity {
 					// 实例化意图对象
 					Intent naviIntent = new Intent(MyTripDetail.this,
 							ZndlMainActivity.class);
-					naviIntent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-					naviIntent.putExtra("cmd", 1001);
+					naviIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+					naviIntent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 					startActivity(naviIntent);
 				} else {
-					intent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-					intent.putExtra("cmd", 1001);
+					intent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+					intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 					setResult(1,intent);
 					finish();
 				}
@@ -1058,13 +1058,13 @@ public class MyTripDetail extends Activity {
 									// 实例化意图对象
 									Intent naviIntent = new Intent(MyTripDetail.this,
 											ZndlMainActivity.class);
-									naviIntent.putExtra("cmd", 1001);
-									naviIntent.putExtra("plandid", planId);
-									naviIntent.putExtra("plandate", planDate);
+									naviIntent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
+									naviIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, planId);
+									naviIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_DATE, planDate);
 									startActivity(naviIntent);
 								} else {
-									intent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-									intent.putExtra("cmd", 1001);
+									intent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+									intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 									setResult(1,intent);
 									finish();
 								}
@@ -1169,7 +1169,7 @@ public class MyTripDetail extends Activity {
 
 		public void showSchedule(String arg) {
 			Message message = new Message();
-			message.what = 6;
+			message.what = Messages.MSG_SHOW_TRIP;
 			message.obj = arg;
 			mMyHandler.sendMessage(message);
 		}

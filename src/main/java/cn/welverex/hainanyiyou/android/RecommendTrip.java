@@ -250,13 +250,13 @@ public class RecommendTrip extends Activity {
 						int flag = intent.getIntExtra("flag", 0);
 						if (flag == 1) {
 							Intent i = new Intent(RecommendTrip.this, ZndlMainActivity.class);
-							i.putExtra("cmd", 1001);
-							i.putExtra("plandid", planId);
-							i.putExtra("plandate", planDate);
+							i.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
+							i.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, planId);
+							i.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_DATE, planDate);
 							RecommendTrip.this.startActivity(i);
 						} else {
-							intent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-							intent.putExtra("cmd", 1001);
+							intent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+							intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 			    			RecommendTrip.this.setResult(1, intent);
 			    			RecommendTrip.this.finish();
 						}
@@ -447,7 +447,7 @@ public class RecommendTrip extends Activity {
 
 			public void handleMessage(Message msg) {
 				switch ( msg.what ) {
-					case 6:
+					case Messages.MSG_SHOW_TRIP:
 						String id = (String) msg.obj;
 						getTripById(id);
 					mWebView.setVisibility(View.GONE);
@@ -779,12 +779,12 @@ public class RecommendTrip extends Activity {
 				int flag = intent.getIntExtra("flag", 0);
 				if (flag == 1) {
 					Intent i = new Intent(RecommendTrip.this, ZndlMainActivity.class);
-					i.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-					i.putExtra("cmd", 1001);
+					i.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+					i.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 					RecommendTrip.this.startActivity(i);
 				} else {
-					intent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-					intent.putExtra("cmd", 1001);
+					intent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+					intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 	    			RecommendTrip.this.setResult(1, intent);
 	    			RecommendTrip.this.finish();
 				}
@@ -1275,7 +1275,7 @@ public class RecommendTrip extends Activity {
     	@JavascriptInterface
     	public void showSchedule(String id) {
     		Message message = new Message();
-        	message.what = 6;
+        	message.what = Messages.MSG_SHOW_TRIP;
         	message.obj = id;
         	mMyHandler.sendMessage(message);
     	}

@@ -216,7 +216,7 @@ public class SelectCity extends Activity {
 			String bytes = new String(FileUtils.readSDCardFile(proPath));
 
 			if (bytes.length() > 0) {
-				String proString = new String(Base64.decode(bytes, 0));
+				String proString = new String(Base64.decode(bytes, Base64.DEFAULT));
 				try {
 					JSONObject proJson = new JSONObject(proString);
 					JSONArray proArray = proJson.optJSONObject("res")
@@ -284,7 +284,7 @@ public class SelectCity extends Activity {
 			String bytes = new String(
 					FileUtils.readSDCardFile(cityPath));
 			if (bytes.length() > 0) {
-				String cityString = new String(Base64.decode(bytes, 0));
+				String cityString = new String(Base64.decode(bytes, Base64.DEFAULT));
 				try {
 					JSONObject projson = new JSONObject(cityString);
 					JSONArray cityArray = projson.optJSONObject("res")
@@ -378,14 +378,14 @@ public class SelectCity extends Activity {
 					bytes.write(buffer, 0, hasRead);
 				}
 				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
-				byte[] encryptData = Base64.encode(sb.toString().getBytes(), 0);
+				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 				String encryptScene = new String(encryptData);
 				String filePath = "ZNDL/scene/scene_" + cityCode;
 				FileUtils.writeSDCardFile(filePath, encryptData,
 						encryptData.length);
 				String file = new String(FileUtils.readSDCardFile(filePath));
 				System.out.println("data from file:"
-						+ new String(Base64.decode(file, 0)));
+						+ new String(Base64.decode(file, Base64.DEFAULT)));
 				System.out.println("scene data::::" + sb);
 
 				// 将景点信息存到数据库

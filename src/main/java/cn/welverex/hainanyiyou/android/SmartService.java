@@ -267,7 +267,7 @@ public class SmartService extends Service {
 						"----initPromotion() --- finished to read promotion list...count = "
 								+ result.size());
 				mPromotionData = result;
-				mMyHandler.sendEmptyMessage(2);
+				mMyHandler.sendEmptyMessage(Messages.MSG_PROMOTION_UPDATE_FINISH);
 				super.onPostExecute(result);
 			}
 		}
@@ -350,7 +350,7 @@ public class SmartService extends Service {
 		@Override
 		protected void onPostExecute(Boolean dataReady) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Messages.MSG_WEATER_UPDATE_FINISH;
 			msg.arg1 = dataReady ? TRUE : FALSE;
 			mMyHandler.sendMessage(msg);
 		}
@@ -367,7 +367,7 @@ public class SmartService extends Service {
 		@Override
 		protected void onPostExecute(ArrayList<Object> result) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = Messages.MSG_SERVER_XML_READ_FINISH;
 			msg.obj = result;
 			mMyHandler.sendMessage(msg);
 		}
@@ -507,7 +507,7 @@ private static int count2= 0;
 				Log.d(LOG_TAG, "----mMyHandler : get message: "
 						+ String.valueOf(msg.what));
 				switch (msg.what) {
-				case 1:
+				case Messages.MSG_WEATER_UPDATE_FINISH:
 					if (msg.arg1 == TRUE) {
 						mWeatherDataReady = true;
 						mMyHandler.removeCallbacks(mUpdateWeatherRunnable);

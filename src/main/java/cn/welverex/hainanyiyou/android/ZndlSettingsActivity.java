@@ -260,7 +260,7 @@ public class ZndlSettingsActivity extends Activity
                 String apkUrl = verJson.getString("apkUrl");
                 
                 //save json content and apk url
-                SharedPreferences sp = getSharedPreferences("Version", 0);
+                SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("content", contentTest);
                 editor.putString("apkUrl", apkUrl);
@@ -524,7 +524,7 @@ public class ZndlSettingsActivity extends Activity
 	
 	private void isDownUpdate()
 	{
-	    SharedPreferences sp = getSharedPreferences("Version", 0);
+	    SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 	    String apkUrl = sp.getString("apkUrl", "");
 	    System.out.println("apkurl::::" + apkUrl);
 	    if(FileUtils.SDCardFileExists(Constants.APK_SAVE_NAME))

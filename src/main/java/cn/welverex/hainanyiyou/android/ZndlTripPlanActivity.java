@@ -137,7 +137,7 @@ public class ZndlTripPlanActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 6:
+				case Messages.MSG_SHOW_TRIP:
 					mTabHostLayout.setCurrentTabByTag("trip");
 					getTripById((String) msg.obj);
 					((TabWidget) mTabHostLayout.findViewById(android.R.id.tabs)).setVisibility(View.VISIBLE);	
@@ -215,7 +215,7 @@ public class ZndlTripPlanActivity extends Activity {
 			mTabHostLayout.setCurrentTabByTag("recommand");
 			TabWidget tabwidget = (TabWidget) mTabHostLayout
 					.findViewById(android.R.id.tabs);
-			tabwidget.setVisibility(8);
+			tabwidget.setVisibility(View.GONE);
 		}
 		
 		
@@ -482,14 +482,14 @@ public class ZndlTripPlanActivity extends Activity {
 						Intent startIntent = new Intent(
 								ZndlTripPlanActivity.this,
 								ZndlMainActivity.class);
-						startIntent.putExtra("plandid",
+						startIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID,
 								String.valueOf(mCurrTripPlanId));
-						startIntent.putExtra("cmd", 1002);
+						startIntent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_START_TRIP);
 						startActivity(startIntent);
 					} else {
-						intent.putExtra("plandid",
+						intent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID,
 								String.valueOf(mCurrTripPlanId));
-						intent.putExtra("cmd", 1001);
+						intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 						setResult(1, intent);
 						finish();
 					}
@@ -570,13 +570,13 @@ public class ZndlTripPlanActivity extends Activity {
 				if (intent.getIntExtra("flag", 0) == 1) {
 					Intent startIntent = new Intent(ZndlTripPlanActivity.this,
 							ZndlMainActivity.class);
-					startIntent.putExtra("plandid",
+					startIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID,
 							String.valueOf(mCurrTripPlanId));
-					startIntent.putExtra("cmd", 1001);
+					startIntent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 					startActivity(startIntent);
 				} else {
-					intent.putExtra("plandid", String.valueOf(mCurrTripPlanId));
-					intent.putExtra("cmd", 1001);
+					intent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, String.valueOf(mCurrTripPlanId));
+					intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 					setResult(1, intent);
 					finish();
 				}
@@ -944,7 +944,7 @@ public class ZndlTripPlanActivity extends Activity {
 		private DragSortListView mDslv;
 
 		public SectionController(DragSortListView dslv, SectionAdapter adapter) {
-			super(dslv, R.id.drag_handle, 0, 0, R.id.click_remove);
+			super(dslv, R.id.drag_handle, DragSortController.ON_DOWN, 0, R.id.click_remove);
 			setSortEnabled(false);
 			setRemoveEnabled(false);
 			mDslv = dslv;
@@ -1001,7 +1001,7 @@ public class ZndlTripPlanActivity extends Activity {
 		@JavascriptInterface
 		public void showSchedule(String id) {
 			Message msg=new Message();
-			msg.what=6;
+			msg.what = Messages.MSG_SHOW_TRIP;
 			msg.obj=id;
 			mMyHandler.sendMessage(msg);
 		}
@@ -1194,16 +1194,16 @@ public class ZndlTripPlanActivity extends Activity {
 									Intent mapIntent = new Intent(
 											ZndlTripPlanActivity.this,
 											ZndlMainActivity.class);
-									mapIntent.putExtra("cmd", 1001);
-									mapIntent.putExtra("plandid", planId);
-									mapIntent.putExtra("plandate",
+									mapIntent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
+									mapIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID, planId);
+									mapIntent.putExtra(Activities.ACTIVITY_INTERACTION_PARA_PLAN_DATE,
 											planDate);
 									startActivity(mapIntent);
 								} else {
 									intent.putExtra(
-											"plandid",
+											Activities.ACTIVITY_INTERACTION_PARA_PLAN_ID,
 											String.valueOf(mCurrTripPlanId));
-									intent.putExtra("cmd", 1001);
+									intent.putExtra(Activities.ACTIVITY_INTERACTION_CMD, Activities.ACTIVITY_INTERACTION_COMMAND_SHOW_TRIP);
 									setResult(1, intent);
 									finish();
 								}
