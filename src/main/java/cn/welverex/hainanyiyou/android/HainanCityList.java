@@ -100,20 +100,20 @@ public class HainanCityList extends Activity{
 	            cityCode.add(code);
 	            String lati = cursor.getString(cursor.getColumnIndex("city_lati"));
 	            cityLati.add(lati);
-	            String lo = cursor.getString(cursor.getColumnIndex("city_long"));
-	            cityLong.add(lo);
+	            String longitude = cursor.getString(cursor.getColumnIndex("city_long"));
+	            cityLong.add(longitude);
 	        } 
 		}else{
 		    String fileName = "ZNDL/hainan/hainanData";
 		    // The file holds Base64 text that decodes to JSON with a "res" object holding a
 		    // "cities" array.
-		    String xmlCityData = new String(FileUtils.readSDCardFile(fileName));
-		    if(xmlCityData.length() > 0){
+		    String base64CityData = new String(FileUtils.readSDCardFile(fileName));
+		    if(base64CityData.length() > 0){
 		        
-	            String xmlCity = new String(Base64.decode(xmlCityData,Base64.DEFAULT));
+	            String cityJson = new String(Base64.decode(base64CityData,Base64.DEFAULT));
 	            JSONObject haiObject;
                 try {
-                    haiObject = new JSONObject(xmlCity.toString());
+                    haiObject = new JSONObject(cityJson);
                     JSONArray haiArray = haiObject.optJSONObject("res").optJSONArray("cities");
                     // Entries appended before a JSONException stay in the lists, so a partly read
                     // file still gives a partial list.
@@ -139,7 +139,7 @@ public class HainanCityList extends Activity{
 		
 		cityList=(ListView)findViewById(R.id.hainanList);
 
-		hainanAdapter adapter = new hainanAdapter(this);
+		CityListAdapter adapter = new CityListAdapter(this);
 		cityList.setAdapter(adapter);
  		
 		cityCompleteTextView = (AutoCompleteTextView)findViewById(R.id.autoCompleteSearchCity);
@@ -193,22 +193,22 @@ public class HainanCityList extends Activity{
 					int position, long id) {
 				// List items are plain city names, so the row is mapped back to its index by name,
 				// as in the autocomplete handler.
-				String fuckClick = (String)cityList.getAdapter().getItem(position);
+				String clickCityName = (String)cityList.getAdapter().getItem(position);
 				
 				for(int i = 0;i<cityName.size();i++){
-					if(fuckClick.equalsIgnoreCase(cityName.get(i))){
+					if(clickCityName.equalsIgnoreCase(cityName.get(i))){
 						currentId = i;
 						String name = cityName.get(i);
 						String code = cityCode.get(i);
 						String lati = cityLati.get(i);
-						String lo = cityLong.get(i);
+						String longitude = cityLong.get(i);
 						
 						SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 				        SharedPreferences.Editor editor = sp.edit();
 				        editor.putString(Constants.CITY_CODE, code);
 				        editor.putString(Constants.CITY_NAME, name);
 				        editor.putString(Constants.CITY_LATI, lati);
-				        editor.putString(Constants.CITY_LONG, lo);
+				        editor.putString(Constants.CITY_LONG, longitude);
 				        editor.commit();
 						
 						sceneDialog.show();
@@ -224,12 +224,12 @@ public class HainanCityList extends Activity{
 	/**
 	 * Reads cityName directly, so the rows always match the shared lists.
 	 */
-	public class hainanAdapter extends BaseAdapter{
+	public class CityListAdapter extends BaseAdapter{
 		
 		LayoutInflater myInflater;
 		private Context context;
 
-		public hainanAdapter(Context c) {
+		public CityListAdapter(Context c) {
 			this.context = c;
 			myInflater = LayoutInflater.from(c);
 		}
@@ -256,13 +256,13 @@ public class HainanCityList extends Activity{
 				// tag.
 				convertView=myInflater.inflate(R.layout.hainan_text, null);
 				holder=new CityViewHolder();
-				holder.CityName=(TextView)convertView.findViewById(R.id.guideCityName);
+				holder.cityName=(TextView)convertView.findViewById(R.id.guideCityName);
 				convertView.setTag(holder);
 			}else {
 				holder=(CityViewHolder)convertView.getTag();
 			}
 			
-			holder.CityName.setText(String.valueOf(getItem(position)));
+			holder.cityName.setText(String.valueOf(getItem(position)));
 			return convertView;
 		}
 		
@@ -348,21 +348,21 @@ public class HainanCityList extends Activity{
 	                        if (hasRead == -1) {
 	                            sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
 	                            // 下载完成后以Base64编码保存到文件和数据库
-	                            byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+	                            byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 	                            
-	                            String encryptScene = new String(encryptData);
+	                            String encodedScene = new String(encodedData);
 	                            
 	                            // One file per city code, for example "ZNDL/scene/scene_460000".
 	                            String filePath = "ZNDL/scene/scene_" + tmpCityCode;// 储存文件的相对目录
 	                            
-	                            FileUtils.writeSDCardFile(filePath, encryptData, encryptData.length);
+	                            FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 	                            
-	                            String fuck = new String(FileUtils.readSDCardFile(filePath));
+	                            String writtenData = new String(FileUtils.readSDCardFile(filePath));
 
 	                            SceneQuery sceneQuery = new SceneQuery(ZndlDbOpenHelper.getInstance().getWritableDatabase());
 	                            // The database row holds the same Base64 string that was written
 	                            // to the file.
-	                            sceneQuery.addSceneData(tmpCityCode,encryptScene);
+	                            sceneQuery.addSceneData(tmpCityCode,encodedScene);
 	                            return true;
 	                        }
 
@@ -402,6 +402,6 @@ public class HainanCityList extends Activity{
 	
 	class CityViewHolder{
 	    
-		TextView CityName;
+		TextView cityName;
 	}
 }

@@ -73,9 +73,9 @@ public class SelectCity extends Activity {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
-								int arg2, long arg3) {
-							String cityName = (String) cityCompleteTextView.getAdapter().getItem(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							String cityName = (String) cityCompleteTextView.getAdapter().getItem(position);
 							for (int i = 0; i < citiesStrings.size(); i++){
 								if(cityName.equals(citiesStrings.get(i))){
 						    		   SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
@@ -137,44 +137,44 @@ public class SelectCity extends Activity {
 
 		// 读取定位的城市
 		SharedPreferences sp = getSharedPreferences("CityInfo", MODE_PRIVATE);
-		String cityTest = sp.getString("autoCity", "");
-		String districtTest = sp.getString("autoDistrict", "");
-		System.out.println("cityTest:" + cityTest + " districtTest:"
-				+ districtTest);
+		String autoCity = sp.getString("autoCity", "");
+		String autoDistrict = sp.getString("autoDistrict", "");
+		System.out.println("cityTest:" + autoCity + " districtTest:"
+				+ autoDistrict);
 
 		SceneQuery sceneQuery = new SceneQuery(ZndlDbOpenHelper.getInstance()
 				.getReadableDatabase());
 
 		for (int i = 0; i < citiesStrings.size(); i++) {
-			if (cityTest.equalsIgnoreCase("null")) {
+			if (autoCity.equalsIgnoreCase("null")) {
 				cityTextView.setText("定位失败,请重试!");
-			} else if (cityTest.equalsIgnoreCase(citiesStrings.get(i))) {
-				cityTextView.setText(cityTest);
+			} else if (autoCity.equalsIgnoreCase(citiesStrings.get(i))) {
+				cityTextView.setText(autoCity);
 
 				// 获取城市的cityCode
-				Cursor cityCursor = sceneQuery.queryCityCodeByCityName(cityTest);
+				Cursor cityCursor = sceneQuery.queryCityCodeByCityName(autoCity);
 				while (cityCursor.moveToNext()) {
 					String cityCode = cityCursor.getString(cityCursor
 							.getColumnIndex("city_code"));
 					   sp = getSharedPreferences("Version", MODE_PRIVATE);
 					   SharedPreferences.Editor editor = sp.edit();
 					   editor.putString(Constants.CITY_CODE, cityCode);
-					   editor.putString(Constants.CITY_NAME, cityTest);
+					   editor.putString(Constants.CITY_NAME, autoCity);
 					   editor.commit();
 				}
 				cityCursor.close();
 				break;
 			} else {
-				cityTextView.setText(districtTest);
+				cityTextView.setText(autoDistrict);
 				// 获取区的cityCode
-				Cursor cursor = sceneQuery.queryCityCodeByCityName(districtTest);
+				Cursor cursor = sceneQuery.queryCityCodeByCityName(autoDistrict);
 				while (cursor.moveToNext()) {
 					String disCode = cursor.getString(cursor
 							.getColumnIndex("city_code"));
 					   sp = getSharedPreferences("Version", MODE_PRIVATE);
 					   SharedPreferences.Editor editor = sp.edit();
 					   editor.putString(Constants.CITY_CODE, disCode);
-					   editor.putString(Constants.CITY_NAME, districtTest);
+					   editor.putString(Constants.CITY_NAME, autoDistrict);
 					   editor.commit();
 				}
 				cursor.close();
@@ -191,7 +191,7 @@ public class SelectCity extends Activity {
 		cityBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				curDialog.show();
 				new GetSceneData().execute();
 			}
@@ -213,10 +213,10 @@ public class SelectCity extends Activity {
 		if (province.length == 0) {
 			String proPath = "ZNDL/provinces/provinceData";
 
-			String bytes = new String(FileUtils.readSDCardFile(proPath));
+			String base64Text = new String(FileUtils.readSDCardFile(proPath));
 
-			if (bytes.length() > 0) {
-				String proString = new String(Base64.decode(bytes, Base64.DEFAULT));
+			if (base64Text.length() > 0) {
+				String proString = new String(Base64.decode(base64Text, Base64.DEFAULT));
 				try {
 					JSONObject proJson = new JSONObject(proString);
 					JSONArray proArray = proJson.optJSONObject("res")
@@ -281,13 +281,13 @@ public class SelectCity extends Activity {
 		System.out.println("city length::" + city.length);
 		if (city.length == 0) {
 			String cityPath = "ZNDL/citys/cityData";
-			String bytes = new String(
+			String base64Text = new String(
 					FileUtils.readSDCardFile(cityPath));
-			if (bytes.length() > 0) {
-				String cityString = new String(Base64.decode(bytes, Base64.DEFAULT));
+			if (base64Text.length() > 0) {
+				String cityString = new String(Base64.decode(base64Text, Base64.DEFAULT));
 				try {
-					JSONObject projson = new JSONObject(cityString);
-					JSONArray cityArray = projson.optJSONObject("res")
+					JSONObject cityObject = new JSONObject(cityString);
+					JSONArray cityArray = cityObject.optJSONObject("res")
 							.optJSONArray("cities");
 					if (null != cityArray) {
 						for (int i = 0; i < cityArray.length(); i++) {
@@ -355,8 +355,8 @@ public class SelectCity extends Activity {
 						.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s",
 								cityCode);
 				System.out.println("cityUrl::" + cityUrl);
-				URL smartService = new URL(cityUrl);
-				httpURLConn = (HttpURLConnection) smartService.openConnection();
+				URL sceneUrl = new URL(cityUrl);
+				httpURLConn = (HttpURLConnection) sceneUrl.openConnection();
 				httpURLConn.setConnectTimeout(100000);
 				httpURLConn.setDoInput(true);
 				httpURLConn.setRequestProperty("Charset", "UTF-8");
@@ -378,11 +378,11 @@ public class SelectCity extends Activity {
 					bytes.write(buffer, 0, hasRead);
 				}
 				sb.append(EncodingUtils.getString(bytes.toByteArray(), "UTF-8"));
-				byte[] encryptData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
-				String encryptScene = new String(encryptData);
+				byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
+				String encodedScene = new String(encodedData);
 				String filePath = "ZNDL/scene/scene_" + cityCode;
-				FileUtils.writeSDCardFile(filePath, encryptData,
-						encryptData.length);
+				FileUtils.writeSDCardFile(filePath, encodedData,
+						encodedData.length);
 				String file = new String(FileUtils.readSDCardFile(filePath));
 				System.out.println("data from file:"
 						+ new String(Base64.decode(file, Base64.DEFAULT)));
@@ -391,7 +391,7 @@ public class SelectCity extends Activity {
 				// 将景点信息存到数据库
 				SceneQuery sceneQuery = new SceneQuery(ZndlDbOpenHelper
 						.getInstance().getWritableDatabase());
-				sceneQuery.addSceneData(cityCode, encryptScene);
+				sceneQuery.addSceneData(cityCode, encodedScene);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
