@@ -42,11 +42,11 @@ public class MyTripNameList extends Activity {
 	private TextView editTripView ;
 	private TextView tripTextView ;
     private final int EDIT_TRIP_MAIN = 0;
-    private final int COMFIRM_DELETE_TRIP = 1;
+    private final int CONFIRM_DELETE_TRIP = 1;
     private Context context ;
     private String mCurrTripPlanName ;
     private String[] nameList ;
-    private int currentId = -1 ;
+    private int currentPosition = -1 ;
     private Button mTripBack;
     private TripPlanDao mTripPlanDao;
 
@@ -64,13 +64,13 @@ public class MyTripNameList extends Activity {
         nameList = getPlanNames();
         
 		tripListView = (ListView) findViewById(R.id.myTrip_list);
-		tripAdapter adapter = new tripAdapter();
+		TripAdapter adapter = new TripAdapter();
 		tripListView.setAdapter(adapter);
 		
 		editTripView = (TextView) findViewById(R.id.add_my_trip);
 		
-		Button test = (Button) findViewById(R.id.btnAddTrip) ;
-	    test.setOnClickListener(new View.OnClickListener() {
+		Button btnAddTrip = (Button) findViewById(R.id.btnAddTrip) ;
+	    btnAddTrip.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	
 	        	Dialog addTrip = createAddTripPlanDialog() ;
@@ -80,10 +80,10 @@ public class MyTripNameList extends Activity {
 		tripListView.setOnItemLongClickListener( new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				currentId=arg2;
-				Dialog hint = createEditTripDiag() ;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				currentPosition=position;
+				Dialog hint = createEditTripDialog() ;
 				hint.show() ;
 				return true;
 			}
@@ -92,12 +92,12 @@ public class MyTripNameList extends Activity {
 		tripListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(MyTripNameList.this,MyTripDetail.class);
                 intent.putExtra("flag",2) ;
-                intent.putExtra("planId",arg2);
-                intent.putExtra("planName", nameList[arg2]);
+                intent.putExtra("planId",position);
+                intent.putExtra("planName", nameList[position]);
 				startActivity(intent);
 			}
 		});
@@ -154,10 +154,10 @@ public class MyTripNameList extends Activity {
         Dialog dialog = null;
         switch (id) {
             case EDIT_TRIP_MAIN: {
-                dialog = createEditTripDiag();
+                dialog = createEditTripDialog();
                 break;
             }
-            case COMFIRM_DELETE_TRIP: {
+            case CONFIRM_DELETE_TRIP: {
                 dialog = createConfirmDeleteTripPlanDialog();
                 break;
             }
@@ -167,7 +167,7 @@ public class MyTripNameList extends Activity {
         return dialog;
     }
 
-	private Dialog createEditTripDiag() {
+	private Dialog createEditTripDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("编辑");
 		final String[] items = {"删除当前行程", "编辑行程名字"} ;
@@ -188,8 +188,8 @@ public class MyTripNameList extends Activity {
 	}
 
     private Dialog createConfirmDeleteTripPlanDialog() {
-        mCurrTripPlanName = nameList[currentId];
-        System.out.println("current Name:"+mCurrTripPlanName+": id ="+currentId);
+        mCurrTripPlanName = nameList[currentPosition];
+        System.out.println("current Name:"+mCurrTripPlanName+": id ="+currentPosition);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(mCurrTripPlanName);
         builder.setMessage("您将删除当前的游程计划，继续？");
@@ -202,7 +202,7 @@ public class MyTripNameList extends Activity {
                    
                  //重新加载列表
                    nameList = getPlanNames();
-                   tripAdapter adapter = new tripAdapter();
+                   TripAdapter adapter = new TripAdapter();
        			   tripListView.setAdapter(adapter);
        			   onResume();
                } catch (Exception e) {
@@ -233,7 +233,7 @@ public class MyTripNameList extends Activity {
             	String planName = editText.getText().toString();
             	zndlTripName.TripPlanName=planName;
             	if (StringUtils.isNotBlank(planName)) {
-            		mTripPlanDao.gophyUpdateTripPlanItemById((Integer) getTripPlanNameList().get(currentId).get("planid"), zndlTripName);
+            		mTripPlanDao.gophyUpdateTripPlanItemById((Integer) getTripPlanNameList().get(currentPosition).get("planid"), zndlTripName);
             		Toast.makeText(MyTripNameList.this, "修改游程名字成功", Toast.LENGTH_SHORT).show();
             	} else{
             		Toast.makeText(MyTripNameList.this, "计划名称不能为空", Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class MyTripNameList extends Activity {
             	
             	//重新加载列表
             	nameList = getPlanNames();
-            	tripAdapter adapter = new tripAdapter();
+            	TripAdapter adapter = new TripAdapter();
             	tripListView.setAdapter(adapter);
     			editText.setText("");
                 dialog.dismiss();
@@ -275,7 +275,7 @@ public class MyTripNameList extends Activity {
             	
             	//重新加载列表
             	nameList = getPlanNames();
-                tripAdapter adapter = new tripAdapter();
+                TripAdapter adapter = new TripAdapter();
                 tripListView.setAdapter(adapter);
                 editText.setText("");
                 dialog.dismiss();
@@ -292,7 +292,7 @@ public class MyTripNameList extends Activity {
         return builder.create();
     }
 
-	public class tripAdapter extends BaseAdapter {
+	public class TripAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -311,26 +311,26 @@ public class MyTripNameList extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-	        tripViewHoldler tViewHolder;
+	        TripViewHolder viewHolder;
 	        //如果缓存convertView为空，则需要创建View
 	        if(convertView == null){
 	        	LayoutInflater mInflater = LayoutInflater.from(MyTripNameList.this.context);
 	        	convertView = mInflater.inflate(R.layout.province_list, null);
-	            tViewHolder = new tripViewHoldler();
-	            tViewHolder.textView = (TextView) convertView.findViewById(R.id.provinceName);
-	            tViewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);                      
-	            convertView.setTag(tViewHolder);
+	            viewHolder = new TripViewHolder();
+	            viewHolder.textView = (TextView) convertView.findViewById(R.id.provinceName);
+	            viewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);                      
+	            convertView.setTag(viewHolder);
 	        }else{
-	        	tViewHolder = (tripViewHoldler) convertView.getTag();
+	        	viewHolder = (TripViewHolder) convertView.getTag();
 	        }
 	        //箭头的颜色固定
-	        tViewHolder.ivArrow.setBackgroundResource(R.drawable.arrow_go_select);
-	        tViewHolder.textView.setText(String.valueOf(getItem(position)));
-	        tViewHolder.textView.setTextSize(20);
+	        viewHolder.ivArrow.setBackgroundResource(R.drawable.arrow_go_select);
+	        viewHolder.textView.setText(String.valueOf(getItem(position)));
+	        viewHolder.textView.setTextSize(20);
 			return convertView;
 		}
 		
-		private class tripViewHoldler{
+		private class TripViewHolder{
 			TextView textView ;
 			ImageView ivArrow;
 		}
