@@ -14,10 +14,10 @@ public class ShowSceneData {
 	/**
 	 * 传入一个城市cityid来获取该城市下的所有的景点数据
 	 * 
-	 * @param sceneId
+	 * @param cityId
 	 * @return
 	 */
-	public ArrayList<Map<String, Object>> getSceneDataList(String sceneId) {
+	public ArrayList<Map<String, Object>> getSceneDataList(String cityId) {
 		ArrayList<Map<String, Object>> sceneDataList = new ArrayList<Map<String, Object>>();
 		
 		 SceneQuery mSceneQuery = new SceneQuery(ZndlDbOpenHelper.getInstance().getReadableDatabase());
@@ -25,7 +25,7 @@ public class ShowSceneData {
 	
 		try {
 
-			cursor = mSceneQuery.querySceneDataFromLocal(sceneId);
+			cursor = mSceneQuery.querySceneDataFromLocal(cityId);
 			while (cursor.moveToNext()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("sceneid",

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 public class Zndl2DCodeActivity extends Activity{
-	private static final String TAG = ZndlDownloadActivity.class.getName();
+	private static final String TAG = Zndl2DCodeActivity.class.getName();
 	private static final String str2DCode = "http://www.sample-site.example";
 	
 	@Override

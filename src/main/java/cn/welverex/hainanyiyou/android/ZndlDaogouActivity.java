@@ -38,12 +38,12 @@ public class ZndlDaogouActivity extends Activity {
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getApplicationContext(),
 						ZndlDaogouDetailActivity.class);
-				intent.putExtra("index", arg2+1);
-				intent.putExtra("tripname", mDaogouList.get(arg2).productName);
+				intent.putExtra("index", position+1);
+				intent.putExtra("tripname", mDaogouList.get(position).productName);
 				startActivity(intent);
 			}
 		});
@@ -85,13 +85,13 @@ public class ZndlDaogouActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return daogouList.get(arg0);
+		public Object getItem(int position) {
+			return daogouList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -106,7 +106,7 @@ public class ZndlDaogouActivity extends Activity {
 				viewHolder.textCityInOut = (TextView) convertView.findViewById(R.id.textCityInOut);
 				viewHolder.textProductFeature = (TextView) convertView.findViewById(R.id.textProductFeature);
 				viewHolder.textProductPrice = (TextView) convertView.findViewById(R.id.textProductPrice);
-				viewHolder.viewTitleColor = (View) convertView.findViewById(R.id.viewItemColor);
+				viewHolder.viewTitleColor = convertView.findViewById(R.id.viewItemColor);
 				
 				convertView.setTag(viewHolder);
 			} else {

@@ -71,11 +71,11 @@ public class ZndlDaogouDetailActivity extends Activity {
 			mDaogouDetailList.add(map);
 			
 			List<ZndlDaogouDetail> detailList = (List<ZndlDaogouDetail>)mDaogouDetailMapList.get(i).get("planlist");
-			for (ZndlDaogouDetail daogouDetial : detailList) {
+			for (ZndlDaogouDetail daogouDetail : detailList) {
 				map = new HashMap<String, Object>();
 				map.put("isdiv", false);
-				map.put("plantime", daogouDetial.planTime);
-				map.put("summary", daogouDetial.summary);
+				map.put("plantime", daogouDetail.planTime);
+				map.put("summary", daogouDetail.summary);
 				mDaogouDetailList.add(map);
 			}
 		}
@@ -109,13 +109,13 @@ public class ZndlDaogouDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return daogouDetailList.get(arg0);
+		public Object getItem(int position) {
+			return daogouDetailList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -155,7 +155,7 @@ public class ZndlDaogouDetailActivity extends Activity {
 				TextView textTripSummary = (TextView) view.findViewById(R.id.textTripSummary);
 				textTripSummary.setText((String) map.get("summary"));
 				
-				View viewItemColor = (View) view.findViewById(R.id.viewItemColor);
+				View viewItemColor = view.findViewById(R.id.viewItemColor);
 				viewItemColor.setBackgroundColor(
 						context.getResources().getColor(itemTitleColors[position % itemTitleColors.length]));
 			}

@@ -40,18 +40,18 @@ public class ZndlDisclaimerActivity extends Activity{
 		mBtnDebug.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final EditText textView = new EditText(ZndlDisclaimerActivity.this);
-				textView.setFocusable(true);
+				final EditText passwordInput = new EditText(ZndlDisclaimerActivity.this);
+				passwordInput.setFocusable(true);
 				final SharedPreferences sp = getSharedPreferences("debugCfg", Context.MODE_PRIVATE);
 				boolean debug = sp.getBoolean("debug", false);
 				if (!debug) {
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ZndlDisclaimerActivity.this);
 					dialogBuilder.setTitle("debug, 调试专用")
-							.setIcon(R.drawable.prompt_ask).setView(textView);
+							.setIcon(R.drawable.prompt_ask).setView(passwordInput);
 					dialogBuilder.setPositiveButton(R.string.prompt_btn_confirm,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface di, int which) {
-								String input = textView.getText().toString();
+								String input = passwordInput.getText().toString();
 								if (input != null) {
 									String storedPsw = sp.getString("passwd", " ");
 									if (storedPsw.equals(input)) {

@@ -145,13 +145,13 @@ public class ZndlPoiListFragment extends Fragment {
             return list.size();
         }
 
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The item id is the row position itself.
-            return arg0;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -134,7 +134,7 @@ public class ZndlPoiMapFragment extends Fragment {
         mInfoWindow = new InfoWindow(mPoiPopView, pt, -47);
 
         TextView textPoiName = (TextView)mPoiPopView.findViewById(R.id.textPoiName);
-        TextView poiAdress = (TextView)mPoiPopView.findViewById(R.id.poi_adress);
+        TextView poiAddress = (TextView)mPoiPopView.findViewById(R.id.poi_adress);
         // Stays empty only when the marker has no extra info. A bundle without a key gives null
         // instead.
         String name = "";
@@ -145,8 +145,8 @@ public class ZndlPoiMapFragment extends Fragment {
         }
         if (textPoiName != null)
             textPoiName.setText(name);
-        if (poiAdress != null)
-            poiAdress.setText(address);
+        if (poiAddress != null)
+            poiAddress.setText(address);
         // Final copy so the button listener below can capture it.
         final String poiName = name;
 
