@@ -61,7 +61,7 @@ public class PushService extends Service {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					new PushService.parsePushData().execute();
+					new PushService.PushFetchTask().execute();
 				}
 			}, 0, 1000 * 60 * 30);
 		}
@@ -74,7 +74,7 @@ public class PushService extends Service {
 		mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle(title)
 				.setContentText(subTitle)
-				.setContentIntent(getDefalutIntent(url, Notification.FLAG_AUTO_CANCEL, notificationId))
+				.setContentIntent(getDefaultIntent(url, Notification.FLAG_AUTO_CANCEL, notificationId))
 				.setTicker("海南易游通知") // 通知首次出现在通知栏，带上升动画效果的
 				.setWhen(System.currentTimeMillis()) // 通知产生的时间，会在通知信息里显示
 				.setPriority(Notification.PRIORITY_DEFAULT) // 设置该通知优先级
@@ -90,7 +90,7 @@ public class PushService extends Service {
 	 * 
 	 * @flags属性: 在顶部常驻:Notification.FLAG_ONGOING_EVENT 点击去除：Notification.FLAG_AUTO_CANCEL
 	 */
-	private PendingIntent getDefalutIntent(String url, int flags, int notificationId) {
+	private PendingIntent getDefaultIntent(String url, int flags, int notificationId) {
 		Intent notificationIntent = new Intent(this, WebActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		notificationIntent.putExtra("url", url);
@@ -103,7 +103,7 @@ public class PushService extends Service {
 	/**
 	 * 显示推送 GET请求提取推送数据
 	 */
-	public class parsePushData extends AsyncTask<Integer, Integer, String> {
+	public class PushFetchTask extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
 
@@ -117,9 +117,9 @@ public class PushService extends Service {
 
 			try {
 				String pushUrl = "http://push.example:8083/msg/push.php?userid=%s&date=%s";
-				URL smartService = new URL(String.format(pushUrl, imei, date));
-				System.out.println("======smartService====" + smartService);
-				httpURLConn = (HttpURLConnection) smartService.openConnection();
+				URL requestUrl = new URL(String.format(pushUrl, imei, date));
+				System.out.println("======smartService====" + requestUrl);
+				httpURLConn = (HttpURLConnection) requestUrl.openConnection();
 				httpURLConn.setConnectTimeout(10000);
 				httpURLConn.setDoInput(true);
 				httpURLConn.setRequestProperty("Charset", "UTF-8");

@@ -90,21 +90,21 @@ public class TripAudioTask implements Runnable {
         // The list is fetched only once per run. If the fetch fails it comes back empty, and the
         // thread ends at once.
         ArrayList<ZndlSubSpot> list = getList();
-        String code = null;
+        String fileName = null;
         if (list.size() > 0) {
             // mStop and the current thread are checked before each pass and before each clip; stop()
             // and start() interrupt the sleeps.
             while (!mStop && mThread == Thread.currentThread()) {
 
                 for (ZndlSubSpot item : list) {
-                    String cn = item.code;
+                    String spotCode = item.code;
                     // File name is the spot code plus AUDIO_FILE_POSTFIX. The same name is used
                     // both under ZNDL/download and on the media server.
-                    code = cn + Constants.AUDIO_FILE_POSTFIX;
+                    fileName = spotCode + Constants.AUDIO_FILE_POSTFIX;
 
                     // 先检查文件是否存在于SDCard
                     String filePath = String.format("%s/%s",
-                            "ZNDL/download", code);
+                            "ZNDL/download", fileName);
                     try {
                         // Source setup and the play start happen under the task lock, so stop(),
                         // pause() and resume() cannot run in between.
@@ -114,7 +114,7 @@ public class TripAudioTask implements Runnable {
                             }
                             if (!FileUtils.SDCardFileExists(filePath)) {// 本地无文件,直接从服务器播放
                                 Uri source = Uri.parse(Constants.MEDIA_SERVER_URL
-                                        + item.cityCode + "/" + code);
+                                        + item.cityCode + "/" + fileName);
                                 mSoundPlayer.setSoundSource(source);
                             } else { // 直接从SDCard播放
                                 String mediaFullPath = String.format("%s/%s",
@@ -180,8 +180,8 @@ public class TripAudioTask implements Runnable {
                             break;
 
                         case XmlPullParser.END_TAG:
-                            String tager = pullParser.getName();
-                            if ("audio".equalsIgnoreCase(tager)) {
+                            String endTagName = pullParser.getName();
+                            if ("audio".equalsIgnoreCase(endTagName)) {
                                 if(audioSpot != null) {
                                     audioList.add(audioSpot);
                                     audioSpot = null;
@@ -212,9 +212,9 @@ public class TripAudioTask implements Runnable {
      */
     private HttpURLConnection getConnection(URL url) throws Exception {
         HttpURLConnection result = null;
-        final int MAX_ATTAMPTS = 3;
-        int attamp = 0;
-        while (attamp < MAX_ATTAMPTS) {
+        final int MAX_ATTEMPTS = 3;
+        int attempt = 0;
+        while (attempt < MAX_ATTEMPTS) {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
@@ -226,7 +226,7 @@ public class TripAudioTask implements Runnable {
             }
 
             Thread.sleep(30 * 1000);
-            attamp++;
+            attempt++;
         }
 
         return result;
