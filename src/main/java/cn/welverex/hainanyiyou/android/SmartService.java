@@ -74,8 +74,8 @@ public class SmartService extends Service {
 
 		private int mValue;
 
-		LocScanLevel(int miliseconds) {
-			mValue = miliseconds;
+		LocScanLevel(int milliseconds) {
+			mValue = milliseconds;
 		}
 
 		public int getValue() {
@@ -91,9 +91,9 @@ public class SmartService extends Service {
 					"ZNDL/spots", "nav.mp3");
 			String rootNonNavPath = String.format("%s/%s",
 					"ZNDL/spots", "nonNav.mp3");
-			String NavPath = String.format("%s/%s",
+			String navPath = String.format("%s/%s",
 					FileUtils.getSDCardRootAbsolutePath(), rootNavPath);
-			String NonNavPath = String.format("%s/%s",
+			String nonNavPath = String.format("%s/%s",
 					FileUtils.getSDCardRootAbsolutePath(), rootNonNavPath);
 			if ("com.smart.xjy.command.COMMADN_STOP_PLAY".equalsIgnoreCase(intent.getAction())) {
 				mAutoGuideState = AutoGuideState.OFF;
@@ -105,7 +105,7 @@ public class SmartService extends Service {
 				case ON:
 					stopAudio();
 					try {
-						mSoundPlayer.setSoundSource(NonNavPath);
+						mSoundPlayer.setSoundSource(nonNavPath);
 						mSoundPlayer.asyncPlay();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -114,7 +114,7 @@ public class SmartService extends Service {
 				case OFF:
 					startAudio();
 					try {
-						mSoundPlayer.setSoundSource(NavPath);
+						mSoundPlayer.setSoundSource(navPath);
 						mSoundPlayer.asyncPlay();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(),
@@ -237,7 +237,7 @@ public class SmartService extends Service {
 				
 				 setCurrLocation(location);
 				
-				 notifyClients4UpdataLoc();
+				 notifyClients4UpdateLoc();
 				 mMyHandler.post(mWeatherUINotifyTaskRunnable); // the weather of the fix's city
 				
 				 if (mAutoGuideState == AutoGuideState.ON) {
@@ -256,8 +256,8 @@ public class SmartService extends Service {
 
 		@Override
 		protected ArrayList<PromotionItem> doInBackground(String... params) {
-			PromotionDataHelper h = new PromotionDataHelper(params[0]);
-			return h.getAllData();
+			PromotionDataHelper helper = new PromotionDataHelper(params[0]);
+			return helper.getAllData();
 		}
 
 		@Override
@@ -277,8 +277,8 @@ public class SmartService extends Service {
 			AsyncTask<String, Integer, ArrayList<SaleData>> {
 		@Override
 		protected ArrayList<SaleData> doInBackground(String... params) {
-			SaleXmlDataHelper h = new SaleXmlDataHelper(params[0]);
-			return h.getAllData();
+			SaleXmlDataHelper helper = new SaleXmlDataHelper(params[0]);
+			return helper.getAllData();
 		}
 
 		@Override
@@ -356,7 +356,7 @@ public class SmartService extends Service {
 		}
 	}
 
-	public class serverXmlReadTask extends
+	public class ServerXmlReadTask extends
 	AsyncTask<IXmlParser, Integer, ArrayList<Object>> {
 
 		@Override
@@ -445,8 +445,8 @@ public class SmartService extends Service {
 
 	private String mMDN = "";
 	
-private static int count1 = 0;
-private static int count2= 0;
+private static int debug1Count = 0;
+private static int debug2Count= 0;
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.d(LOG_TAG, "----onBind ...obj=" + this);
@@ -486,8 +486,6 @@ private static int count2= 0;
 			public void run() {
 				Log.d(LOG_TAG,
 						"--------mWeatherUINotifyTaskRunnable: started...");
-				int lat = (int) mZndlMyLocation.latitude;
-				int lon = (int) mZndlMyLocation.longitude;
 				WeatherData weather = getWeatherDataForCity(new ArrayList<String>(Arrays.asList(mZndlMyLocation.city)));
 				if (weather != null) {
 					notifyClients4UpdateWeather(weather);
@@ -578,7 +576,7 @@ private static int count2= 0;
 			System.out
 			.println("test.user debug closing GPS............");
 			locationClient.stop();
-			GpsStatus = false;
+			gpsOpen = false;
 		}
 		unregisterReceiver(mReceiver);
 
@@ -770,12 +768,12 @@ private static int count2= 0;
 			mTripAudioTask.start();
 		}
 	}
-	private static boolean GpsStatus=false;
+	private static boolean gpsOpen=false;
 	private void startLocationService() {
 		LocationClient locationClient = mApp.getLocationClient();
 		locationClient.registerLocationListener(new MyLocationListener());
 		mOption = new LocationClientOption();
-		if(!GpsStatus){
+		if(!gpsOpen){
 		System.out.println("test.user debug openning GPS.........");
 		mOption.setOpenGps(true);
 		}
@@ -796,10 +794,10 @@ private static int count2= 0;
 		setupLocScanInterval(locScanLevel.getValue());
 	}
 
-	private void setupLocScanInterval(int milisecond) {
+	private void setupLocScanInterval(int milliseconds) {
 		if (mLocCmdPi != null) {
 			cancelAlarm(mLocCmdPi);
-			setAlarm(mLocCmdPi, milisecond);
+			setAlarm(mLocCmdPi, milliseconds);
 		}
 	}
 
@@ -852,7 +850,7 @@ private static int count2= 0;
 			ZndlSpot spotShortestDistance = mSpotList.get(indexShortestDistance);
 			notifyClient4Debug1(mZndlMyLocation.latitude,
 					mZndlMyLocation.longitude, spotShortestDistance,
-					(double) minDistance);
+					minDistance);
 			System.out.println("short lat::"+spotShortestDistance.latitude+" short lon:"+spotShortestDistance.longitude);
 			System.out.println("mcurrSpot lat ::"+mCurrSpot.latitude+" mcurrSpot lon::"+mCurrSpot.longitude);
 			if (minDistance <= spotShortestDistance.radius) {
@@ -878,7 +876,7 @@ private static int count2= 0;
 		intent.putExtra("lat", lat);
 		intent.putExtra("lon", lon);
 		intent.putExtra("dist", distance);
-		intent.putExtra("count", count1++);
+		intent.putExtra("count", debug1Count++);
 		sendBroadcast(intent);
 	}
 
@@ -889,13 +887,13 @@ private static int count2= 0;
 		intent.putExtra("lat", lat);
 		intent.putExtra("lon", lon);
 		intent.putExtra("dist", distance);
-		intent.putExtra("count", count2++);
+		intent.putExtra("count", debug2Count++);
 		sendBroadcast(intent);
 	}
 
 	private void updateCurrSubSpots(String parentSpotCode, String cityCode) {
 		System.out.println("smart update Current sub spot==========");
-		FileInputStream finIsteam = null;
+		FileInputStream spotAudioStream = null;
 		try {
 			String sysRootDir = FileUtils. getSDCardRootDirectory().getPath();
 			mSpotDir = sysRootDir + "/" + "ZNDL/spots" + "/";
@@ -903,14 +901,14 @@ private static int count2= 0;
 			String subSpotFileName = "spot_audio_" + cityCode + parentSpotCode;
 			File spotAudioFile = new File(baseDir
 					+ mSpotFileMap.get(subSpotFileName));
-			finIsteam = new FileInputStream(spotAudioFile);
+			spotAudioStream = new FileInputStream(spotAudioFile);
 			mCurrSubSpotList =XmlParserUtils.jsonGetSubSpotData(scenic, mCurrSpot.scenicCode);
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "updateCurrSubSpots exception:" + e.getMessage());
 		}
 	}
 
-	private void notifyClients4UpdataLoc() {
+	private void notifyClients4UpdateLoc() {
 		Intent intent = new Intent();
 		intent.setAction("com.smart.xjy.notify.UPDATE_LOCATION");
 		intent.putExtra(ZndlLocation.class.getName(), mZndlMyLocation);
@@ -943,7 +941,7 @@ private static int count2= 0;
 
 			notifyClient4Debug2(mZndlMyLocation.latitude,
 					mZndlMyLocation.longitude, subSpotShortestDistance,
-					(double) minDistance);
+					minDistance);
 
 			if (minDistance <= subSpotShortestDistance.radius) {
 				String mediaName = String.format("%s%s",
