@@ -104,7 +104,7 @@ public class MyTripDetail extends Activity {
 	private TripPlanDao                   mTripPlanDao;
 	private Handler                       mMyHandler;
 	private SceneQuery                    mSceneQuery;
-	private TextView                      editText;
+	private TextView                      editTripView;
 	private boolean                       isEdit             = false;
 
 	@Override
@@ -135,9 +135,9 @@ public class MyTripDetail extends Activity {
 					mTabHostLayout.setCurrentTabByTag(TAB_TAG_TRIP);
 
 					getTripById((String) msg.obj);
-					TabWidget mTabWidget = (TabWidget) mTabHostLayout.findViewById(android.R.id.tabs);
+					TabWidget tabWidget = (TabWidget) mTabHostLayout.findViewById(android.R.id.tabs);
 
-					mTabWidget.setVisibility(View.VISIBLE);
+					tabWidget.setVisibility(View.VISIBLE);
 					break;
 				}
 			};
@@ -185,8 +185,8 @@ public class MyTripDetail extends Activity {
 		// mytrip_detail has no tab host, so mTabHostLayout stays null here and the plan is shown.
 		if (mTabHostLayout != null && getIntent().getBooleanExtra("recommand", false)) {
 			mTabHostLayout.setCurrentTabByTag(TAB_TAG_RECOMMAND);
-			TabWidget mTabWidget = (TabWidget) mTabHostLayout.findViewById(android.R.id.tabs);
-			mTabWidget.setVisibility(View.GONE);
+			TabWidget tabWidget = (TabWidget) mTabHostLayout.findViewById(android.R.id.tabs);
+			tabWidget.setVisibility(View.GONE);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class MyTripDetail extends Activity {
 
 	/**
 	 * Besides reading the items, this shows the "add trip" hint when the plan is empty and shows
-	 * the edit button otherwise. It needs editText from initLayout, and it registers the hint's
+	 * the edit button otherwise. It needs editTripView from initLayout, and it registers the hint's
 	 * click listener again on every call.
 	 */
 	private ArrayList<Map<String, Object>> getTripPlanItemList(String tripPlanId) {
@@ -349,14 +349,14 @@ public class MyTripDetail extends Activity {
 			// An empty plan also leaves edit mode, so isEdit is reset to false.
 			if (cursor.getCount()==0) {
 				addTripTextView.setVisibility(View.VISIBLE);
-				editText.setVisibility(View.GONE);
+				editTripView.setVisibility(View.GONE);
 				isEdit = false;
 			}else{
-				editText.setVisibility(View.VISIBLE);
+				editTripView.setVisibility(View.VISIBLE);
 				if (isEdit) {
-					editText.setText("编辑完成");
+					editTripView.setText("编辑完成");
 				}else{
-					editText.setText(getString(R.string.edit_trip_detail));
+					editTripView.setText(getString(R.string.edit_trip_detail));
 				}
 				addTripTextView.setVisibility(View.GONE);
 			}
@@ -393,16 +393,16 @@ public class MyTripDetail extends Activity {
 				finish();
 			}
 		});
-		editText = (TextView) findViewById(R.id.edit_my_trip);
+		editTripView = (TextView) findViewById(R.id.edit_my_trip);
 		// Toggles between normal and edit mode. Edit mode enables dragging and click-to-remove,
 		// and notifyDataSetChanged redraws the rows so each one picks up isEdit.
-		editText.setOnClickListener(new View.OnClickListener() {
+		editTripView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				switch (mListMode) {
 				case LIST_MODE_NORMAL:
 					mListMode = LIST_MODE_EDIT;
-					editText.setText("编辑完成");
+					editTripView.setText("编辑完成");
 					isEdit = true;
 					for (int i = 0; i < mItemList.size(); i++) {
 						Map<String, Object> item = mItemList.get(i);
@@ -415,7 +415,7 @@ public class MyTripDetail extends Activity {
 					break;
 				case LIST_MODE_EDIT:
 					mListMode = LIST_MODE_NORMAL;
-					editText.setText(getString(R.string.edit_trip_detail));
+					editTripView.setText(getString(R.string.edit_trip_detail));
                     isEdit = false;
 					for (int i = 0; i < mItemList.size(); i++) {
 						Map<String, Object> item = mItemList.get(i);
@@ -470,7 +470,7 @@ public class MyTripDetail extends Activity {
 	 * Flattens the current plan into one list for the adapter. Each date gets a divider map
 	 * ("isdiv" true), followed by that date's items in query order. Both kinds of row store
 	 * "planid" as a String. Items whose date matches no entry in the date list are left out. A
-	 * null item list yields an empty result, so editText is not read before initLayout has set it.
+	 * null item list yields an empty result, so editTripView is not read before initLayout has set it.
 	 */
 	private ArrayList<Map<String, Object>> getListData() {
 		ArrayList<Map<String, Object>> items;
@@ -487,7 +487,7 @@ public class MyTripDetail extends Activity {
 				divMap.put("planid", currId);
 				divMap.put("plandate", currDate);
 				divMap.put("isdiv", true);
-				if ((editText.getText().equals(getString(R.string.edit_trip_detail)))) {
+				if ((editTripView.getText().equals(getString(R.string.edit_trip_detail)))) {
 					isEdit = false;
 				}else{
 					isEdit = true;
@@ -506,7 +506,7 @@ public class MyTripDetail extends Activity {
 						map.put("tripplan", zndlTripPlan);
 						map.put("isdiv", false);
 						map.put("itemid", itemId);
-						if ((editText.getText().equals(getString(R.string.edit_trip_detail)))) {
+						if ((editTripView.getText().equals(getString(R.string.edit_trip_detail)))) {
 							isEdit = false;
 						}else{
 							isEdit = true;
@@ -647,9 +647,9 @@ public class MyTripDetail extends Activity {
 				mSectionAdapter.setItemList(mItemList);
 				mSectionAdapter.notifyDataSetChanged();
 				if (mItemList.isEmpty()) {
-					editText.setEnabled(false);
+					editTripView.setEnabled(false);
 				} else {
-					editText.setEnabled(true);
+					editTripView.setEnabled(true);
 				}
 			}
 		};
@@ -967,7 +967,7 @@ public class MyTripDetail extends Activity {
 		@Override
 		public long getItemId(int position) {
 			// Positions serve as ids, so ids change whenever rows are dragged or removed.
-			return (long) position;
+			return position;
 		}
 
 		@Override
@@ -1153,8 +1153,7 @@ public class MyTripDetail extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		int temp = savedInstanceState.getInt("currentPlanId");
-		mCurrTripPlanId = temp;
+		mCurrTripPlanId = savedInstanceState.getInt("currentPlanId");
 		System.out.println("current id:" + mCurrTripPlanId);
 	}
 
@@ -1167,10 +1166,10 @@ public class MyTripDetail extends Activity {
 			startActivity(intent);
 		}
 
-		public void showSchedule(String arg) {
+		public void showSchedule(String planId) {
 			Message message = new Message();
 			message.what = Messages.MSG_SHOW_TRIP;
-			message.obj = arg;
+			message.obj = planId;
 			mMyHandler.sendMessage(message);
 		}
 	}
