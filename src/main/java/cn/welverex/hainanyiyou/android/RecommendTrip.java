@@ -1234,7 +1234,7 @@ public class RecommendTrip extends Activity {
 	}
 
 	private View getWidgetView(String title, Bitmap icon, Drawable drawable, Context context) { 
-        LayoutInflater layoutinflater = (LayoutInflater) LayoutInflater.from(context); 
+        LayoutInflater layoutinflater = LayoutInflater.from(context); 
         LinearLayout v = (LinearLayout) layoutinflater.inflate(
                         R.layout.simple_tabwidget_indicator, null); 
         v.setBackgroundDrawable(drawable);

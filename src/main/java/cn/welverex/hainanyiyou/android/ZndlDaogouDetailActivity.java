@@ -140,8 +140,8 @@ public class ZndlDaogouDetailActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						int pos = (Integer) v.getTag();
-						Map<String, Object> map1 = daogouDetailList.get(pos);
-						ArrayList<ZndlDaogouDetail> detailList = (ArrayList<ZndlDaogouDetail>)map1.get("planlist");
+						Map<String, Object> dayMap = daogouDetailList.get(pos);
+						ArrayList<ZndlDaogouDetail> detailList = (ArrayList<ZndlDaogouDetail>)dayMap.get("planlist");
 						Intent intent = new Intent(ZndlDaogouDetailActivity.this, ZndlMainActivity.class);
 						intent.putExtra("daogou_detail_list", detailList);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

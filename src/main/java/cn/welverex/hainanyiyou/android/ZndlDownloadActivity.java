@@ -196,7 +196,7 @@ public class ZndlDownloadActivity extends Activity {
                 int progress = msg.arg2;
                 int max = 0;
                 if (msg.obj != null)
-                    max = Integer.valueOf((Integer) msg.obj);
+                    max = (Integer) msg.obj;
                 // A picture asked for by a city shown before may name a row this list lacks.
                 if (position >= mItemList.size())
                     return;
@@ -374,8 +374,8 @@ public class ZndlDownloadActivity extends Activity {
                     File file = new File(mBaseDir
                             + mFileMap.get(Constants.SPOTS_DOWNLOAD_PREFIX
                             + mCurrCityCode));
-                    FileInputStream fIs = new FileInputStream(file);
-                    mSpotDownloadList = XmlParserUtils.getSpotDownloadData(fIs);
+                    FileInputStream downloadFileStream = new FileInputStream(file);
+                    mSpotDownloadList = XmlParserUtils.getSpotDownloadData(downloadFileStream);
                 } catch (Exception e) {
                     if (mSpotDownloadList != null) {
                         mSpotDownloadList.clear();
@@ -642,7 +642,7 @@ public class ZndlDownloadActivity extends Activity {
                         mCurrCityCode, fileName);
                 filePath = "ZNDL/download/" + fileName;
                 try {
-                    httpURLConn = (HttpURLConnection) new java.net.URL(
+                    httpURLConn = (HttpURLConnection) new URL(
                             downloadUrl).openConnection();
                     httpURLConn.setConnectTimeout(10 * 1000);
                     httpURLConn.setDoInput(true);
@@ -672,7 +672,7 @@ public class ZndlDownloadActivity extends Activity {
                     }
                 }
             }
-            Log.w(TAG, "Total File Length: " + String.valueOf(totalFileSize));
+            Log.w(TAG, "Total File Length: " + totalFileSize);
             int currDownloadSize, currFileSize, totalDownloadSize = 0;
             String saveFilePath, tempFilePath;
             InputStream ips = null;

@@ -62,11 +62,11 @@ public class ZndlDownloadActivity2 extends Activity {
 		try {
 			// The city file is read first because its first entry picks which download list file
 			// is opened next.
-			FileInputStream fIs = new FileInputStream(new File(baseDir + Constants.SPOTS_FILE_CITY + Constants.SPOTS_FILE_POSTFIX));
-			ArrayList<ZndlCity> mCityList = XmlParserUtils.getCityData(fIs);
+			FileInputStream cityFileStream = new FileInputStream(new File(baseDir + Constants.SPOTS_FILE_CITY + Constants.SPOTS_FILE_POSTFIX));
+			ArrayList<ZndlCity> cityList = XmlParserUtils.getCityData(cityFileStream);
 
-			FileInputStream fIs1 = new FileInputStream(new File(baseDir + Constants.SPOTS_DOWNLOAD_PREFIX + mCityList.get(0).code + Constants.SPOTS_FILE_POSTFIX));
-			spotDownloadList = XmlParserUtils.getSpotDownloadData(fIs1);
+			FileInputStream downloadFileStream = new FileInputStream(new File(baseDir + Constants.SPOTS_DOWNLOAD_PREFIX + cityList.get(0).code + Constants.SPOTS_FILE_POSTFIX));
+			spotDownloadList = XmlParserUtils.getSpotDownloadData(downloadFileStream);
 		} catch (Exception e) {
 			Log.w(TAG, e.getMessage());
 		}
@@ -89,7 +89,7 @@ public class ZndlDownloadActivity2 extends Activity {
 			public void handleMessage(Message msg) {
 				int position = msg.arg1;
 				int progress = msg.arg2;
-				int max = Integer.valueOf((Integer) msg.obj);
+				int max = (Integer) msg.obj;
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>) mItemList.get(position);
 				map.put("curr_progress", progress);
@@ -346,7 +346,7 @@ public class ZndlDownloadActivity2 extends Activity {
 			}
 			// Only queued files count, and the sum becomes the progress bar max.
 			totalFileSize = theFileLength;
-			Log.w(TAG, "Total File Length: " + String.valueOf(totalFileSize));
+			Log.w(TAG, "Total File Length: " + totalFileSize);
 
 			sendMessage(mHandler, FLAG_DOWNLOAD_START, position, 0, totalFileSize);
 
