@@ -193,11 +193,11 @@ public class ZndlFeedbackActivity extends Activity {
 
 			String totalStr = sendQuestion1.append(sendQuestion2).append(sendQuestion3).append(sendSuggestion).toString();
 			// getBytes with no argument uses the platform default charset.
-			byte[] byte1 = totalStr.getBytes();
+			byte[] bodyBytes = totalStr.getBytes();
 
 			String endLine = new StringBuilder().append(LINEFEED).append(PREFIX).append(BOUNDARY).append(PREFIX)
 					.append(LINEFEED).toString();
-			byte[] endbyte = endLine.getBytes();
+			byte[] endBytes = endLine.getBytes();
 
 			boolean isLoading = false;
 			HttpURLConnection httpURLConn = null;

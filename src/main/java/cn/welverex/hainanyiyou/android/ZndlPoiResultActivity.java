@@ -262,7 +262,7 @@ public class ZndlPoiResultActivity extends FragmentActivity {
 				String planName = bundle.getString("planname");
 				// DatePicker months start at 0, so getMonth() 0 is written as "1月". Time is
 				// formatted like hour 9, minute 5 as "9:05".
-				String tplanDate = String.format("%d年%d月%d日", datePicker.getYear(), (datePicker.getMonth() + 1), datePicker.getDayOfMonth());
+				String tripPlanDate = String.format("%d年%d月%d日", datePicker.getYear(), (datePicker.getMonth() + 1), datePicker.getDayOfMonth());
 				String tripPlanTime = String.format("%d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 				// Plan name, date and item are written in one transaction. Any exception skips
 				// setTransactionSuccessful, so none of them are kept.
@@ -277,11 +277,11 @@ public class ZndlPoiResultActivity extends FragmentActivity {
 					if (planId < 0) {
 						planId = mTripPlanDao.getTripPlanIdByName(planName);
 					}
-					if (!mTripPlanDao.tripPlanDateExists(String.valueOf(planId), tplanDate)) {
-						mTripPlanDao.addTripPlanDate(String.valueOf(planId), tplanDate);
+					if (!mTripPlanDao.tripPlanDateExists(String.valueOf(planId), tripPlanDate)) {
+						mTripPlanDao.addTripPlanDate(String.valueOf(planId), tripPlanDate);
 					}
 					ZndlTripPlan tripPlanItem = new ZndlTripPlan();
-					tripPlanItem.date = tplanDate;
+					tripPlanItem.date = tripPlanDate;
 					// Seconds since the epoch, so later additions get larger priority values.
 					tripPlanItem.priority = (int) (System.currentTimeMillis() / 1000);
 					// The SPOT_* values must already be in the bundle from whoever opened the

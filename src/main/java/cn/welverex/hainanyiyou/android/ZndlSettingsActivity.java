@@ -256,13 +256,13 @@ public class ZndlSettingsActivity extends Activity
                 }
                 JSONObject verJson = new JSONObject(EncodingUtils.getString(bos.toByteArray(), "UTF-8"));
                 String versionName = verJson.getString("appName");
-                String contentTest = verJson.getString("updateContent");
+                String updateContent = verJson.getString("updateContent");
                 String apkUrl = verJson.getString("apkUrl");
                 
                 //save json content and apk url
                 SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("content", contentTest);
+                editor.putString("content", updateContent);
                 editor.putString("apkUrl", apkUrl);
                 editor.commit();
                 
@@ -477,15 +477,15 @@ public class ZndlSettingsActivity extends Activity
                     	    File file = new File(Environment.getExternalStorageDirectory(), Constants.APK_SAVE_NAME);
                     	    fileOutputStream = new FileOutputStream(file);
                     	    byte[] buf = new byte[1024];
-                    	    int ch = -1;
+                    	    int readCount = -1;
                     	    long count = 0;
                     	    while (!isStop)
                     	    {
-                    	        ch = is.read(buf);
-                    	        if (ch == -1)
+                    	        readCount = is.read(buf);
+                    	        if (readCount == -1)
                     	            break;
-                    	        fileOutputStream.write(buf, 0, ch);
-                    	        count += ch;
+                    	        fileOutputStream.write(buf, 0, readCount);
+                    	        count += readCount;
                     	        pBar.setProgress((int)count);
                     	    }
                     	    fileOutputStream.flush();
@@ -529,15 +529,15 @@ public class ZndlSettingsActivity extends Activity
 	    System.out.println("apkurl::::" + apkUrl);
 	    if(FileUtils.SDCardFileExists(Constants.APK_SAVE_NAME))
 	    {
-	    	int apkrVerCode = PackageUtils.getApkVersionCode(this, Environment.getExternalStorageDirectory() + "/" + Constants.APK_SAVE_NAME);
+	    	int apkVerCode = PackageUtils.getApkVersionCode(this, Environment.getExternalStorageDirectory() + "/" + Constants.APK_SAVE_NAME);
 	    	int currentVerCode = PackageUtils.getCurrentVersionCode(this);
-	        if (apkrVerCode == 0)
+	        if (apkVerCode == 0)
 	        {
 	            downApkFile(apkUrl);
 	        }
 	        else
 	        {
-	            if(apkrVerCode > currentVerCode)
+	            if(apkVerCode > currentVerCode)
 	            {
 	                update();//提示更新
 	            }
@@ -557,15 +557,15 @@ public class ZndlSettingsActivity extends Activity
 	{ 
 	    if(FileUtils.SDCardFileExists(Constants.APK_SAVE_NAME))
 	    {
-	    	int apkrVerCode = PackageUtils.getApkVersionCode(this, Environment.getExternalStorageDirectory() + "/" + Constants.APK_SAVE_NAME);
+	    	int apkVerCode = PackageUtils.getApkVersionCode(this, Environment.getExternalStorageDirectory() + "/" + Constants.APK_SAVE_NAME);
 	    	int currentVerCode = PackageUtils.getCurrentVersionCode(this);
-	        if (apkrVerCode == 0)
+	        if (apkVerCode == 0)
 	        {
 	            return false;//不更新
 	        }
 	        else
 	        {
-	            if(apkrVerCode > currentVerCode)
+	            if(apkVerCode > currentVerCode)
 	            {
 	                return true;//提示更新
 	            }
@@ -628,11 +628,11 @@ public class ZndlSettingsActivity extends Activity
     	StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
     	int blockCounts = statFs.getBlockCount();
     	System.out.println("blockCounts " + blockCounts);
-    	int avCounts = statFs.getAvailableBlocks();
-    	System.out.println("avCounts " + avCounts);
+    	int availableBlocks = statFs.getAvailableBlocks();
+    	System.out.println("avCounts " + availableBlocks);
     	long blockSize = statFs.getBlockSize();
     	System.out.println("blockSize " + blockSize);
-    	long spaceLeft = avCounts * blockSize;
+    	long spaceLeft = availableBlocks * blockSize;
     	System.out.println("spaceLeft " + spaceLeft);
     	System.out.println("downloadSize " + downloadSize);
     	return spaceLeft >= downloadSize;
