@@ -61,7 +61,7 @@ public class HainanCityList extends Activity{
 	private SQLiteDatabase mDb;
 	private TripPlanDao mTripPlanDao;
 	private ProgressDialog sceneDialog;
-	private int currentId = -1;
+	private int currentPosition = -1;
     GophyAdapter<String> gophyAdapter;
     AutoCompleteTextView cityCompleteTextView;
 	
@@ -197,7 +197,7 @@ public class HainanCityList extends Activity{
 				
 				for(int i = 0;i<cityName.size();i++){
 					if(clickCityName.equalsIgnoreCase(cityName.get(i))){
-						currentId = i;
+						currentPosition = i;
 						String name = cityName.get(i);
 						String code = cityCode.get(i);
 						String lati = cityLati.get(i);
@@ -309,16 +309,16 @@ public class HainanCityList extends Activity{
 	                
 	                SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 	                // With no stored code, the whole province (460000) is requested.
-	                String tmpCityCode = sp.getString(Constants.CITY_CODE ,"460000");
+	                String storedCityCode = sp.getString(Constants.CITY_CODE ,"460000");
 	                String cityUrl = null;
 	                
 	                // 判断查询整个海南景点还是某个市的景点
-	                if ("460000".equals(tmpCityCode)){
+	                if ("460000".equals(storedCityCode)){
 	                    // The whole-province code sends isCity=1. Every other code takes the else
 	                    // branch with isCity=0.
-	                    cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", tmpCityCode,"1");
+	                    cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", storedCityCode,"1");
 	                } else {
-	                   cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", tmpCityCode,"0");
+	                   cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", storedCityCode,"0");
 	                }
 	                
 	                System.out.println("item onClick url:::"+cityUrl);
@@ -353,7 +353,7 @@ public class HainanCityList extends Activity{
 	                            String encodedScene = new String(encodedData);
 	                            
 	                            // One file per city code, for example "ZNDL/scene/scene_460000".
-	                            String filePath = "ZNDL/scene/scene_" + tmpCityCode;// 储存文件的相对目录
+	                            String filePath = "ZNDL/scene/scene_" + storedCityCode;// 储存文件的相对目录
 	                            
 	                            FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 	                            
@@ -362,7 +362,7 @@ public class HainanCityList extends Activity{
 	                            SceneQuery sceneQuery = new SceneQuery(ZndlDbOpenHelper.getInstance().getWritableDatabase());
 	                            // The database row holds the same Base64 string that was written
 	                            // to the file.
-	                            sceneQuery.addSceneData(tmpCityCode,encodedScene);
+	                            sceneQuery.addSceneData(storedCityCode,encodedScene);
 	                            return true;
 	                        }
 

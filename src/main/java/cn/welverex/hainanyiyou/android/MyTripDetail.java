@@ -70,7 +70,7 @@ public class MyTripDetail extends Activity {
 
 	private TextView addTripTextView;
 
-	private int                           index;                       // 当前激活的旅行计划id
+	private int                           planListIndex;               // 当前激活的旅行计划id
 
 	private TabHost                       mTabHostLayout;
 	private static final String           TAB_TAG_TRIP      = "trip";
@@ -121,7 +121,7 @@ public class MyTripDetail extends Activity {
 
 		// Passed to switchTripPlan in onResume, which reads it as a position in mTripPlanNameList.
 		// The default -1 shows an empty plan.
-		index = getIntent().getIntExtra("planId", -1);
+		planListIndex = getIntent().getIntExtra("planId", -1);
 		System.out.println("currTripPlanId:::" + mCurrTripPlanId);
 		// The handler belongs to the thread that runs onCreate, the UI thread.
 		// JsInterface.showSchedule can therefore post here from another thread and the views are
@@ -323,7 +323,7 @@ public class MyTripDetail extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.switchTripPlan(index);
+		this.switchTripPlan(planListIndex);
 	}
 
 	/**

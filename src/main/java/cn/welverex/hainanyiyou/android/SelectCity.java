@@ -116,15 +116,15 @@ public class SelectCity extends Activity {
 								.optJSONArray("cities")
 								.optJSONObject(childPosition).toString();
 						try {
-							JSONObject jo = new JSONObject(cityJsonString);
+							JSONObject cityJson = new JSONObject(cityJsonString);
 
 							System.out.println("codecode::::"
-									+ jo.getString("cityCode"));
+									+ cityJson.getString("cityCode"));
 
 							   SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 							   SharedPreferences.Editor editor = sp.edit();
-							   editor.putString(Constants.CITY_CODE, jo.getString("cityCode"));
-							   editor.putString(Constants.CITY_NAME, jo.getString("cityName"));
+							   editor.putString(Constants.CITY_CODE, cityJson.getString("cityCode"));
+							   editor.putString(Constants.CITY_NAME, cityJson.getString("cityName"));
 							   editor.commit();
 							   sceneDialog.show();
 							   new GetSceneData().execute();
@@ -169,11 +169,11 @@ public class SelectCity extends Activity {
 				// 获取区的cityCode
 				Cursor cursor = sceneQuery.queryCityCodeByCityName(autoDistrict);
 				while (cursor.moveToNext()) {
-					String disCode = cursor.getString(cursor
+					String districtCode = cursor.getString(cursor
 							.getColumnIndex("city_code"));
 					   sp = getSharedPreferences("Version", MODE_PRIVATE);
 					   SharedPreferences.Editor editor = sp.edit();
-					   editor.putString(Constants.CITY_CODE, disCode);
+					   editor.putString(Constants.CITY_CODE, districtCode);
 					   editor.putString(Constants.CITY_NAME, autoDistrict);
 					   editor.commit();
 				}

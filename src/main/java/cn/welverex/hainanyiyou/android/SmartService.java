@@ -831,15 +831,13 @@ private static int debug2Count= 0;
 				mZndlMyLocation.longitude);
 		LatLng p2LL = new LatLng(mSpotList.get(0).latitude,
 				mSpotList.get(0).longitude);
-		LatLng newPoint = p2LL;
-		double minDistance = DistanceUtil.getDistance(p1LL, newPoint);
+		double minDistance = DistanceUtil.getDistance(p1LL, p2LL);
 		int indexShortestDistance = 0;
 	
 		for (int i = 1; i < mSpotList.size(); i++) {
 			p2LL = new LatLng(
 					mSpotList.get(i).latitude, mSpotList.get(i).longitude);
-			newPoint = p2LL;
-			double distance = DistanceUtil.getDistance(p1LL, newPoint);
+			double distance = DistanceUtil.getDistance(p1LL, p2LL);
 			if (distance < minDistance) {
 				minDistance = distance;
 				indexShortestDistance = i;
@@ -921,15 +919,13 @@ private static int debug2Count= 0;
 					mZndlMyLocation.longitude);
 			LatLng p2LL = new LatLng(mCurrSubSpotList.get(0).latitude,
 					mCurrSubSpotList.get(0).longitude);
-			LatLng newPoint = p2LL;
-			double minDistance = DistanceUtil.getDistance(p1LL, newPoint);
+			double minDistance = DistanceUtil.getDistance(p1LL, p2LL);
 			int indexShortestDistance = 0;
 
 			for (int i = 1; i < mCurrSubSpotList.size(); i++) {
 				p2LL = new LatLng(mCurrSubSpotList.get(i).latitude,
 						mCurrSubSpotList.get(i).longitude);
-				newPoint = p2LL;
-				double distance = DistanceUtil.getDistance(p1LL, newPoint);
+				double distance = DistanceUtil.getDistance(p1LL, p2LL);
 				if (distance < minDistance) {
 					minDistance = distance;
 					indexShortestDistance = i;
