@@ -5,7 +5,7 @@ package cn.welverex.hainanyiyou.android;
  */
 public class Messages {
     
-    public static final int MSG_WEATER_UPDATE_FINISH = 1;
+    public static final int MSG_WEATHER_UPDATE_FINISH = 1;
 
     public static final int MSG_PROMOTION_UPDATE_FINISH = 2;
 

@@ -350,7 +350,7 @@ public class SmartService extends Service {
 		@Override
 		protected void onPostExecute(Boolean dataReady) {
 			Message msg = new Message();
-			msg.what = Messages.MSG_WEATER_UPDATE_FINISH;
+			msg.what = Messages.MSG_WEATHER_UPDATE_FINISH;
 			msg.arg1 = dataReady ? TRUE : FALSE;
 			mMyHandler.sendMessage(msg);
 		}
@@ -505,7 +505,7 @@ private static int debug2Count= 0;
 				Log.d(LOG_TAG, "----mMyHandler : get message: "
 						+ String.valueOf(msg.what));
 				switch (msg.what) {
-				case Messages.MSG_WEATER_UPDATE_FINISH:
+				case Messages.MSG_WEATHER_UPDATE_FINISH:
 					if (msg.arg1 == TRUE) {
 						mWeatherDataReady = true;
 						mMyHandler.removeCallbacks(mUpdateWeatherRunnable);
