@@ -156,9 +156,9 @@ public class ProductActivity extends Activity {
 	 */
 	private boolean checkNetworkState() {
 		boolean flag = false;
-		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		if (manager.getActiveNetworkInfo() != null)
-			flag = manager.getActiveNetworkInfo().isAvailable();
+		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		if (cwjManager.getActiveNetworkInfo() != null)
+			flag = cwjManager.getActiveNetworkInfo().isAvailable();
 		return flag;
 	}
 }
