@@ -7,7 +7,7 @@ import android.widget.Button;
 
 public class Zndl2DCodeActivity extends Activity{
 	private static final String TAG = Zndl2DCodeActivity.class.getName();
-	private static final String str2DCode = "http://www.sample-site.example";
+	private static final String QR_CODE_URL = "http://www.sample-site.example";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

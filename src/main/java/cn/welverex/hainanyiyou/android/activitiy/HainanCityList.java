@@ -53,7 +53,7 @@ public class HainanCityList extends Activity {
 	private ProgressDialog sceneDialog;
 	private Cursor cursor;
 	
-	private int currentId = -1;
+	private int currentPosition = -1;
 	
 	
 	
@@ -90,7 +90,7 @@ public class HainanCityList extends Activity {
 		
 		cityList = (ListView) findViewById(R.id.hainanList);
 
-		hainanAdapter adapter = new hainanAdapter(this);
+		CityListAdapter adapter = new CityListAdapter(this);
 		cityList.setAdapter(adapter);
 
 		//给自动提示类添加数据源  
@@ -144,7 +144,7 @@ public class HainanCityList extends Activity {
 				int i = 0;
 				while (i < cityName.size()) {
 					if (clickCityName.equalsIgnoreCase(cityName.get(i))) {
-						currentId = i;
+						currentPosition = i;
 						SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(Constants.CITY_CODE,cityCode.get(i));
@@ -180,12 +180,12 @@ public class HainanCityList extends Activity {
 			try {
 				
 				SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
-				String tmpCityCode = sp.getString(Constants.CITY_CODE, "460000");//加载上次选择的城市
+				String storedCityCode = sp.getString(Constants.CITY_CODE, "460000");//加载上次选择的城市
 				String cityUrl ;
-				if("460000".equals(tmpCityCode)){//全省请求 isCity=1
-					cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", tmpCityCode,"1");
+				if("460000".equals(storedCityCode)){//全省请求 isCity=1
+					cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", storedCityCode,"1");
 				}else{//市县请求 isCity=0
-					cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", tmpCityCode,"0");
+					cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s", storedCityCode,"0");
 				}
 				
 				
@@ -222,13 +222,13 @@ public class HainanCityList extends Activity {
 				String encodedScene = new String(encodedData);
 				
 				
-				String filePath = "ZNDL/scene/"+"scene_"+tmpCityCode;
+				String filePath = "ZNDL/scene/"+"scene_"+storedCityCode;
 				
 				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				
 				new String(FileUtils.readSDCardFile(filePath));
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
-				sceneQuery.addSceneData(tmpCityCode,encodedScene);
+				sceneQuery.addSceneData(storedCityCode,encodedScene);
 				
 				return true;
 			} catch (Exception e) {
@@ -273,11 +273,11 @@ public class HainanCityList extends Activity {
 	/**
 	 * 自定义Adapter
 	 */
-	public class hainanAdapter extends BaseAdapter {
+	public class CityListAdapter extends BaseAdapter {
 		private Context context;
 		LayoutInflater myInflater;
 
-		public hainanAdapter(Context context) {
+		public CityListAdapter(Context context) {
 			this.context = context;
 			myInflater = LayoutInflater.from(context);
 		}

@@ -338,13 +338,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		int blockCounts = statFs.getBlockCount();
 		System.out.println("blockCounts " + blockCounts);
-		int avCounts = statFs.getAvailableBlocks();
-		System.out.println("avCounts " + avCounts);
+		int availableBlocks = statFs.getAvailableBlocks();
+		System.out.println("avCounts " + availableBlocks);
 		long blockSize = statFs.getBlockSize();
 		System.out.println("blockSize " + blockSize);
-		// avCounts is promoted to long before the multiply. For example, 1000 blocks × 4096 bytes
+		// availableBlocks is promoted to long before the multiply. For example, 1000 blocks × 4096 bytes
 		// gives 4,096,000 bytes.
-		long spaceLeft = avCounts * blockSize;
+		long spaceLeft = availableBlocks * blockSize;
 		System.out.println("spaceLeft " + spaceLeft);
 		System.out.println("downloadSize " + downloadSize);
 		return spaceLeft >= downloadSize;
@@ -709,16 +709,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 			try {
 				SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 				String cityCode = sp.getString(Constants.CITY_CODE, "460000");
-				String tmpCityCode = sp.getString(Constants.CITY_CODE, "460000");
+				String storedCityCode = sp.getString(Constants.CITY_CODE, "460000");
 				String cityUrl = null;
 				// The isCity parameter is "1" only for code 460000 and "0" for any other stored
 				// code.
-				if ("460000".equals(tmpCityCode)) {
+				if ("460000".equals(storedCityCode)) {
 					cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s",
-							tmpCityCode, "1");
+							storedCityCode, "1");
 				} else {
 					cityUrl = String.format("http://203.0.113.10:8081/index.php?svc=1002&city_id=%s&isCity=%s",
-							tmpCityCode, "0");
+							storedCityCode, "0");
 				}
 
 				URL url = new URL(cityUrl);
@@ -764,7 +764,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				// The same text goes to the SD card file for this city code and to the database.
 				byte[] encodedData = Base64.encode(sb.toString().getBytes(), Base64.DEFAULT);
 				String encodedScene = new String(encodedData);
-				String filePath = "ZNDL/scene/scene_" + tmpCityCode;
+				String filePath = "ZNDL/scene/scene_" + storedCityCode;
 				FileUtils.writeSDCardFile(filePath, encodedData, encodedData.length);
 				SceneQuery sceneQuery = new SceneQuery(DbOpenHelper.getInstance().getWritableDatabase());
 				sceneQuery.addSceneData(cityCode, encodedScene);

@@ -152,10 +152,10 @@ public class SelectCity extends Activity{
 					cityTextView.setText(autoDistrict);
 					Cursor cursor = sceneQuery.queryCityCodeByCityName(autoDistrict);
 					while (cursor.moveToNext()) {
-						String disCode = cursor.getString(cursor.getColumnIndex("city_code"));
+						String districtCode = cursor.getString(cursor.getColumnIndex("city_code"));
 						SharedPreferences sp=getSharedPreferences("Version", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
-						editor.putString(Constants.CITY_CODE, disCode);
+						editor.putString(Constants.CITY_CODE, districtCode);
 						editor.putString(Constants.CITY_NAME, autoDistrict);
 						editor.commit();
 					}
@@ -242,8 +242,8 @@ public class SelectCity extends Activity{
   				String cityString = new String(Base64.decode(encoded,
   						Base64.DEFAULT));
   				try {
-  					JSONObject projson = new JSONObject(cityString);
-  					JSONArray cityArray = projson.optJSONObject("res").optJSONArray("cities");
+  					JSONObject cityObject = new JSONObject(cityString);
+  					JSONArray cityArray = cityObject.optJSONObject("res").optJSONArray("cities");
   					if(cityArray != null){
   						for (int i = 0; i < cityArray.length(); i++) {
   							JSONObject cityListJson = cityArray.optJSONObject(i);

@@ -751,8 +751,8 @@ public class DaolanFragment extends Fragment {
 			File spotAudioFile = new File(baseDir + mSpotFileMap.get(subSpotFileName));
 			Log.i(TAG, "spotAudioFile = " + spotAudioFile);
 
-			FileInputStream fIs = new FileInputStream(spotAudioFile);
-			List<ZndlSubSpot> subSpotList = MztXmlParserUtils.getSubSpotData(fIs, cityCode);
+			FileInputStream spotAudioStream = new FileInputStream(spotAudioFile);
+			List<ZndlSubSpot> subSpotList = MztXmlParserUtils.getSubSpotData(spotAudioStream, cityCode);
 			Log.i(TAG, "subSpotList.size = " + subSpotList.size());
 			showSubSpotsOnMap(subSpotList, parentSpotCode);
 

@@ -46,7 +46,7 @@ public class MztDaolanService extends Service
 
     private static final String TAG = MztDaolanService.class.getSimpleName();
 
-    private static boolean GpsStatus = false;
+    private static boolean gpsOpen = false;
 
     public enum LocScanLevel
     {
@@ -271,7 +271,7 @@ public class MztDaolanService extends Service
         {
             Log.i(TAG, "dev.user debug closing GPS............");
             mLocationClient.stop();
-            GpsStatus = false;
+            gpsOpen = false;
         }
 
         unregisterReceiver(mReceiver);
@@ -293,7 +293,7 @@ public class MztDaolanService extends Service
         mLocationClient.registerLocationListener(myLocLis);
         LocationClientOption option = new LocationClientOption();
 
-        if (!GpsStatus)
+        if (!gpsOpen)
         {
             option.setOpenGps(true);// 打开gps
         }
@@ -363,7 +363,7 @@ public class MztDaolanService extends Service
                 }
 
                 setCurrLocation(location);
-                notifyClients4UpdataLoc();
+                notifyClients4UpdateLoc();
                 Log.i(TAG, "mAutoGuideState = " + mAutoGuideState);
                 if (mAutoGuideState)
                     checkSpots();
@@ -487,10 +487,10 @@ public class MztDaolanService extends Service
 
             File spotAudioFile = new File(baseDir + mSpotFileMap.get(subSpotFileName));
             Log.i(TAG, "spotAudioFile = " + spotAudioFile);
-            FileInputStream fIs = new FileInputStream(spotAudioFile);
+            FileInputStream spotAudioStream = new FileInputStream(spotAudioFile);
             subSpotList = XmlParserUtils
-                    .getSubSpotData(fIs, cityCode);
-            fIs.close();
+                    .getSubSpotData(spotAudioStream, cityCode);
+            spotAudioStream.close();
 
             LogUtil.i(TAG, "---getSubSpots---subSpotList.size = " + subSpotList.size());
             LogUtil.i(TAG, "---getSubSpots---cityCode =" + cityCode + ";parentSpotCode = "
@@ -509,7 +509,7 @@ public class MztDaolanService extends Service
     /*
      * 更新地址
      */
-    private void notifyClients4UpdataLoc()
+    private void notifyClients4UpdateLoc()
     {
         Log.i(TAG, "---notifyClients4UpdataLoc---");
         Intent intent = new Intent();

@@ -366,7 +366,7 @@ public class SmartService extends Service {
 			
 			setCurrLocation(location);
 			
-			notifyClients4UpdataLoc();
+			notifyClients4UpdateLoc();
 
 			if (mAutoGuideState == AutoGuideState.ON)
 				checkSpots();	
@@ -442,7 +442,7 @@ public class SmartService extends Service {
 		
 	}
 	
-	private void notifyClients4UpdataLoc()
+	private void notifyClients4UpdateLoc()
 	{
 		Intent intent = new Intent();
 
